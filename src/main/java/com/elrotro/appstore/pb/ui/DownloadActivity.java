@@ -1,0 +1,35 @@
+package com.elrotro.appstore.pb.ui;
+
+import android.support.v4.view.PagerAdapter;
+
+import com.elrotro.appstore.pb.ui.adapter.MainPagerAdapter;
+
+/**
+ * Forwards HistoryBaseActivity's loading callbacks to the pager adapter. createAdapter must run
+ * before any of these.
+ */
+public class DownloadActivity extends HistoryBaseActivity {
+
+    private MainPagerAdapter adapter;
+
+    @Override
+    public void setLoading(boolean loading) {
+        adapter.setLoading(loading);
+    }
+
+    @Override
+    public void onLoadFinished() {
+        adapter.onLoadFinished();
+    }
+
+    @Override
+    public void onRetry() {
+        adapter.onRetry();
+    }
+
+    @Override
+    public PagerAdapter createAdapter() {
+        adapter = new MainPagerAdapter(getSupportFragmentManager());
+        return adapter;
+    }
+}

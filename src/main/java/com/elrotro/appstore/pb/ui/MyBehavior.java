@@ -1,0 +1,22 @@
+package com.elrotro.appstore.pb.ui;
+
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MyBehavior extends AppBarLayout.ScrollingViewBehavior {
+  public MyBehavior(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+    // forceLayout marks the child for a fresh measure on the next layout pass.
+    super.onDependentViewChanged(parent, child, dependency);
+    child.forceLayout();
+    // Returning false reports that this behavior did not itself move or resize the child.
+    return false;
+  }
+}

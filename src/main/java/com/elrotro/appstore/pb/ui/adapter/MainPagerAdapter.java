@@ -1,0 +1,82 @@
+package com.elrotro.appstore.pb.ui.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.elrotro.appstore.pb.base.BaseFragment;
+import com.elrotro.appstore.pb.base.LoadingListener;
+import com.elrotro.appstore.pb.ui.PlayListFragment2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager with two PlayListFragment2 pages that forwards loading callbacks to them.
+ */
+public class MainPagerAdapter extends FragmentPagerAdapter implements LoadingListener {
+    private List<BaseFragment> fragments = new ArrayList<>();
+
+    public MainPagerAdapter(FragmentManager fm) {
+        super(fm);
+        PlayListFragment2 playListFragment2 = new PlayListFragment2();
+        Bundle bundle = new Bundle();
+        // Type 1 is page 0, titled "悄悄话", and type 2 is page 1, titled "晚安故事". The add order must
+        // match getPageTitle.
+        bundle.putInt("type", 1);
+        playListFragment2.setArguments(bundle);
+        fragments.add(playListFragment2);
+
+        PlayListFragment2 playListFragment3 = new PlayListFragment2();
+        Bundle bundle2 = new Bundle();
+        bundle2.putInt("type", 2);
+        playListFragment3.setArguments(bundle2);
+        fragments.add(playListFragment3);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        // Only fragments implementing LoadingListener receive the call, and the others are skipped
+        // silently.
+        for (BaseFragment fragment : fragments) {
+            if (fragment instanceof LoadingListener) {
+                ((LoadingListener) fragment).setLoading(loading);
+            }
+        }
+    }
+
+    @Override
+    public void onLoadFinished() {
+        for (BaseFragment fragment : fragments) {
+            if (fragment instanceof LoadingListener) {
+                ((LoadingListener) fragment).onLoadFinished();
+            }
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        for (BaseFragment fragment : fragments) {
+            if (fragment instanceof LoadingListener) {
+                ((LoadingListener) fragment).onRetry();
+            }
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Every position other than 0 gets the second title.
+        return position == 0 ? "悄悄话" : "晚安故事";
+    }
+}

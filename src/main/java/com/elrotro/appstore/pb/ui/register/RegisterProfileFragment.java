@@ -1,0 +1,157 @@
+package com.elrotro.appstore.pb.ui.register;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.do_.if_.void_;
+import com.elrotro.appstore.pb.R;
+import com.elrotro.appstore.pb.api.ApiClient;
+import com.elrotro.appstore.pb.api.ApiSubscriber;
+import com.elrotro.appstore.pb.base.BaseActivity;
+import com.elrotro.appstore.pb.base.BaseFragment;
+import com.elrotro.appstore.pb.model.BaseResponse;
+import com.elrotro.appstore.pb.util.ToastUtils;
+import com.elrotro.appstore.pb.view.NicknameAppCompatEditText;
+
+/**
+ * Registration step for nickname and gender. The chosen gender is stored only as view scale: the
+ * selected view is drawn at 1.1 and the other at 0.9.
+ */
+public class RegisterProfileFragment extends BaseFragment implements View.OnClickListener {
+
+    View sexGirlView;
+    View sexBoyView;
+    NicknameAppCompatEditText nicknameEditText;
+    private View rootView;
+
+    public RegisterProfileFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The inflated view is cached, so the typed nickname and the chosen gender are kept when
+        // the view is created again. Listeners are attached only once.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_register4, container, false);
+            sexGirlView = rootView.findViewById(R.id.sexGirl);
+            sexBoyView = rootView.findViewById(R.id.sexBoy);
+            sexGirlView.setOnClickListener(this);
+            sexBoyView.setOnClickListener(this);
+            // Boy is the default choice. This must run after both views are found, because the
+            // click handler changes both of them.
+            onClick(sexBoyView);
+            nicknameEditText = rootView.findViewById(R.id.nikenameEditText);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This runs on every view creation. Setting the same listener again only replaces it.
+        view.findViewById(R.id.nextButton).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.sexGirl: {
+                // Fresh params are built on each click instead of editing the current ones, so
+                // values from the previous choice do not stay behind.
+                ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                sexGirlParams.goto__3 = 0;
+                sexGirlParams.case__3 = 0;
+                sexGirlParams.byte__3 = 0;
+                sexGirlParams.int__4 = 0;
+                sexGirlView.setLayoutParams(sexGirlParams);
+                // The next button reads sexBoyView's scale and compares it with 1. A selected view
+                // must stay above 1 and an unselected one at or below 1.
+                sexGirlView.setScaleY(1.1f);
+                sexGirlView.setScaleX(1.1f);
+
+                ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                sexBoyParams.goto__3 = 0;
+                sexBoyParams.case__3 = 0;
+                // The unselected view is placed next to the selected one by its id, with a 20 px
+                // margin.
+                sexBoyParams.new__4 = sexGirlView.getId();
+                sexBoyParams.leftMargin = 20;
+                sexBoyView.setLayoutParams(sexBoyParams);
+                sexBoyView.setScaleY(0.9f);
+                sexBoyView.setScaleX(0.9f);
+            }
+            break;
+            case R.id.sexBoy: {
+                ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                sexBoyParams.goto__3 = 0;
+                sexBoyParams.case__3 = 0;
+                sexBoyParams.byte__3 = 0;
+                sexBoyParams.int__4 = 0;
+                sexBoyView.setLayoutParams(sexBoyParams);
+                sexBoyView.setScaleY(1.1f);
+                sexBoyView.setScaleX(1.1f);
+
+                ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                sexGirlParams.goto__3 = 0;
+                sexGirlParams.case__3 = 0;
+                sexGirlParams.try__3 = sexBoyView.getId();
+                sexGirlParams.rightMargin = 20;
+                sexGirlView.setLayoutParams(sexGirlParams);
+                sexGirlView.setScaleY(0.9f);
+                sexGirlView.setScaleX(0.9f);
+            }
+            break;
+            case R.id.nextButton:
+                if (getActivity() != null && getActivity() instanceof RegisterActivity) {
+                    // A nickname of only spaces counts as empty and stops the request.
+                    if (TextUtils.isEmpty(nicknameEditText.getText().toString().trim())) {
+                        ToastUtils.show("输入昵称");
+                        ((RegisterActivity) getActivity()).code = nicknameEditText.getText().toString().trim();
+                        return;
+                    }
+                    // 被放大的一方即为选中的性别
+                    ((RegisterActivity) getActivity()).stepIndex = sexBoyView.getScaleX() > 1 ? 1 : 0;
+                    showLoading("保存用户信息...");
+                    // Gender is sent as "1" when the boy view is enlarged and "0" otherwise. The
+                    // nickname is sent trimmed.
+                    ApiClient.service.saveUserInfo(void_.do__5("petName",
+                            nicknameEditText.getText().toString().trim(), "gender", sexBoyView.getScaleX() > 1 ? "1" : "0")).if__7(new_.byte_.do__2.if__4()).do__13(new_.do_.if_.do__2.do__5()).if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                        @Override
+                        public void onSuccess(BaseResponse result) {
+                            hideLoading();
+                            // Only result 1 moves on. Any other result keeps the user on this
+                            // step.
+                            if (1 == result.getResult()) {
+                                ((RegisterActivity) getActivity()).showNextStep();
+                            }
+                        }
+                    });
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The action button moves to the next step without saving the nickname or gender.
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setTitle("完善信息");
+            ((BaseActivity) getActivity()).setActionListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (getActivity() != null && getActivity() instanceof RegisterActivity) {
+                        ((RegisterActivity) getActivity()).showNextStep();
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.elrotro.appstore.pb.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.elrotro.appstore.pb.api.ApiClient;
+import com.elrotro.appstore.pb.api.ApiSubscriber;
+import com.elrotro.appstore.pb.model.PopupAd;
+import com.elrotro.appstore.pb.model.PopupAdWrapper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Caches splash ads in memory and in the "splash" preferences file, keyed by the ad id written as
+ * a decimal string.
+ */
+public class SplashCache {
+
+    private static SplashCache instance;
+
+    private final Map<String, PopupAd> cachedSplashes = Collections.synchronizedMap(new HashMap<String, PopupAd>());
+    private SharedPreferences prefs;
+
+    private SplashCache(Context context) {
+        this.prefs = context.getSharedPreferences("splash", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Reloads every String entry from preferences into the map on each call. Entries that fail to
+     * parse are skipped, and map entries are never removed.
+     */
+    public PopupAd loadActiveSplash() {
+        Map<String, ?> all = prefs.getAll();
+        for (String key : all.keySet()) {
+            if (all.get(key) instanceof String) {
+                try {
+                    PopupAd splash = com.alibaba.do_.new__2.do__12((String) all.get(key), PopupAd.class);
+                    cachedSplashes.put(key, splash);
+                } catch (Exception e) {
+                    //ignore
+                }
+            }
+        }
+        // An ad is active when its status is 1 and start <= now <= end in epoch milliseconds, both
+        // ends inclusive. With several active ads, HashMap order decides which one is returned.
+        for (PopupAd splash : cachedSplashes.values()) {
+            if (1 == splash.getStatus()
+                    && splash.getStartTime() <= System.currentTimeMillis()
+                    && splash.getEndTime() >= System.currentTimeMillis()) {
+                return splash;
+            }
+        }
+        // Null means no stored ad is active right now.
+        return null;
+    }
+
+    public void fetchSplash() {
+        ApiClient.service.findCoverByPop("android").if__7(new_.byte_.do__2.if__4()).do__13(new_.byte_.do__2.if__4())
+                .if__6(new ApiSubscriber<PopupAdWrapper>(PopupAdWrapper.class) {
+                    @Override
+                    public void onSuccess(PopupAdWrapper wrapper) {
+                        if (1 == wrapper.getResult()) {
+                            // The ad is cached and persisted whatever its time window, so one that
+                            // becomes active later is still found by loadActiveSplash.
+                            cachedSplashes.put(wrapper.getInfo().getId() + "", wrapper.getInfo());
+                            prefs.edit().putString(wrapper.getInfo().getId() + "", com.alibaba.do_.new__2.do__13(wrapper.getInfo())).commit();
+                            // The image is requested only for an ad that is active at this moment.
+                            // Both callbacks are empty, and any exception is swallowed.
+                            if (1 == wrapper.getInfo().getStatus()
+                                    && wrapper.getInfo().getStartTime() <= System.currentTimeMillis()
+                                    && wrapper.getInfo().getEndTime() >= System.currentTimeMillis()) {
+                                try {
+                                    com.facebook.imagepipeline.new_.else_
+                                            .do__5()
+                                            .case__3()
+                                            .do__5(
+                                                    com.facebook.imagepipeline.void_.for__2
+                                                            .do__5(Uri.parse(wrapper.getInfo().getImgUrl()))
+                                                            .break__2(),
+                                                    null)
+                                            .do__5(new com.facebook.imagepipeline.try_.if__2() {
+                                                @Override
+                                                protected void do__6(Bitmap bitmap) {
+                                                }
+
+                                                @Override
+                                                protected void try__3(com.facebook.for_.for__2<com.facebook.common.case_.do__2<com.facebook.imagepipeline.char_.for__2>> dataSource) {
+                                                }
+                                            }, com.facebook.common.if_.char_.if__6());
+                                } catch (Exception e) {
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Keeps the application context, so the stored preferences outlive any single activity.
+     */
+    public static SplashCache getInstance(Context context) {
+        synchronized (SplashCache.class) {
+            if (instance == null) {
+                instance = new SplashCache(context.getApplicationContext());
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,54 @@
+package com.elrotro.media.player;
+
+import com.elrotro.media.Lesson;
+
+/**
+ * Single-item player contract; LocalAudioPlayer reports PlaybackStateCompat STATE_ values through
+ * onStateChanged.
+ */
+public interface Playback {
+
+    void play(Lesson item);
+
+    void pause();
+
+    /**
+     * With notifyListeners false, LocalAudioPlayer stops without an onStateChanged call.
+     */
+    void stop(boolean notifyListeners);
+
+    void seekTo(int position);
+
+    void setCallback(Callback callback);
+
+    int getCurrentPosition();
+
+    int getState();
+
+    boolean isPlaying();
+
+    int getDuration();
+
+    interface Callback {
+        /**
+         * On current media changed
+         */
+        void setCurrentMediaId(String mediaId);
+
+        /**
+         * On playback progress changed
+         */
+        void onProgress(int duration, int position);
+
+        void onStateChanged(String mediaId, int state);
+
+        void onBufferingUpdate(int percent);
+
+        /**
+         * On playback error
+         */
+        void onError2(String error);
+
+        void onCompletion();
+    }
+}
