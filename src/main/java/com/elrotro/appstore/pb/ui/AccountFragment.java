@@ -64,7 +64,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new SVGAParser(MBKApplication.instance).do__8(
+                    new SVGAParser(MBKApplication.instance).parse(
                             "bg_login_animation.svga", new SVGAParser.ParseCompletion() {
                                 @Override
                                 public void onComplete(final SVGAVideoEntity videoItem) {
@@ -73,7 +73,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                         public void run() {
                                             backgroundView.setImageDrawable(
                                                     new SVGADrawable(videoItem));
-                                            backgroundView.do__7();
+                                            backgroundView.startAnimation();
                                         }
                                     });
                                 }
@@ -89,7 +89,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new SVGAParser(MBKApplication.instance).do__8(
+                    new SVGAParser(MBKApplication.instance).parse(
                             "login_txt.svga", new SVGAParser.ParseCompletion() {
                                 @Override
                                 public void onComplete(final SVGAVideoEntity videoItem) {
@@ -98,15 +98,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                         public void run() {
                                             backgroundTextView.setImageDrawable(
                                                     new SVGADrawable(videoItem));
-                                            backgroundTextView.do__7();
+                                            backgroundTextView.startAnimation();
                                             backgroundTextView.setCallback(new SVGACallback() {
                                                 @Override
-                                                public void for__4() {
-                                                    backgroundTextView.if__4();
+                                                public void onRepeat() {
+                                                    backgroundTextView.pauseAnimation();
                                                 }
 
                                                 @Override
-                                                public void do__6() {
+                                                public void onPause() {
 
                                                 }
 
@@ -116,7 +116,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                                 }
 
                                                 @Override
-                                                public void if__4() {
+                                                public void onFinished() {
 
                                                 }
                                             });
@@ -204,9 +204,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // "3" is passed on to phone binding. The result is delivered on the main thread.
         ApiClient.apiService.thirdPathLogin(account.getOpenId(),"3",
                 account.getPhotoUrl())
-                .if__7(Schedulers.if__4())
-                .do__13(AndroidSchedulers.mainThread())
-                .if__6(new ApiSubscriber<DetailResponse>(DetailResponse.class) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<DetailResponse>(DetailResponse.class) {
                     @Override
                     public void onSuccess(DetailResponse detailResponse) {
                         hideLoading();
@@ -228,7 +228,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                 MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_TOKEN", detailResponse.getInfo().getToken());
                                 MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_PHONE", detailResponse.getInfo().getPhone());
                                 Intent intent = new Intent(getActivity(), MainActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 getActivity().overridePendingTransition(0, 0);
                             }

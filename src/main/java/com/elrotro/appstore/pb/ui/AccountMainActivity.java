@@ -36,8 +36,8 @@ public class AccountMainActivity extends BaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .if__4(android.R.id.content, fragment = new AccountFragment(), AccountFragment.class.getName())
-                .for__4();
+                .replace(android.R.id.content, fragment = new AccountFragment(), AccountFragment.class.getName())
+                .commit();
     }
 
     @Override

@@ -52,9 +52,9 @@ public class AppVersionActivity extends BaseActivity implements View.OnClickList
 
         ApiClient.appService
                 .checkAppUpdate(1)
-                .if__7(new_.byte_.do__2.if__4())
-                .do__13(new_.do_.if_.do__2.do__5())
-                .if__6(new ApiSubscriber<AccountResponse>(AccountResponse.class) {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<AccountResponse>(AccountResponse.class) {
                     @Override
                     public void onSuccess(AccountResponse response) {
                         hideLoadingDialog();

@@ -134,7 +134,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         detailAdapter = new AudioListAdapter(this);
         delegateAdapter.addAdapter(detailAdapter);
 
-        recyclerView.do__12(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -283,7 +283,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
 
         rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#"
                 + pictureBook.getSortNo())
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<String, PurchaseResponse>() {
                     @Override
                     public PurchaseResponse call(String s) {
@@ -336,7 +336,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                         // always replaced by fresh data.
                         ApiClient.apiService.findCategoryDetail(pictureBook.getSortNo())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.if__4())
+                                .subscribeOn(Schedulers.io())
                                 .map(new Func1<PurchaseResponse, PurchaseResponse>() {
                                     @Override
                                     public PurchaseResponse call(PurchaseResponse purchaseResponse) {

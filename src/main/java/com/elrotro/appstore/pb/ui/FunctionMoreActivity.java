@@ -75,7 +75,7 @@ public class FunctionMoreActivity extends BaseActivity implements RecyclerRefres
         // Each refresh sends the same fixed arguments and replaces the adapter's list. There is no
         // paging past this one call.
         ApiClient.apiService.findAllBanner(1, 20)
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<ListResponse>(ListResponse.class) {
                     @Override

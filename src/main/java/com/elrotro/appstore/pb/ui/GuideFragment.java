@@ -57,7 +57,7 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
         viewPager = (ViewPager) view.findViewById( R.id.guideViewPager );
         indicatorLayout = (ViewGroup) view.findViewById( R.id.indicatorLayout );
 
-        viewPager.do__11( this );
+        viewPager.addOnPageChangeListener( this );
 
         gotoButton = view.findViewById( R.id.gotoButton );
 
@@ -84,7 +84,7 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
                             .inflate( R.layout.layout_guide_item, container, false );
                     guideImages.add( image );
                     GenericDraweeHierarchy hierarchy = image.getHierarchy();
-                    hierarchy.setActualImageScaleType( ScalingUtils.ScaleType.byte__3 );
+                    hierarchy.setActualImageScaleType( ScalingUtils.ScaleType.CENTER_CROP );
                 }
 
                 // The asset name comes from the position: 0 gives boot_page01.jpg and 2 gives
@@ -114,12 +114,12 @@ public class GuideFragment extends BaseFragment implements ViewPager.OnPageChang
                         "SP_KEY_IS_SHOW_USER_GUIDE", true );
                 if ( isUserLogin() ) {
                     Intent intent = new Intent( getActivity(), MainActivity.class );
-                    intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                    intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                     getActivity().startActivity( intent );
                     getActivity().overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out );
                 } else {
                     Intent intent = new Intent( getActivity(), AccountMainActivity.class );
-                    intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                    intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                     getActivity().startActivity( intent );
                     getActivity().overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out );
                 }

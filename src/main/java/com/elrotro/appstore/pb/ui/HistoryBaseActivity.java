@@ -78,7 +78,7 @@ public abstract class HistoryBaseActivity extends BaseActivity implements Toolba
 
     // The tag holds the selected page index as an Integer, starting at 0.
     viewPager.setTag( 0 );
-    viewPager.do__11( new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrollStateChanged( int state ) {
 
       }

@@ -145,11 +145,11 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 			firstLoad = true;
 			// The cache key is the stored user id plus "@homePage", so each account has its own
 			// cached page. fetchHomeData writes to the same key.
-			new_.int__2.do__9(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage")
-					.do__13(new_.byte_.do__2.if__4())
-					.do__12(new new_.for_.int__2<String, HomeResponse>() {
+			rx.Observable.just(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage")
+					.observeOn(rx.schedulers.Schedulers.io())
+					.map(new rx.functions.Func1<String, HomeResponse>() {
 						@Override
-						public HomeResponse do__5(String value) {
+						public HomeResponse call(String value) {
 							try {
 								return CacheUtils.readCache(value, HomeResponse.class);
 							} catch (Exception e) {
@@ -157,8 +157,8 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 							}
 						}
 					})
-					.do__13(new_.do_.if_.do__2.do__5())
-					.if__6(new ApiSubscriber<HomeResponse>(HomeResponse.class) {
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new ApiSubscriber<HomeResponse>(HomeResponse.class) {
 						@Override
 						public void onSuccess(HomeResponse data) {
 							bindHomeData(data);
@@ -173,19 +173,19 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 
 	void fetchHomeData() {
 		ApiClient.newApiService.homePage(1, 18, 1)
-				.do__13(new_.byte_.do__2.if__4())
-				.if__7(new_.byte_.do__2.if__4())
-				.do__12(new new_.for_.int__2<HomeResponse, HomeResponse>() {
+				.observeOn(rx.schedulers.Schedulers.io())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.map(new rx.functions.Func1<HomeResponse, HomeResponse>() {
 					@Override
-					public HomeResponse do__5(HomeResponse homeResponse) {
+					public HomeResponse call(HomeResponse homeResponse) {
 						// Every server response is cached before it is bound, whatever its result,
 						// so the next first load shows it.
 						CacheUtils.saveCache(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage", homeResponse);
 						return homeResponse;
 					}
 				})
-				.do__13(new_.do_.if_.do__2.do__5())
-				.if__6(new ApiSubscriber<HomeResponse>(
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new ApiSubscriber<HomeResponse>(
 						HomeResponse.class) {
 					@Override
 					public void onSuccess(HomeResponse data) {

@@ -44,7 +44,7 @@ public class LauncherActivity extends BaseActivity {
                 // 判断是否显示闪屏
                 if (SplashCache.getInstance(MBKApplication.instance).loadActiveSplash() != null) {
                     getSupportFragmentManager().beginTransaction()
-                            .if__4(android.R.id.content, new SplashFragment(), SplashFragment.class.getName()).for__4();
+                            .replace(android.R.id.content, new SplashFragment(), SplashFragment.class.getName()).commit();
                 } else {
                     goNext();
                 }
@@ -92,7 +92,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void showSplashFragment() {
         getSupportFragmentManager().beginTransaction()
-                .if__4(android.R.id.content, new GuideFragment(), GuideFragment.class.getName()).for__4();
+                .replace(android.R.id.content, new GuideFragment(), GuideFragment.class.getName()).commit();
     }
 
     @Override

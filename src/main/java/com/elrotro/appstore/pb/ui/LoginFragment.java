@@ -111,9 +111,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				if (validateInput()) {
 					showLoading("登录中...");
 					ApiClient.newApiService.login(userNameInput.getEditText().getText().toString(), passwordInput.getEditText().getText().toString())
-							.if__7(new_.byte_.do__2.if__4())
-							.do__13(new_.do_.if_.do__2.do__5())
-							.if__6(new ApiSubscriber<LoginResponse>(LoginResponse.class) {
+							.subscribeOn(rx.schedulers.Schedulers.io())
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.subscribe(new ApiSubscriber<LoginResponse>(LoginResponse.class) {
 								@Override
 								public void onSuccess(LoginResponse data) {
 									// Loading is hidden whatever the result. A result other than 1

@@ -212,9 +212,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
     public void onRefresh() {
         //刷新用户信息
         ApiClient.apiService.findUserByUserId(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID"), MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_TOKEN"))
-                .do__13(new_.do_.if_.do__2.do__5())
-                .if__7(new_.byte_.do__2.if__4())
-                .if__6(new ApiSubscriber<UpdateResponse>(UpdateResponse.class) {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new ApiSubscriber<UpdateResponse>(UpdateResponse.class) {
 
                     @Override
                     public void onSuccess(UpdateResponse updateResponse) {

@@ -125,7 +125,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
         if (topicType == HomeSection.THIS_WEEK_THE_PROJECTS) {
             // A refresh always asks for page 1 with 20 items, resets the tag and replaces the
             // list. A result other than 1 stops the spinner but leaves the list and tag unchanged.
-            ApiClient.apiService.findTopicListByPop(1, 20).do__13(new_.do_.if_.do__2.do__5()).if__7(new_.byte_.do__2.if__4()).if__6(new ApiSubscriber<PageWrapper>(PageWrapper.class) {
+            ApiClient.apiService.findTopicListByPop(1, 20).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<PageWrapper>(PageWrapper.class) {
                 @Override
                 public void onSuccess(PageWrapper rst) {
                     swipeLayout.setRefreshing(false);
@@ -148,7 +148,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
         if (topicType == HomeSection.THIS_WEEK_THE_PROJECTS) {
             // The tag advances only after a result of 1, so an unsuccessful response leaves the
             // same page to be requested next time.
-            ApiClient.apiService.findTopicListByPop(((Integer) recyclerView.getTag()) + 1, 20).do__13(new_.do_.if_.do__2.do__5()).if__7(new_.byte_.do__2.if__4()).if__6(new ApiSubscriber<PageWrapper>(PageWrapper.class) {
+            ApiClient.apiService.findTopicListByPop(((Integer) recyclerView.getTag()) + 1, 20).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new ApiSubscriber<PageWrapper>(PageWrapper.class) {
                 @Override
                 public void onSuccess(PageWrapper rst) {
                     swipeLayout.setLoadingMore(false);

@@ -103,12 +103,12 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         recyclerView.setLayoutManager(layoutManager);
         delegateAdapter = new DelegateAdapter(layoutManager, false);
 
-        delegateAdapter.do__18(titleDelegate = new PictureBookTopAdapter());
-        delegateAdapter.do__18(buyDelegate = new SpecialDescribeAdapter(this));
-        delegateAdapter.do__18(pageDelegate = new BookListAdapter(this));
+        delegateAdapter.addAdapter(titleDelegate = new PictureBookTopAdapter());
+        delegateAdapter.addAdapter(buyDelegate = new SpecialDescribeAdapter(this));
+        delegateAdapter.addAdapter(pageDelegate = new BookListAdapter(this));
 
         // Fade the toolbar in while the header item scrolls out of view.
-        recyclerView.do__12(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 if (layoutManager.findFirstVisibleItemPosition() == 0) {
@@ -239,12 +239,12 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         if (recyclerView.getAdapter() == null)
             showLoadingDialog("内容加载...");
         // Show the cached details first (only on the first load), then fetch fresh ones.
-        new_.int__2.do__9(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#" + bookBean.getSortNo())
+        rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#" + bookBean.getSortNo())
 
-                .if__7(new_.byte_.do__2.if__4())
-                .do__12(new new_.for_.int__2<String, PurchaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<String, PurchaseResponse>() {
                     @Override
-                    public PurchaseResponse do__5(String __) {
+                    public PurchaseResponse call(String __) {
                         if (firstLoad) {
                             firstLoad = false;
                             try {
@@ -259,8 +259,8 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                     }
                 })
 
-                .do__13(new_.do_.if_.do__2.do__5())
-                .if__6(new ApiSubscriber<PurchaseResponse>(PurchaseResponse.class) {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<PurchaseResponse>(PurchaseResponse.class) {
                     @Override
                     public void onSuccess(PurchaseResponse data) {
                         // The cached response is drawn only when its result is 1. The network
@@ -279,12 +279,12 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                         // content appears first and is then replaced.
                         ApiClient.apiService
                                 .findCategoryDetail(bookBean.getSortNo())
-                                .do__13(new_.do_.if_.do__2.do__5())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 
-                                .if__7(new_.byte_.do__2.if__4())
-                                .do__12(new new_.for_.int__2<PurchaseResponse, PurchaseResponse>() {
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .map(new rx.functions.Func1<PurchaseResponse, PurchaseResponse>() {
                                     @Override
-                                    public final PurchaseResponse do__5(PurchaseResponse data) {
+                                    public final PurchaseResponse call(PurchaseResponse data) {
                                         // The cache is written before the response is drawn. The
                                         // key must match the one read in onRefresh: user "42" and
                                         // sortNo 7 give "42#details#7".
@@ -294,7 +294,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                                     }
                                 })
 
-                                .if__6(new ApiSubscriber<PurchaseResponse>(PurchaseResponse.class) {
+                                .subscribe(new ApiSubscriber<PurchaseResponse>(PurchaseResponse.class) {
                                     @Override
                                     public final void onSuccess(final PurchaseResponse data) {
                                         // The dialog and spinner stop whatever the result, so a

@@ -86,11 +86,11 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
 
             swipeToLoadLayout.setTag(1);
             // show the cached history first, then load the first page and cache it
-            new_.int__2.do__9(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1")
-                    .do__13(new_.byte_.do__2.if__4())
-                    .do__12(new new_.for_.int__2<String, ProfileResponse>() {
+            rx.Observable.just(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1")
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .map(new rx.functions.Func1<String, ProfileResponse>() {
                         @Override
-                        public ProfileResponse do__5(String key) {
+                        public ProfileResponse call(String key) {
                             try {
                                 return CacheUtils.readCache(key, ProfileResponse.class);
                             } catch (Exception e) {
@@ -98,8 +98,8 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
                             }
                         }
                     })
-                    .do__13(new_.do_.if_.do__2.do__5())
-                    .if__6(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
 
                         @Override
                         public void onSuccess(ProfileResponse profileResponse) {
@@ -110,16 +110,16 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
                             }
 
                             ApiClient.apiService.findCateGoryDetailLog(1, 20, (int) swipeToLoadLayout.getTag())
-                                    .if__7(new_.byte_.do__2.if__4())
-                                    .do__12(new new_.for_.int__2<ProfileResponse, ProfileResponse>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .map(new rx.functions.Func1<ProfileResponse, ProfileResponse>() {
                                         @Override
-                                        public ProfileResponse do__5(ProfileResponse profileResponse) {
+                                        public ProfileResponse call(ProfileResponse profileResponse) {
                                             CacheUtils.writeCache(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1", profileResponse);
                                             return profileResponse;
                                         }
                                     })
-                                    .do__13(new_.do_.if_.do__2.do__5())
-                                    .if__6(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
 
                                         @Override
                                         public void onSuccess(ProfileResponse profileResponse) {
@@ -155,9 +155,9 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
 
 
             ApiClient.apiService.findCateGoryDetailLog(1, 20, (int) swipeToLoadLayout.getTag()+1)
-                    .if__7(new_.byte_.do__2.if__4())
-                    .do__13(new_.do_.if_.do__2.do__5())
-                    .if__6(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<ProfileResponse>(ProfileResponse.class) {
 
                         @Override
                         public void onSuccess(ProfileResponse profileResponse) {
@@ -196,9 +196,9 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
             result = result.substring(0, result.length() - 1);
 
             ApiClient.apiService.deleteReadHistory(result)
-                    .if__7(new_.byte_.do__2.if__4())
-                    .do__13(new_.do_.if_.do__2.do__5())
-                    .if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 
                         @Override
                         public void onSuccess(BaseResponse profileResponse) {

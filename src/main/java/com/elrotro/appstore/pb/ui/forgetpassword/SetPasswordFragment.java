@@ -96,9 +96,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
 					// Casts the host to ForgetPasswordActivity, so this fragment works only inside
 					// that flow.
 					ApiClient.apiService.forgetUserPassword(((ForgetPasswordActivity)getActivity()).phoneNumber,password,((ForgetPasswordActivity) getActivity()).verifyCode)
-					                    .if__7(new_.byte_.do__2.if__4())
-					                    .do__13(new_.do_.if_.do__2.do__5())
-					                    .if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+					                    .subscribeOn(rx.schedulers.Schedulers.io())
+					                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					                    .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 						                    @Override
 						                    public void onSuccess(BaseResponse baseResponse) {
 							                    hideLoading();

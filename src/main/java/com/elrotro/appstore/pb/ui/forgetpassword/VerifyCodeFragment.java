@@ -102,9 +102,9 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 			codeButton.startCountdown();
 			showLoading("发送验证码...");
 			ApiClient.apiService.getVerificationCode(((ForgetPasswordActivity)getActivity()).phoneNumber)
-			                    .if__7(new_.byte_.do__2.if__4())
-			                    .do__13(new_.do_.if_.do__2.do__5())
-			                    .if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+			                    .subscribeOn(rx.schedulers.Schedulers.io())
+			                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			                    .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 				                    @Override
 				                    public void onSuccess(BaseResponse o) {
 					                    hideLoading();

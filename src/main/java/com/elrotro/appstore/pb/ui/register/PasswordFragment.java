@@ -89,9 +89,9 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
                 ApiClient.apiService.updateUserPasswrod(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID"),
                         passwordInput.getEditText().getText().toString(),
                         MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_TOKEN"))
-                        .if__7(new_.byte_.do__2.if__4())
-                        .do__13(new_.do_.if_.do__2.do__5())
-                        .if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                             @Override
                             public void onSuccess(BaseResponse response) {
                                 hideLoading();

@@ -53,7 +53,7 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
                 // level1 to level4 map to "1" to "4". Any other id, including -1 when nothing is
                 // checked, sends "5".
                 ApiClient.service.saveUserInfo(void_.if__4("age",
-                        R.id.level1 == levelRadioGroup.getCheckedRadioButtonId() ? "1" : R.id.level2 == levelRadioGroup.getCheckedRadioButtonId() ? "2" : R.id.level3 == levelRadioGroup.getCheckedRadioButtonId() ? "3" : R.id.level4 == levelRadioGroup.getCheckedRadioButtonId() ? "4" : "5")).if__7(new_.byte_.do__2.if__4()).do__13(new_.do_.if_.do__2.do__5()).if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                        R.id.level1 == levelRadioGroup.getCheckedRadioButtonId() ? "1" : R.id.level2 == levelRadioGroup.getCheckedRadioButtonId() ? "2" : R.id.level3 == levelRadioGroup.getCheckedRadioButtonId() ? "3" : R.id.level4 == levelRadioGroup.getCheckedRadioButtonId() ? "4" : "5")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         hideLoading();

@@ -120,7 +120,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     // Gender is sent as "1" when the boy view is enlarged and "0" otherwise. The
                     // nickname is sent trimmed.
                     ApiClient.service.saveUserInfo(void_.do__5("petName",
-                            nicknameEditText.getText().toString().trim(), "gender", sexBoyView.getScaleX() > 1 ? "1" : "0")).if__7(new_.byte_.do__2.if__4()).do__13(new_.do_.if_.do__2.do__5()).if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                            nicknameEditText.getText().toString().trim(), "gender", sexBoyView.getScaleX() > 1 ? "1" : "0")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                         @Override
                         public void onSuccess(BaseResponse result) {
                             hideLoading();

@@ -103,9 +103,9 @@ public class VerificationCodeFragment extends BaseFragment implements com.jkb.vc
             codeButton.startCountdown();
             showLoading("发送验证码...");
             ApiClient.apiService.getVerificationCode(phoneNumberText.getText().toString())
-                    .if__7(new_.byte_.do__2.if__4())
-                    .do__13(new_.do_.if_.do__2.do__5())
-                    .if__6(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                         @Override
                         public void onSuccess(BaseResponse response) {
                             hideLoading();
@@ -135,9 +135,9 @@ public class VerificationCodeFragment extends BaseFragment implements com.jkb.vc
                 if (getActivity() != null && getActivity() instanceof RegisterActivity) {
                     showLoading("注册...");
                     ApiClient.apiService.regisetr(phoneNumberText.getText().toString(), code)
-                            .if__7(new_.byte_.do__2.if__4())
-                            .do__13(new_.do_.if_.do__2.do__5())
-                            .if__6(new ApiSubscriber<LoginResponse>(LoginResponse.class) {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<LoginResponse>(LoginResponse.class) {
                                 @Override
                                 public void onSuccess(LoginResponse loginResponse) {
                                     hideLoading();
