@@ -3,7 +3,7 @@ package com.elrotro.media.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.final_;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elrotro.media.ui.StoryListFragment2;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * Always 36 seasons of 30 episodes each.
  */
-public class EpisodePagerAdapter extends final_ {
+public class EpisodePagerAdapter extends FragmentStatePagerAdapter {
     HashMap<Integer, StoryListFragment2> fragments = new HashMap<Integer, StoryListFragment2>();
 
     public EpisodePagerAdapter(FragmentManager fm) {

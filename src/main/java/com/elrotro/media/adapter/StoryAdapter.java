@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elrotro.media.Lesson;
-import com.elrotro.media.R2;
+import com.elrotro.media.R;
 import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.download.CourseDownloadTask;
 import com.elrotro.media.player.Playback;
@@ -76,7 +76,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
     public StoryViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
         View onCreateView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R2.layout.story_item, viewGroup, false);
+                .inflate(R.layout.story_item, viewGroup, false);
         return new StoryViewHolder(onCreateView);
     }
 
@@ -87,7 +87,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         final Lesson item = tracks.get(i);
 
         viewHolder.dividerHorizontal.setVisibility(View.VISIBLE);
-        viewHolder.controlIcon.setImageResource(R2.drawable.ic_list_play);
+        viewHolder.controlIcon.setImageResource(R.drawable.ic_list_play);
         viewHolder.titleView.setTextColor(titleColor);
         viewHolder.titleView.setText(item.getName());
         viewHolder.descView.setText(item.getDescription());
@@ -205,7 +205,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 viewHolder.titleView.setTextColor(playingColor);
                 viewHolder.descView.setTextColor(playingColor);
                 viewHolder.dividerVertical.setBackgroundColor(playingColor);
-                viewHolder.controlIcon.setImageResource(R2.drawable.ic_list_pause);
+                viewHolder.controlIcon.setImageResource(R.drawable.ic_list_pause);
             }
         }
     }
@@ -299,14 +299,14 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
          */
         public StoryViewHolder(View view) {
             super(view);
-            coverImage = (SimpleDraweeView) view.findViewById(R2.id.storyIcon);
-            titleView = (TextView) view.findViewById(R2.id.title);
-            descView = (TextView) view.findViewById(R2.id.name);
-            controlIcon = (ImageView) view.findViewById(R2.id.controlButton);
-            dividerHorizontal = view.findViewById(R2.id.splitLineH);
-            dividerVertical = view.findViewById(R2.id.splitLineV);
-            buttonLayout = view.findViewById(R2.id.buttonLayout);
-            downloadedBadge = view.findViewById(R2.id.alreadyDownload);
+            coverImage = (SimpleDraweeView) view.findViewById(R.id.storyIcon);
+            titleView = (TextView) view.findViewById(R.id.title);
+            descView = (TextView) view.findViewById(R.id.name);
+            controlIcon = (ImageView) view.findViewById(R.id.controlButton);
+            dividerHorizontal = view.findViewById(R.id.splitLineH);
+            dividerVertical = view.findViewById(R.id.splitLineV);
+            buttonLayout = view.findViewById(R.id.buttonLayout);
+            downloadedBadge = view.findViewById(R.id.alreadyDownload);
         }
     }
 

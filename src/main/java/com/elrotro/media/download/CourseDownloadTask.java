@@ -85,9 +85,9 @@ public class CourseDownloadTask implements DownloadTask {
 					// RecyclerView.
 					if (parent != null && parent instanceof RecyclerView) {
 						RecyclerView recyclerView = (RecyclerView) parent;
-						int pos = recyclerView.try__5(holder.itemView);
+						int pos = recyclerView.getChildAdapterPosition(holder.itemView);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
-						adapter.for__5(pos);
+						adapter.notifyItemChanged(pos);
 					}
 				}
 			} else {
@@ -179,18 +179,18 @@ public class CourseDownloadTask implements DownloadTask {
 				values.put("user_id", course.getUserId());
 				values.put("voted", course.isVoted() ? 1 : 0);
 				if (c != null && c.moveToNext()) {
-					String path = c.getColumnName(c.getColumnIndex("save_path"));
+					String path = c.getString(c.getColumnIndex("save_path"));
 					int ret = resolver.update(trackUri, values, "class_id=?", new String[] {
 						course.getId()
 					});
 					// On a successful update the course points at the local file and the
-					// previously saved file is deleted; a failed delete is only logged.
+					// previously saved file, unless it is this one, is deleted; a failed delete is only logged.
 					if (ret > 0) {
 						course.setUrl(Uri.fromFile(file).toString());
 						course.setIsDownload(1);
 						try {
 							File oldFile = new File(path);
-							if (oldFile.exists() && oldFile.isFile()) {
+							if (oldFile.exists() && oldFile.isFile() && !oldFile.equals(file)) {
 								// noinspection ResultOfMethodCallIgnored
 								oldFile.delete();
 							}

@@ -90,15 +90,15 @@ public class DownloadManager2 implements TaskCanceller {
                     String file = downloadDir + Md5Util.md5(task.getUrl());
                     FileDownloadCallback callback = new FileDownloadCallback(file, task);
                     callback.setCanceller(this);
-                    Request ir = new Request.Builder().tag(task.getTag()).do__9().do__6(task.getUrl()).build();
+                    Request ir = new Request.Builder().tag(task.getTag()).get().url(task.getUrl()).build();
                     Call call = client.newCall(ir);
                     callback.postStatus(2);
                     // calls is filled before enqueue so contains and duplicate enqueues see the
                     // task immediately.
-                    calls.put(ir.new__4(), call);
+                    calls.put(ir.tag(), call);
                     call.enqueue(callback);
-                    tasks.put(ir.new__4(), task);
-                    callbacks.put(ir.new__4(), callback);
+                    tasks.put(ir.tag(), task);
+                    callbacks.put(ir.tag(), callback);
                     // The wake lock stays held while any download is registered and is released
                     // once calls empties.
                     acquireWakeLock(appContext);
@@ -137,7 +137,7 @@ public class DownloadManager2 implements TaskCanceller {
     public void remove(Object tag) {
         if (calls.containsKey(tag)) {
             Call call = calls.remove(tag);
-            call.for__4();
+            call.cancel();
             tasks.remove(tag);
             FileDownloadCallback callback = callbacks.remove(tag);
             // Posting 16 calls cancel and then discard again, which finds nothing left and only
@@ -154,7 +154,7 @@ public class DownloadManager2 implements TaskCanceller {
     public void discard(Object tag) {
         if (calls.containsKey(tag)) {
             Call call = calls.remove(tag);
-            call.for__4();
+            call.cancel();
             tasks.remove(tag);
             callbacks.remove(tag);
         }

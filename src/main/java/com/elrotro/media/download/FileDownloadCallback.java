@@ -63,7 +63,7 @@ public class FileDownloadCallback implements Callback {
     public void onResponse(final Call call, Response response) throws IOException {
         // Status 4 is posted as soon as any response arrives, before its success is checked.
         postStatus(4);
-        if (response.int__4()) {
+        if (response.isSuccessful()) {
             InputStream is = null;
             byte[] buf = new byte[2048];
             int len;

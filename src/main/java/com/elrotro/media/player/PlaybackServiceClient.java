@@ -30,12 +30,12 @@ public class PlaybackServiceClient {
 
     HashSet<Playback.Callback> callbacks = new HashSet<Playback.Callback>();
 
-    com.elrotro.media.Playback service;
+    com.elrotro.media.IPlaybackService service;
 
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            PlaybackServiceClient.this.service = com.elrotro.media.Playback.PlaybackStub.asInterface(service);
+            PlaybackServiceClient.this.service = com.elrotro.media.IPlaybackService.Stub.asInterface(service);
             // Replays the queue given before binding finished. If none was given, a null list and
             // index 0 are sent.
             updateQueue(pendingQueue, pendingIndex);
@@ -148,7 +148,7 @@ public class PlaybackServiceClient {
     public void seekTo(int i) {
         if (service != null) {
             try {
-                service.setSpeed(i);
+                service.setPlayType(i);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class PlaybackServiceClient {
     public void setRepeatMode(int mode) {
         if (service != null) {
             try {
-                service.setPlayType(mode);
+                service.setSpeed(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

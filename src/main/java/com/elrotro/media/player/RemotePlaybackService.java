@@ -20,18 +20,18 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
-import android.support.v4.app.public_;
-import android.support.v4.app.switch_;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.facebook.common.if_.char_;
-import com.facebook.imagepipeline.int_.new__2;
-import com.facebook.imagepipeline.new_.else_;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.elrotro.media.IPlaybackService;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaCallback;
-import com.elrotro.media.R2;
+import com.elrotro.media.R;
 import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.ui.LockScreenActivity;
 
@@ -53,7 +53,7 @@ public class RemotePlaybackService extends Service
      */
     int currentIndex;
     private Playback player;
-    private switch_ notifier;
+    private NotificationManagerCompat notifier;
     private List<Lesson> playlist = new ArrayList<>();
     HashMap<String, String> downloadSavePaths = new HashMap<>();
     /**
@@ -61,7 +61,7 @@ public class RemotePlaybackService extends Service
      * completion, any other value only notifies clients.
      */
     int playMode = 2;
-    private IPlaybackService.PlaybackStub binder = new IPlaybackService.PlaybackStub() {
+    private IPlaybackService.Stub binder = new IPlaybackService.Stub() {
         @Override
         public List<Lesson> getLessonList() {
             return playlist;
@@ -76,9 +76,9 @@ public class RemotePlaybackService extends Service
             }
             // An index past the end falls back to the last lesson instead of wrapping.
             if (currentIndex < playlist.size()) {
-                player.playLesson(playlist.get(currentIndex));
+                player.play(playlist.get(currentIndex));
             }else {
-                player.playLesson(playlist.get(playlist.size()-1));
+                player.play(playlist.get(playlist.size()-1));
             }
         }
 
@@ -91,18 +91,18 @@ public class RemotePlaybackService extends Service
             }
             // The index must be non-negative, because a negative index gives a negative remainder.
             // The raw index is stored, not the reduced one.
-            player.playLesson(playlist.get(index % playlist.size()));
+            player.play(playlist.get(index % playlist.size()));
             currentIndex = index;
         }
 
         @Override
         public void pause() throws RemoteException {
-            if (player != null) player.stop(false);
+            if (player != null) player.pause();
         }
 
         @Override
         public void stop() throws RemoteException {
-            if (player != null) player.pause();
+            if (player != null) player.stop(false);
         }
 
         @Override
@@ -153,7 +153,7 @@ public class RemotePlaybackService extends Service
             }
             // Negative indexes clamp to 0, e.g. -1 plays the first lesson.
             currentIndex = Math.max(0, index);
-            player.playLesson(playlist.get(currentIndex % playlist.size()));
+            player.play(playlist.get(currentIndex % playlist.size()));
         }
 
         @Override
@@ -196,7 +196,7 @@ public class RemotePlaybackService extends Service
                 if (index >= playlist.size()) {
                     index = 0;
                 }
-                player.playLesson(playlist.get(index % playlist.size()));
+                player.play(playlist.get(index % playlist.size()));
                 currentIndex = index;
             } else {
                 onCompletion();
@@ -217,7 +217,7 @@ public class RemotePlaybackService extends Service
                 if (index < 0) {
                     index = playlist.size() - 1;
                 }
-                player.playLesson(playlist.get(index % playlist.size()));
+                player.play(playlist.get(index % playlist.size()));
                 currentIndex = index;
             } else {
                 onCompletion();
@@ -341,7 +341,8 @@ public class RemotePlaybackService extends Service
         player.setCallback(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        notifier = switch_.do__5(this);
+        registerReceiver(screenOffReceiver, filter);
+        notifier = NotificationManagerCompat.from(this);
         createNotificationChannel2();
     }
 
@@ -475,6 +476,7 @@ public class RemotePlaybackService extends Service
             player.stop(true);
         }
         DownloadManager2.getInstance(getApplicationContext()).deleteObserver(this);
+        unregisterReceiver(screenOffReceiver);
     }
 
     @Override
@@ -501,41 +503,41 @@ public class RemotePlaybackService extends Service
 
         // With no current lesson, nothing is built or posted.
         if (audioItem == null) {
-            notifier.do__6(200);
+            notifier.cancel(6537);
             return;
         }
-        public_.if__2 builder = new public_
-                .if__2(this, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat
+                .Builder(this, CHANNEL_ID);
         final RemoteViews remoteViews;
 
-            remoteViews = new RemoteViews(getPackageName(), R2.layout.story_play_control);
+            remoteViews = new RemoteViews(getPackageName(), R.layout.story_play_control);
 
-        com.facebook.for_.for__2<com.facebook.common.case_.do__2<com.facebook.imagepipeline.char_.for__2>> dataSource = else_.do__5().case__3()
-                .do__5(com.facebook.imagepipeline.void_.for__2.do__5(Uri.parse(audioItem.getClass_cover()))
-                        .do__10(new new__2(100, 100)).break__2(), null);
-        final com.facebook.imagepipeline.try_.if__2 dataSubscriber =
-                new com.facebook.imagepipeline.try_.if__2() {
+        com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = ImagePipelineFactory.getInstance().getImagePipeline()
+                .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(audioItem.getClass_cover()))
+                        .setResizeOptions(new ResizeOptions(100, 100)).build(), null);
+        final com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber dataSubscriber =
+                new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 
                     @Override
-                    protected void do__6(Bitmap bitmap) {
+                    protected void onNewResultImpl(Bitmap bitmap) {
                         remoteViews
-                                .setImageViewBitmap(R2.id.storyIcon, bitmap);
+                                .setImageViewBitmap(R.id.storyIcon, bitmap);
                     }
 
                     @Override
-                    protected void try__3(com.facebook.for_.for__2<com.facebook.common.case_.do__2<com.facebook.imagepipeline.char_.for__2>> dataSource) {
+                    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
                     }
                 };
         // The cover bitmap arrives asynchronously and is set on the same RemoteViews when it
         // loads.
-        dataSource.do__5(dataSubscriber, char_.if__6());
+        dataSource.subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance());
 
-        remoteViews.setTextViewText(R2.id.titleTextView, audioItem.getName());
+        remoteViews.setTextViewText(R.id.titleTextView, audioItem.getName());
 
         // In state 3 the button sends pause; in every other state it sends play.
         if (state == 3) {
-            remoteViews.setImageViewResource(R2.id.controlButton, R2.drawable.ic_play_b);
+            remoteViews.setImageViewResource(R.id.controlButton, R.drawable.ic_play_b);
             Intent intent = new Intent(getApplicationContext(), RemotePlaybackService.class);
             intent.putExtra("EXTRA_CMD_NAME", "pause");
             // Each PendingIntent below has its own request code (0x110 to 0x115). Intents to this
@@ -543,31 +545,31 @@ public class RemotePlaybackService extends Service
             // With one shared code, FLAG_UPDATE_CURRENT would overwrite the command on every
             // button.
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0x110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R2.id.controlButton, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.controlButton, pendingIntent);
         } else {
-            remoteViews.setImageViewResource(R2.id.controlButton, R2.drawable.ic_pause_b);
+            remoteViews.setImageViewResource(R.id.controlButton, R.drawable.ic_pause_b);
             Intent intent = new Intent(getApplicationContext(), RemotePlaybackService.class);
             intent.putExtra("EXTRA_CMD_NAME", "play");
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0x111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R2.id.controlButton, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.controlButton, pendingIntent);
         }
 
         Intent nextIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         nextIntent.putExtra("EXTRA_CMD_NAME", "next");
         PendingIntent nextPendingIntent = PendingIntent.getService(getApplicationContext(), 0x112, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R2.id.nextButton, nextPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.nextButton, nextPendingIntent);
 
         Intent preIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         preIntent.putExtra("EXTRA_CMD_NAME", "pre");
         PendingIntent prePendingIntent = PendingIntent.getService(getApplicationContext(), 0x113, preIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R2.id.previousButton, prePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.previousButton, prePendingIntent);
 
-        builder.do__9(remoteViews)
-                .do__5(System.currentTimeMillis())
-                .if__4(Notification.PRIORITY_MAX)
-                .do__7(true)
-                .do__6(getResources().getIdentifier("ic_launcher_round", "mipmap", getPackageName()));
-        Notification notification = builder.do__10();
+        builder.setContent(remoteViews)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_MAX)
+                .setOngoing(true)
+                .setSmallIcon(getResources().getIdentifier("ic_launcher_round", "mipmap", getPackageName()));
+        Notification notification = builder.build();
         Intent deleteIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         deleteIntent.putExtra("EXTRA_CMD_NAME", "pause");
         // Dismissing the notification pauses playback.
@@ -595,7 +597,7 @@ public class RemotePlaybackService extends Service
         // This assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR.
         notification.flags = Notification.FLAG_NO_CLEAR;
         // The id is fixed, so each call replaces the one existing notification.
-        notifier.do__8(6537, notification);
+        notifier.notify(6537, notification);
     }
 
     private static final String CHANNEL_ID = "playback_channel_01";

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +20,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.image.blur.BlurUtil;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.R;
+import com.elrotro.media.adapter.EpisodePagerAdapter;
 import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.player.Playback;
 import com.elrotro.media.player.PlaybackServiceClient;
@@ -81,8 +83,9 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
             }
         });
         storyImage = (SimpleDraweeView) findViewById(R.id.storyImage);
+        ((ViewPager) findViewById(R.id.viewPager)).setAdapter(new EpisodePagerAdapter(getSupportFragmentManager()));
 
-        Lesson lesson = PlaybackServiceClient.getInstance(getApplicationContext()).getCurrentLesson();
+        Lesson lesson = PlaybackServiceClient.getInstance(getApplicationContext()).getCurrentMedia();
         if (null != lesson) {
             loadCover(storyImage, lesson.getClass_cover(), 5, 20);
         }
@@ -169,7 +172,7 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
 
     @Override
     public void onStateChanged(String state, int position) {
-        Lesson lesson = PlaybackServiceClient.getInstance(getApplicationContext()).getCurrentLesson();
+        Lesson lesson = PlaybackServiceClient.getInstance(getApplicationContext()).getCurrentMedia();
         if (null != lesson) {
             loadCover(storyImage, lesson.getClass_cover(), 5, 20);
         }

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 
 import okhttp3.Call;
-import com.elrotro.media.player.Callback;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

@@ -1,14 +1,14 @@
 package com.elrotro.appstore.pb.api;
 
-import com.google.gson.const_;
-import com.int_.do_.try_;
+import com.google.gson.JsonParseException;
+import com.orhanobut.logger.Logger;
 import com.elrotro.appstore.pb.base.MBKApplication;
 import com.elrotro.appstore.pb.model.BaseResponse;
 import com.elrotro.appstore.pb.util.ToastUtils;
 
-import new_.else_;
+import rx.Subscriber;
 
-public abstract class ApiSubscriber<T extends BaseResponse> extends else_ {
+public abstract class ApiSubscriber<T extends BaseResponse> extends Subscriber {
 
     private Class<T> dataClass;
 
@@ -23,12 +23,12 @@ public abstract class ApiSubscriber<T extends BaseResponse> extends else_ {
 
     @Override
     public void onError(Throwable e) {
-        try_.do__7(e, e.getMessage());
+        Logger.e(e, e.getMessage());
         try {
             // report the failure as a response carrying the error
             T emptyData = dataClass.getDeclaredConstructor().newInstance();
             emptyData.setThrowable(e);
-            emptyData.setDescription(e instanceof const_ ? "请求失败" : e.getMessage());
+            emptyData.setDescription(e instanceof JsonParseException ? "请求失败" : e.getMessage());
             emptyData.setSystemTime(System.currentTimeMillis());
             emptyData.setResult(-200);
             handleResult(emptyData);

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -46,7 +45,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
      */
     protected static Handler handler = new Handler(Looper.getMainLooper());
 
-    protected com.try_.do_.if__2 permissionHelper;
+    protected com.tbruyelle.rxpermissions2.RxPermissions permissionHelper;
 
     protected Toolbar toolbar;
     protected AppCompatTextView titleView;
@@ -114,9 +113,9 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
      */
     protected void requestShare(String id, int type, int target_platform, BaseActivity.ShareCallback callback){
         showLoadingDialog("分享...");
-        ApiClient.apiService.createShareOrder(id, type, target_platform).if__7(new_.byte_.do__2.if__4())
-            .do__13(new_.do_.if_.do__2.do__5())
-            .if__6(new ApiSubscriber<StringResponse>(StringResponse.class) {
+        ApiClient.apiService.createShareOrder(id, type, target_platform).subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ApiSubscriber<StringResponse>(StringResponse.class) {
                 @Override public void onSuccess(StringResponse result) {
                     hideLoadingDialog();
                     if (1 == result.getResult()){
@@ -131,12 +130,11 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
 
     protected void initPermissionHelper(){
         if (permissionHelper == null){
-            permissionHelper = new com.try_.do_.if__2(this);
+            permissionHelper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         }
     }
 
-    @Override public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    private void requestDeclaredPermissions() {
         // Only these two screens request the permissions. The list is every permission the package
         // declares, and the grant result is ignored.
         if (this instanceof MainActivity || this instanceof AccountMainActivity){
@@ -144,9 +142,9 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo("com.elrotro.appstore.pb" , PackageManager.GET_PERMISSIONS);
                 String[] permissions = packageInfo.requestedPermissions;
-                permissionHelper.if__5(permissions)
-                    .do__23(new if_.do_.for_.int__2<Boolean>() {
-                        @Override public void do__5(Boolean result) {
+                permissionHelper.request(permissions)
+                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+                        @Override public void accept(Boolean result) {
                         }
                     });
             } catch (PackageManager.NameNotFoundException e) {
@@ -193,11 +191,11 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
      * Login is judged only by a non-empty stored token.
      */
     protected boolean isUserLogin(){
-        return !TextUtils.isEmpty(MkbPreferences.getString2(getApplicationContext(), "SP_KEY_USER_TOKEN"));
+        return !TextUtils.isEmpty(MkbPreferences.getString(getApplicationContext(), "SP_KEY_USER_TOKEN"));
     }
 
     protected boolean isShowUserGuide(){
-        return  MkbPreferences.getBoolean2(getApplicationContext(),"SP_KEY_IS_SHOW_USER_GUIDE");
+        return  MkbPreferences.getBoolean(getApplicationContext(),"SP_KEY_IS_SHOW_USER_GUIDE");
     }
 
     @Override protected void onResume() {
@@ -217,11 +215,12 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestDeclaredPermissions();
         // The update check runs only when MainActivity is created.
         if (this instanceof MainActivity){
-            ApiClient.apiService.checkAppUpdate(1).if__7(new_.byte_.do__2.if__4())
-                .do__13(new_.do_.if_.do__2.do__5())
-                .if__6(new ApiSubscriber<AccountResponse>(AccountResponse.class) {
+            ApiClient.apiService.checkAppUpdate(1).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<AccountResponse>(AccountResponse.class) {
                     @Override public void onSuccess(final AccountResponse updateInfo) {
                         if (1 == updateInfo.getResult() && updateInfo.getInfo().isNeedUpdate()){
                             initPermissionHelper();
@@ -245,8 +244,8 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         shareDialog.setListener(new ShareDialog.OnShareSelectListener() {
             @Override public void onSelected(String platform) {
                 Platform sharePlatform = ShareSDK.getPlatform(platform);
-                sharePlatform.share(shareParams);
                 sharePlatform.setPlatformActionListener(BaseActivity.this);
+                sharePlatform.share(shareParams);
             }
         });
         shareDialog.show();

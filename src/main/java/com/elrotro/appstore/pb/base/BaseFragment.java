@@ -1,11 +1,11 @@
 package com.elrotro.appstore.pb.base;
 
-import android.support.v4.app.case_;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.elrotro.appstore.pb.util.MkbPreferences;
 
-public class BaseFragment extends case_ {
+public class BaseFragment extends Fragment {
     /**
      * Helpers act only when the host is a BaseActivity, and do nothing while detached.
      */
@@ -34,10 +34,10 @@ public class BaseFragment extends case_ {
      * Reads through MBKApplication.instance, so this also works while the fragment is detached.
      */
     protected boolean isUserLogin(){
-        return !TextUtils.isEmpty(MkbPreferences.getString2(MBKApplication.instance,"SP_KEY_USER_TOKEN"));
+        return !TextUtils.isEmpty(MkbPreferences.getString(MBKApplication.instance,"SP_KEY_USER_TOKEN"));
     }
 
     protected boolean isShowUserGuide(){
-        return  MkbPreferences.getBoolean2(MBKApplication.instance,"SP_KEY_IS_SHOW_USER_GUIDE");
+        return  MkbPreferences.getBoolean(MBKApplication.instance,"SP_KEY_IS_SHOW_USER_GUIDE");
     }
 }

@@ -43,7 +43,7 @@ import java.util.List;
  * Application singleton. It tracks the most recently created activity and reacts to login and
  * account-switch preference changes.
  */
-public class MBKApplication extends android.support.int_.if__2 implements Application.ActivityLifecycleCallbacks,SharedPreferences.OnSharedPreferenceChangeListener {
+public class MBKApplication extends android.support.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks,SharedPreferences.OnSharedPreferenceChangeListener {
     public static MBKApplication instance;
 
     private Activity currentActivity;
@@ -54,8 +54,8 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
         // background cache task all read instance.
         instance = this;
         initLogger();
-        com.new_.do_.do__2.do__5(this);
-        com.facebook.drawee.do_.do_.if__2.do__5(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setEncryptEnabled(true);
         // Registered in every process, so activity tracking and the splash fetch on activity start
@@ -115,7 +115,7 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
                 try {
                     // The cache key is the stored user id plus "#details#7", so each user has a
                     // separate cached purchase list. An IOException on read is only logged.
-                    PurchaseResponse purchaseResponse = CacheUtils.readCache(MkbPreferences.getString2(instance,"SP_KEY_USER_ID")+"#details#7", PurchaseResponse.class);
+                    PurchaseResponse purchaseResponse = CacheUtils.readCache(MkbPreferences.getString(instance,"SP_KEY_USER_ID")+"#details#7", PurchaseResponse.class);
                     if (1 == purchaseResponse.getResult()) {
                         try {
                             // Tracks are handed over only after the whole loop succeeds. A failure
@@ -144,13 +144,13 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
      * The adapter's loggable check always returns true, so every priority and tag is logged.
      */
     static void initLogger() {
-        com.int_.do_.case_ formatStrategy = com.int_.do_.case_.do__6()
-                .do__6(true)
-                .do__5(5)
-                .do__7("MBK")
-                .do__8();
-        com.int_.do_.try_.do__5(new com.int_.do_.do__2(formatStrategy) {
-            @Override public boolean do__5(int priority, String tag) {
+        com.orhanobut.logger.PrettyFormatStrategy formatStrategy = com.orhanobut.logger.PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(true)
+                .methodCount(5)
+                .tag("MBK")
+                .build();
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(formatStrategy) {
+            @Override public boolean isLoggable(int priority, String tag) {
                 return true;
             }
         });
@@ -164,9 +164,9 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
         // Removing or clearing the token reads back as an empty string and triggers no request.
         if (TextUtils.equals(key, "SP_KEY_USER_TOKEN") && (!TextUtils.isEmpty(sharedPreferences.getString("SP_KEY_USER_TOKEN", "")))) {
             ApiClient.apiService.findUserByUserId(sharedPreferences.getString("SP_KEY_USER_ID",""),sharedPreferences.getString("SP_KEY_USER_TOKEN",""))
-                .if__7(new_.byte_.do__2.if__4())
-                .do__13(new_.do_.if_.do__2.do__5())
-                .if__6(new ApiSubscriber<UpdateResponse>(UpdateResponse.class) {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<UpdateResponse>(UpdateResponse.class) {
                     @Override public void onSuccess(UpdateResponse updateResponse) {
                         if (1 == updateResponse.getResult()){
                             // Nickname and avatar URL arrive URI-encoded and are stored decoded.
@@ -186,10 +186,10 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
             String currentUserId = sharedPreferences.getString(key,"");
             if (!TextUtils.isEmpty(currentUserId)){
                 // With no last user id stored (first login), nothing is deleted.
-                if (!TextUtils.isEmpty(MkbPreferences.getString2(instance,"SP_KEY_THE_LAST_USER_ID"))){
+                if (!TextUtils.isEmpty(MkbPreferences.getString(instance,"SP_KEY_THE_LAST_USER_ID"))){
                     // The comparison ignores case. A different id deletes every track row with
                     // class_id >= 0, so the previous account's tracks do not carry over.
-                    if (!MkbPreferences.getString2(instance,"SP_KEY_THE_LAST_USER_ID").equalsIgnoreCase(currentUserId)){
+                    if (!MkbPreferences.getString(instance,"SP_KEY_THE_LAST_USER_ID").equalsIgnoreCase(currentUserId)){
                         getContentResolver().delete(Uri.parse("content://" + getPackageName() + ".story.provider/track") , "class_id >= ?", new String[]{
                             "0"
                         });
@@ -206,16 +206,16 @@ public class MBKApplication extends android.support.int_.if__2 implements Applic
      * Clears the login and profile keys. Coupon count, point count and last user id are kept.
      */
     public void logout(){
-        MkbPreferences.remove2(instance, "SP_KEY_USER_ID");
-        MkbPreferences.remove2(instance, "SP_KEY_USER_TOKEN");
-        MkbPreferences.remove2(instance, "SP_KEY_USER_PHONE");
-        MkbPreferences.remove2(instance, "SP_KEY_SEX");
-        MkbPreferences.remove2(instance, "SP_KEY_HEAD_PORTRAITS");
-        MkbPreferences.remove2(instance, "SP_KEY_AGE_LEVEL");
-        MkbPreferences.remove2(instance, "SP_KEY_USER_NICKNAME");
+        MkbPreferences.remove(instance, "SP_KEY_USER_ID");
+        MkbPreferences.remove(instance, "SP_KEY_USER_TOKEN");
+        MkbPreferences.remove(instance, "SP_KEY_USER_PHONE");
+        MkbPreferences.remove(instance, "SP_KEY_SEX");
+        MkbPreferences.remove(instance, "SP_KEY_HEAD_PORTRAITS");
+        MkbPreferences.remove(instance, "SP_KEY_AGE_LEVEL");
+        MkbPreferences.remove(instance, "SP_KEY_USER_NICKNAME");
         if (currentActivity != null){
             Intent intent = new Intent(currentActivity, AccountMainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             currentActivity.startActivity(intent);
             // Zero animations, so the switch to the account screen has no transition.
             currentActivity.overridePendingTransition(0, 0);

@@ -8,12 +8,12 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 /**
  * Adds swipe-back handling to every activity built on it.
  */
-public class SwipeBackActivity extends android.support.v7.app.for__2 {
-    private me.imid.swipebacklayout.lib.do_.do__2 swipeHelper;
+public class SwipeBackActivity extends android.support.v7.app.AppCompatActivity {
+    private me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper swipeHelper;
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        swipeHelper = new me.imid.swipebacklayout.lib.do_.do__2(this);
-        swipeHelper.do__5();
+        swipeHelper = new me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper(this);
+        swipeHelper.onActivityCreate();
     }
 
 
@@ -21,7 +21,7 @@ public class SwipeBackActivity extends android.support.v7.app.for__2 {
         super.onPostCreate(savedInstanceState);
         // The helper's second step runs in onPostCreate, after every subclass onCreate has
         // finished.
-        swipeHelper.if__4();
+        swipeHelper.onPostCreate();
     }
 
     /**
@@ -31,13 +31,13 @@ public class SwipeBackActivity extends android.support.v7.app.for__2 {
     @Override public <T extends View> T findViewById(int id) {
         T view = super.findViewById(id);
         if (view == null && swipeHelper != null){
-            return (T)swipeHelper.do__6(id);
+            return (T)swipeHelper.findViewById(id);
         }
         return view;
     }
 
     public SwipeBackLayout getSwipeBackLayout(){
-        return swipeHelper.for__4();
+        return swipeHelper.getSwipeBackLayout();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.elrotro.appstore.pb.jobs;
 
-import com.do_.do_.do_.break_;
-import com.do_.do_.do_.char__2;
-import com.do_.do_.do_.class_;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.base.MBKApplication;
 import com.elrotro.appstore.pb.model.BaseResponse;
@@ -13,14 +13,14 @@ import com.elrotro.media.cache.DownloadManager2;
 
 import retrofit2.Response;
 
-public class BannerDetailVoteJob extends char__2 {
+public class BannerDetailVoteJob extends Job {
 
     private int voteId;
     private String articleId;
     private String userId;
 
     public BannerDetailVoteJob(int voteId, String articleId, String userId) {
-        super(new break_(TaskExecutor.MIN_THREADS).do__5().do__6(userId).if__5("SyncThumbsUpJob#" + userId + "#" + voteId + "#" + articleId).if__4());
+        super(new Params(TaskExecutor.MIN_THREADS).requireNetwork().groupBy(userId).singleInstanceBy("SyncThumbsUpJob#" + userId + "#" + voteId + "#" + articleId).persist());
         this.voteId = voteId;
         this.articleId = articleId;
         this.userId = userId;
@@ -33,13 +33,13 @@ public class BannerDetailVoteJob extends char__2 {
     }
 
     @Override
-    public void try__3() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void byte__3() throws Throwable {
-        if (MkbPreferences.getStringOrDefault(goto__3(), "SP_KEY_USER_ID", "")
+    public void onRun() throws Throwable {
+        if (MkbPreferences.getStringOrDefault(getApplicationContext(), "SP_KEY_USER_ID", "")
                 .equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerDetail(voteId, articleId).execute();
             if (((BaseResponse) response.body()).getResult() != 1) {
@@ -50,17 +50,17 @@ public class BannerDetailVoteJob extends char__2 {
     }
 
     @Override
-    protected void do__12(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 
     @Override
-    protected int else__3() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected class_ do__11(Throwable throwable, int i, int i1) {
-        return class_.do__7(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
     }
 
 }

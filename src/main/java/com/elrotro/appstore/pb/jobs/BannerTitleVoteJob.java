@@ -1,8 +1,8 @@
 package com.elrotro.appstore.pb.jobs;
 
-import com.do_.do_.do_.break_;
-import com.do_.do_.do_.char__2;
-import com.do_.do_.do_.class_;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.model.BaseResponse;
 import com.elrotro.appstore.pb.util.MkbPreferences;
@@ -10,25 +10,25 @@ import com.elrotro.appstore.pb.util.TaskExecutor;
 
 import retrofit2.Response;
 
-public class BannerTitleVoteJob extends char__2 {
+public class BannerTitleVoteJob extends Job {
 
     private int voteId;
     private String userId;
 
     public BannerTitleVoteJob(int voteId, String userId) {
-        super(new break_(TaskExecutor.MIN_THREADS).do__5().do__6(userId).if__5("SyncThumbsUpTitleJob#" + userId + "#" + voteId).if__4());
+        super(new Params(TaskExecutor.MIN_THREADS).requireNetwork().groupBy(userId).singleInstanceBy("SyncThumbsUpTitleJob#" + userId + "#" + voteId).persist());
         this.voteId = voteId;
         this.userId = userId;
     }
 
     @Override
-    public void try__3() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void byte__3() throws Throwable {
-        if (MkbPreferences.getStringOrDefault(goto__3(), "SP_KEY_USER_ID", "")
+    public void onRun() throws Throwable {
+        if (MkbPreferences.getStringOrDefault(getApplicationContext(), "SP_KEY_USER_ID", "")
                 .equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerTitle(voteId).execute();
             if (((BaseResponse) response.body()).getResult() != 1) {
@@ -38,18 +38,18 @@ public class BannerTitleVoteJob extends char__2 {
     }
 
     @Override
-    protected void do__12(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 
     @Override
-    protected int else__3() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected class_ do__11(Throwable throwable, int i, int i1) {
-        return class_.do__7(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.elrotro.appstore.pb.jobs;
 
-import com.do_.do_.do_.break_;
-import com.do_.do_.do_.char__2;
-import com.do_.do_.do_.class_;
-import com.google.do_.for_.case_;
-import com.google.do_.for_.if__2;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.common.io.ByteSource;
+import com.google.common.io.Files;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.model.BaseResponse;
 import com.elrotro.appstore.pb.util.TaskExecutor;
@@ -14,26 +14,26 @@ import java.nio.charset.Charset;
 
 import retrofit2.Response;
 
-public class CrashLogUploadJob extends char__2 {
+public class CrashLogUploadJob extends Job {
 
     private String filePath;
 
     public CrashLogUploadJob(String filePath) {
-        super(new break_(TaskExecutor.MIN_THREADS).do__5().if__5("SyncCrashLogJob#" + filePath).if__4());
+        super(new Params(TaskExecutor.MIN_THREADS).requireNetwork().singleInstanceBy("SyncCrashLogJob#" + filePath).persist());
         this.filePath = filePath;
     }
 
     @Override
-    public void try__3() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void byte__3() throws Throwable {
+    public void onRun() throws Throwable {
         File logFile = new File(filePath);
         if (null != logFile && logFile.exists() && logFile.isFile()) {
-            if__2 logSource = case_.do__5(logFile);
-            Response<BaseResponse> response = ApiClient.apiService.errorLogSubmit(logSource.do__5(Charset.forName("utf-8")).if__4()).execute();
+            ByteSource logSource = Files.asByteSource(logFile);
+            Response<BaseResponse> response = ApiClient.apiService.errorLogSubmit(logSource.asCharSource(Charset.forName("utf-8")).read()).execute();
             if (!response.isSuccessful() || response.body().getResult() != 1) {
                 throw new Throwable();
             } else {
@@ -44,17 +44,17 @@ public class CrashLogUploadJob extends char__2 {
     }
 
     @Override
-    protected void do__12(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
     }
 
     @Override
-    protected int else__3() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected class_ do__11(Throwable throwable, int i, int i1) {
-        return class_.do__7(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
     }
 
 }

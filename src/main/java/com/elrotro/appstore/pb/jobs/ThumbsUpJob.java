@@ -1,30 +1,30 @@
 package com.elrotro.appstore.pb.jobs;
 
-import com.do_.do_.do_.break_;
-import com.do_.do_.do_.char__2;
-import com.do_.do_.do_.class_;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.model.BaseResponse;
 import com.elrotro.appstore.pb.util.TaskExecutor;
 
 import retrofit2.Response;
 
-public class ThumbsUpJob extends char__2 {
+public class ThumbsUpJob extends Job {
 
     private String shareId;
 
     public ThumbsUpJob(String shareId) {
-        super(new break_(TaskExecutor.MIN_THREADS).do__5().if__5("SyncThumbsUpJob#" + shareId).if__4());
+        super(new Params(TaskExecutor.MIN_THREADS).requireNetwork().singleInstanceBy("SyncThumbsUpJob#" + shareId).persist());
         this.shareId = shareId;
     }
 
     @Override
-    public void try__3() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void byte__3() throws Throwable {
+    public void onRun() throws Throwable {
         Response<BaseResponse> response = ApiClient.apiService.updateShareInfo(shareId).execute();
         if (!response.isSuccessful()) {
             throw new Throwable("");
@@ -36,18 +36,18 @@ public class ThumbsUpJob extends char__2 {
     }
 
     @Override
-    protected void do__12(int i, Throwable throwable) {
+    protected void onCancel(int i, Throwable throwable) {
 
     }
 
     @Override
-    protected int else__3() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected class_ do__11(Throwable throwable, int i, int i1) {
-        return class_.do__7(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
     }
 
 }

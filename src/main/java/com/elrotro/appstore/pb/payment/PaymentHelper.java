@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import new_.else_;
+import rx.Subscriber;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -41,7 +41,7 @@ public class PaymentHelper {
      */
     public static void payWithAlipay(final BaseActivity activity, final String responseJson) {
         Observable.just(responseJson)
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<String, OrderWrapper>() {
                     @Override
                     public OrderWrapper call(String s) {
@@ -63,7 +63,7 @@ public class PaymentHelper {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new else_() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -136,9 +136,9 @@ public class PaymentHelper {
         params.put("channel", "0");
         // subscribeOn takes effect wherever it sits in the chain. observeOn still puts onSuccess
         // on the main thread.
-        ApiClient.OrderApi.createOrder(params)
+        ApiClient.apiService.createOrder(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiSubscriber<OrderWrapper>(OrderWrapper.class) {
                     @Override
                     public void onSuccess(final OrderWrapper orderWrapper) {
@@ -149,7 +149,7 @@ public class PaymentHelper {
                         if (1 == orderWrapper.getResult()) {
 
                             Observable.just(orderWrapper)
-                                    .subscribeOn(Schedulers.if__4())
+                                    .subscribeOn(Schedulers.io())
                                     .map(new Func1<OrderWrapper, Map<String, String>>() {
                                         @Override
                                         public Map<String, String> call(OrderWrapper orderWrapper) {
@@ -160,7 +160,7 @@ public class PaymentHelper {
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new else_() {
+                                    .subscribe(new Subscriber() {
                                         @Override
                                         public void onCompleted() {
                                             activity.hideLoadingDialog();
@@ -234,9 +234,9 @@ public class PaymentHelper {
     public static void payByWechat(final BaseActivity activity, Map<String, String> params) {
         activity.showLoadingDialog("支付...");
         params.put("channel", "1");
-        ApiClient.OrderApi.createOrder(params)
+        ApiClient.apiService.createOrder(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiSubscriber<OrderWrapper>(OrderWrapper.class) {
                     @Override
                     public void onSuccess(OrderWrapper orderWrapper) {
@@ -244,7 +244,7 @@ public class PaymentHelper {
                         // closed.
                         activity.hideLoadingDialog();
                         if (1 == orderWrapper.getResult()) {
-                            com.braviro.do_.do_.byte_.do__2 wxAppInfo = com.braviro.do_.do_.byte_.int__2.createWXAPI(activity, DeviceInfo.getWxAppId
+                            com.tencent.mm.opensdk.openapi.IWXAPI wxAppInfo = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity, DeviceInfo.getWxAppId
                                     (MBKApplication.instance));
 
                             // Installation is checked before the supported API level, so a missing
@@ -258,7 +258,7 @@ public class PaymentHelper {
                                 // case-sensitively to the request fields. For example, "partnerid"
                                 // fills partnerId and "package" fills packageValue.
                                 JSONObject orderInfo = (JSONObject) JSONObject.parse(orderWrapper.getOrderInfo());
-                                com.braviro.do_.do_.try_.do__2 payParams = new com.braviro.do_.do_.try_.do__2();
+                                com.tencent.mm.opensdk.modelpay.PayReq payParams = new com.tencent.mm.opensdk.modelpay.PayReq();
                                 payParams.appId = orderInfo.getString("appid");
                                 payParams.partnerId = orderInfo.getString("partnerid");
                                 payParams.prepayId = orderInfo.getString("prepayid");
@@ -283,7 +283,7 @@ public class PaymentHelper {
         try {
             OrderWrapper orderWrapper = JSONObject.parseObject(responseJson, OrderWrapper.class);
             if (orderWrapper.getResult() == 1) {
-                com.braviro.do_.do_.byte_.do__2 wxAppInfo = com.braviro.do_.do_.byte_.int__2.createWXAPI(activity, DeviceInfo.getWxAppId
+                com.tencent.mm.opensdk.openapi.IWXAPI wxAppInfo = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity, DeviceInfo.getWxAppId
                         (MBKApplication.instance));
 
                 if (!wxAppInfo.isWXAppInstalled()) {
@@ -292,7 +292,7 @@ public class PaymentHelper {
                     ToastUtils.show("当前微信版本不支持支付功能");
                 } else {
                     JSONObject orderInfo = (JSONObject) JSONObject.parse(orderWrapper.getOrderInfo());
-                    com.braviro.do_.do_.try_.do__2 payParams = new com.braviro.do_.do_.try_.do__2();
+                    com.tencent.mm.opensdk.modelpay.PayReq payParams = new com.tencent.mm.opensdk.modelpay.PayReq();
                     payParams.appId = orderInfo.getString("appid");
                     payParams.partnerId = orderInfo.getString("partnerid");
                     payParams.prepayId = orderInfo.getString("prepayid");
@@ -322,9 +322,9 @@ public class PaymentHelper {
         // Channel "2" is written only after the null check.
         params.put("channel", "2");
         activity.showLoadingDialog("生成订单···");
-        ApiClient.OrderApi.createOrder(params)
+        ApiClient.apiService.createOrder(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiSubscriber<OrderWrapper>(OrderWrapper.class) {
                     @Override
                     public void onSuccess(OrderWrapper orderWrapper) {
@@ -344,9 +344,9 @@ public class PaymentHelper {
                                 payReq.requestId = jsonObject.getString("requestId");
                                 payReq.country = jsonObject.getString("country");
                                 payReq.currency = jsonObject.getString("currency");
-                                payReq.validTime = jsonObject.for__4("validTime");
+                                payReq.validTime = jsonObject.getIntValue("validTime");
                                 payReq.urlVer = jsonObject.getString("urlver");
-                                payReq.sdkChannel = jsonObject.for__4("sdkChannel");
+                                payReq.sdkChannel = jsonObject.getIntValue("sdkChannel");
                                 payReq.url = jsonObject.getString("url");
                                 payReq.sign = jsonObject.getString("sign");
                                 payReq.merchantName = jsonObject.getString("merchantName");
@@ -379,9 +379,9 @@ public class PaymentHelper {
                     payReq.requestId = jsonObject.getString("requestId");
                     payReq.country = jsonObject.getString("country");
                     payReq.currency = jsonObject.getString("currency");
-                    payReq.validTime = jsonObject.for__4("validTime");
+                    payReq.validTime = jsonObject.getIntValue("validTime");
                     payReq.urlVer = jsonObject.getString("urlver");
-                    payReq.sdkChannel = jsonObject.for__4("sdkChannel");
+                    payReq.sdkChannel = jsonObject.getIntValue("sdkChannel");
                     payReq.url = jsonObject.getString("url");
                     payReq.sign = jsonObject.getString("sign");
                     payReq.merchantName = jsonObject.getString("merchantName");
@@ -408,9 +408,9 @@ public class PaymentHelper {
         if(activity != null)
         activity.showLoadingDialog("生成订单···");
         params.put("channel", "3");
-        ApiClient.OrderApi.createOrder(params)
+        ApiClient.apiService.createOrder(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.if__4())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiSubscriber<OrderWrapper>(OrderWrapper.class) {
                     @Override
                     public void onSuccess(OrderWrapper orderWrapper) {

@@ -50,7 +50,7 @@ public class AppVersionActivity extends BaseActivity implements View.OnClickList
         // The loading dialog is hidden in onSuccess below, before the result is inspected.
         showLoadingDialog("\u68c0\u67e5\u7248\u672c\u66f4\u65b0...");
 
-        ApiClient.appService
+        ApiClient.apiService
                 .checkAppUpdate(1)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

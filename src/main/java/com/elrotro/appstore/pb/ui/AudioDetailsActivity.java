@@ -39,7 +39,6 @@ import com.elrotro.appstore.pb.view.MTRefreshHeaderView2;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.download.CourseDownloadTask;
-import com.elrotro.media.download.DownloadQueue;
 import com.elrotro.media.player.PlaybackServiceClient;
 import com.elrotro.media.player.Playback;
 
@@ -184,7 +183,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
 
                 requestShare("", 1, pictureBook.getBannerType(), new BaseActivity.ShareCallback() {
                     @Override
-                    public void onShare() {
+                    public void onFinish() {
                         share();
                     }
                 });
@@ -420,7 +419,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
             PurchaseConfig config = detailAdapter.getAlbum();
             boolean purchased = config != null && config.isPurchased();
             if (list != null) {
-                DownloadQueue manger = DownloadQueue.getInstance(MBKApplication.instance);
+                com.elrotro.media.download.DownloadManager2 manger = com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance);
                 for (Lesson lesson : list) {
                     if (DownloadManager2.getInstance(MBKApplication.instance)
                             .getSavedPaths().containsKey(lesson.getClass_id())) {
@@ -443,7 +442,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                 }
 
                 // Redraws the list so newly queued lessons show their state.
-                detailAdapter.notifyDataChanged();
+                detailAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Home page: one RecyclerView that stacks section adapters, filled first from a per-user cached
  * response and then from the server.
  */
-public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.if__2, RecyclerRefreshLayout.OnRefreshListener
+public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener, RecyclerRefreshLayout.OnRefreshListener
 		, HomeTitleAdapter.OnMoreClickListener, HomeFunctionAdapter.FunctionClickListener {
 
 	private View rootView;
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 	}
 
 	void fetchHomeData() {
-		ApiClient.newApiService.homePage(1, 18, 1)
+		ApiClient.apiService.homePage(1, 18, 1)
 				.observeOn(rx.schedulers.Schedulers.io())
 				.subscribeOn(rx.schedulers.Schedulers.io())
 				.map(new rx.functions.Func1<HomeResponse, HomeResponse>() {

@@ -19,10 +19,10 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_management);
 
-        // toolbar and toolbarTitle are inherited fields; they are looked up only after
+        // toolbar and titleView are inherited fields; they are looked up only after
         // setContentView, because findViewById searches the inflated layout.
         toolbar = findViewById(R.id.toolbar);
-        toolbarTitle = findViewById(R.id.toolbarTitle);
+        titleView = findViewById(R.id.toolbarTitle);
 
         // The fragment's tag is its class name, so findFragmentByTag with that name finds it.
         Fragment loginFragment = new LoginFragment();

@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_TOKEN", loginResponse.getInfo().getToken());
 		MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_PHONE", loginResponse.getInfo().getPhone());
 		Intent intent = new Intent(getActivity(), MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		getActivity().startActivity(intent);
 		// Zero resources suppress the transition animation.
 		getActivity().overridePendingTransition(0, 0);
@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			case R.id.loginButton: // 登录
 				if (validateInput()) {
 					showLoading("登录中...");
-					ApiClient.newApiService.login(userNameInput.getEditText().getText().toString(), passwordInput.getEditText().getText().toString())
+					ApiClient.apiService.login(userNameInput.getEditText().getText().toString(), passwordInput.getEditText().getText().toString())
 							.subscribeOn(rx.schedulers.Schedulers.io())
 							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.subscribe(new ApiSubscriber<LoginResponse>(LoginResponse.class) {

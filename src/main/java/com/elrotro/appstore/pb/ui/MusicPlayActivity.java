@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 
 import cn.sharesdk.framework.Platform;
 
-import com.facebook.common.if_.char_;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -45,10 +45,9 @@ import com.elrotro.appstore.pb.view.PlayBackground;
 import com.elrotro.appstore.pb.view.PlayListDialog;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.download.CourseDownloadTask;
-import com.elrotro.media.download.DownloadTaskManager;
 import com.elrotro.media.player.Playback;
 import com.elrotro.media.player.PlaybackServiceClient;
-import com.elrotro.media.util.DownloadManager2;
+import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.cache.Md5Util;
 import com.elrotro.media.cache.TimeUtil;
 
@@ -154,7 +153,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         if (item.getItemId() == R.id.share && null != currentTrack) {
           requestShare(currentTrack.getClass_id(), 2, 1, new BaseActivity.ShareCallback() {
             @Override
-            public void onShared() {
+            public void onFinish() {
               shareTrack();
             }
           });
@@ -289,7 +288,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
       }
       // Reattaches the view to a running download, so progress shows again after the screen is
       // reopened.
-      CourseDownloadTask task = (CourseDownloadTask) DownloadTaskManager.getInstance(MBKApplication.instance).getTask(downloadView.getTag());
+      CourseDownloadTask task = (CourseDownloadTask) com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance).getTask(downloadView.getTag());
       if (null != task) {
         task.addListener(downloadView);
       }
@@ -345,14 +344,23 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onFailure2(Exception e) {
-    if (null != lrcView) {
-      lrcView.setLabel("没找到歌词...");
-    }
+  public void onError(Exception e) {
+    // LyricLoader may call back on its network thread, so the views are updated on the UI thread.
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (null != lrcView) {
+          lrcView.setLabel("没找到歌词...");
+        }
+      }
+    });
   }
 
   @Override
-  public void onSuccess(File file) {
+  public void onSuccess(final File file) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
     if (null != lrcView && currentTrack != null) {
       // The file name must equal the MD5 of the current track's screen value. A lyric that arrives
       // after the track changed is then dropped.
@@ -364,6 +372,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         lrcView.loadLrc(file);
       }
     }
+      }
+    });
   }
 
   @Override
@@ -403,7 +413,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         }
-      }, char_.if__6());
+      }, UiThreadImmediateExecutorService.getInstance());
     }
   }
 
@@ -440,16 +450,16 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         if (!DownloadManager2.getInstance(MBKApplication.instance).getSavedPaths().containsKey(currentTrack.getClass_id())) {
           // Tapping while a task exists removes that task, so the view toggles the download on and
           // off.
-          if (null == DownloadTaskManager.getInstance(MBKApplication.instance).getTask(v.getTag())) {
+          if (null == com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance).getTask(v.getTag())) {
             CourseDownloadTask task = new CourseDownloadTask();
             task.setCourse(currentTrack);
             task.setBeginStatus(1);
             task.setTag(currentTrack.getClass_id());
             task.setUrl(currentTrack.getUrl());
             task.addListener(downloadView);
-            DownloadTaskManager.getInstance(MBKApplication.instance).enqueue(task);
+            com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance).enqueue(task);
           } else {
-            DownloadTaskManager.getInstance(MBKApplication.instance).remove(v.getTag());
+            com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance).remove(v.getTag());
           }
         }
         break;

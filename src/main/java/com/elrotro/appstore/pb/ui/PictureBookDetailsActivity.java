@@ -155,7 +155,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                         && !TextUtils.isEmpty(detail.getInfo().getTitle().getImgUrl()))
                     requestShare("", 1, bookBean.getBannerType(), new ShareCallback() {
                         @Override
-                        public void onShareReady() {
+                        public void onFinish() {
                             share();
                         }
                     });

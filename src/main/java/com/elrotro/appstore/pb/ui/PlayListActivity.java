@@ -39,9 +39,9 @@ public class PlayListActivity extends BaseActivity implements ViewPager.OnPageCh
         tabLayout.setSelectedTabIndicatorColor(0xffff7656);
         viewPager.setAdapter(pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
-        toolbar.do__8(R.menu.play_list);
+        toolbar.inflateMenu(R.menu.play_list);
         // This class itself receives the page-change callbacks.
-        viewPager.do__11(this);
+        viewPager.addOnPageChangeListener(this);
         // Jump to the second tab while something is playing.
         if(PlaybackServiceClient.getInstance(MBKApplication.instance).isPlaying()) viewPager.setCurrentItem(1, false);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -78,13 +78,13 @@ public class PlayListActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void if__4(int position) {
+    public void onPageSelected(int position) {
         // Position 0 is the first tab. The flag is true only while that tab is selected.
-        setFirstPageShown(position == 0);
+        setGestureEnabled(position == 0);
     }
 
     @Override
-    public void do__6(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

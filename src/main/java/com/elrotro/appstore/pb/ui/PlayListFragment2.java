@@ -48,7 +48,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
     }
 
     @Override
-    public void onPlaybackStateChanged(String mediaId, int state) {
+    public void onStateChanged(String mediaId, int state) {
         // The mediaId argument is ignored; the playing item is always read back from the playback
         // client.
         adapter.setPlayingItem(PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia());

@@ -28,8 +28,8 @@ import com.elrotro.appstore.pb.view.GenderDialog;
 import com.elrotro.appstore.pb.view.HeadPortraitDialog;
 import com.elrotro.appstore.pb.view.NicknameDialog;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.UUID;
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 requestShare("", 3, 0, new ShareCallback() {
 
                     @Override
-                    public void onShare() {
+                    public void onFinish() {
                         Platform.ShareParams shareParams = new Platform.ShareParams();
                         shareParams.setShareType(Platform.SHARE_WEBPAGE);
                         shareParams.setTitle("每天5分钟，赶走宝宝坏情绪");

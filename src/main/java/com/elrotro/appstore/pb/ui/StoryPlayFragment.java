@@ -29,6 +29,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.BaseFragment;
 import com.elrotro.appstore.pb.base.MBKApplication;
+import com.elrotro.appstore.pb.jobs.StudyHistoryJob;
 import com.elrotro.appstore.pb.task.LessonTask;
 import com.elrotro.appstore.pb.util.LyricLoader;
 import com.elrotro.appstore.pb.util.MkbPreferences;
@@ -37,7 +38,6 @@ import com.elrotro.appstore.pb.view.DownloadView;
 import com.elrotro.appstore.pb.view.PlayBackground;
 import com.elrotro.appstore.pb.view.PlayListDialog;
 import com.elrotro.media.Lesson;
-import com.elrotro.media.cache.DownloadRecords;
 import com.elrotro.media.cache.Md5Util;
 import com.elrotro.media.cache.TimeUtil;
 import com.elrotro.media.download.CourseDownloadTask;
@@ -202,7 +202,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             // handler.
             downloadView.setTag(song.getClass_id());
 
-            if (DownloadRecords.getInstance(MBKApplication.instance).getSavedPaths()
+            if (com.elrotro.media.cache.DownloadManager2.getInstance(MBKApplication.instance).getSavedPaths()
                     .containsKey(song.getClass_id())) {
                 downloadView.onStatus(8);
             }
@@ -214,7 +214,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
                 task.addListener(downloadView);
             }
 
-            if (!DownloadRecords.getInstance(MBKApplication.instance).getSavedPaths()
+            if (!com.elrotro.media.cache.DownloadManager2.getInstance(MBKApplication.instance).getSavedPaths()
                     .containsKey(song.getClass_id())) {
                 // The first tap enqueues a new task for this lesson. A tap while a task exists for
                 // the tag removes it.
@@ -301,9 +301,9 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             // Asks for a downsampled decode of about 120 × 120, since the image is blurred and
             // stretched anyway.
             DataSource<CloseableReference<CloseableImage>> dataSource = ImagePipelineFactory.getInstance().
-                    getImagePipeline().do__5(
+                    getImagePipeline().fetchDecodedImage(
                     ImageRequestBuilder.newBuilderWithSource(Uri.parse(cover_url))
-                            .setPostprocessor(new com.facebook.imagepipeline.long_.do__2(10))
+                            .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(10))
                             .setResizeOptions(ResizeOptions.forDimensions(120, 120))
                             .build(),
                     null
@@ -321,26 +321,39 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
                 }
-            }, com.facebook.common.if_.char_.if__6());
+            }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
         }
     }
 
     @Override
-    public void onFailure2(final Exception e) {
+    public void onError(final Exception e) {
+        // LyricLoader may call back on its network thread, so the view is updated on the UI thread.
         if(lrcView!=null){
-            lrcView.setLabel("没找到歌词...");
+            lrcView.post(new Runnable() {
+                @Override
+                public void run() {
+                    lrcView.setLabel("没找到歌词...");
+                }
+            });
         }
     }
 
     @Override
-    public void onSuccess(File cacheFile) {
+    public void onSuccess(final File cacheFile) {
         // Lyric files are cached under the MD5 of the screen value. A file is shown only when its
         // name matches the current song, so a late result for a lesson already left behind is
         // dropped.
-        if(lrcView!=null&&currentSong!=null&&!TextUtils.isEmpty(currentSong.getScreen())
-                &&Md5Util.md5(currentSong.getScreen()).equals(cacheFile.getName())){
-            lrcView.loadLrc(cacheFile);
+        if(lrcView!=null){
+            lrcView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(currentSong!=null&&!TextUtils.isEmpty(currentSong.getScreen())
+                            &&Md5Util.md5(currentSong.getScreen()).equals(cacheFile.getName())){
+                        lrcView.loadLrc(cacheFile);
 
+                    }
+                }
+            });
         }
     }
 
@@ -381,17 +394,14 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     @Override
     public void onStateChanged(String currentMediaId, int bufferProgress) {
         updatePlayStateView();
-        // Every state change sends a LessonTask for the media the service reports, pause included.
+        // A lesson change is added to the reading history, as in MusicPlayActivity.
         Lesson lesson = PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia();
-        if(lesson!=null){
-            TaskExecutor.getInstance(MBKApplication.instance).execute(new LessonTask(
-                    lesson.getBannerType(),
+        if(lesson!=null && !lesson.equals(currentSong)){
+            TaskExecutor.getInstance(MBKApplication.instance).execute(new StudyHistoryJob("2",
                     lesson.getClass_id(),
                     MkbPreferences.getString2(MBKApplication.instance,
                             "SP_KEY_USER_ID")));
         }
-        updateStarView(currentSong);
-        updateDownloadView(currentSong);
 
         if(lesson!=null) {
             // Only a lesson that differs from currentSong, as decided by Lesson.equals, reloads
@@ -409,6 +419,8 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
                 LyricLoader.getInstance(MBKApplication.instance).loadLyric(currentSong.getScreen(), this);
             }
         }
+        updateStarView(currentSong);
+        updateDownloadView(currentSong);
     }
 
     @Override
@@ -417,7 +429,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
         // that seekTo receives.
         progressBar.setProgress(position);
         progressBar.setMax(duration);
-        lrcView.do__8(position);
+        lrcView.updateTime(position);
         timeText.setText(TimeUtil.formatDuration(position) + " / " + TimeUtil.formatDuration(duration));
     }
 

@@ -99,26 +99,26 @@ public class PopupManager {
             return;
         }
         loading = true;
-        ApiClient.service.getPopupWindow(5)
-                .if__7(new_.byte_.do__2.if__4())
-                .do__13(new_.byte_.do__2.if__4())
-                .if__6(new ApiSubscriber<ItemWrapper>(ItemWrapper.class) {
+        ApiClient.apiService.getPopupWindow(5)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new ApiSubscriber<ItemWrapper>(ItemWrapper.class) {
                     @Override
                     public void onSuccess(final ItemWrapper wrapper) {
                         // Any result other than 1 only clears the flag and notifies no one.
                         if (wrapper.getResult() == 1) {
-                            com.facebook.imagepipeline.new_.else_
-                                    .do__5()
-                                    .case__3()
-                                    .do__5(com.facebook.imagepipeline.void_.for__2
-                                                    .do__5(Uri.parse(wrapper.getInfo().getImgUrl()))
-                                                    .break__2(),
+                            com.facebook.imagepipeline.core.ImagePipelineFactory
+                                    .getInstance()
+                                    .getImagePipeline()
+                                    .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder
+                                                    .newBuilderWithSource(Uri.parse(wrapper.getInfo().getImgUrl()))
+                                                    .build(),
                                             null
                                     )
-                                    .do__5(new com.facebook.imagepipeline.try_.if__2() {
+                                    .subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 
                                         @Override
-                                        protected void do__6(Bitmap bitmap) {
+                                        protected void onNewResultImpl(Bitmap bitmap) {
                                             // Only this path moves nextAllowedTime. 600000000 ns
                                             // is 600 ms after the bitmap arrived.
                                             loading = false;
@@ -139,13 +139,13 @@ public class PopupManager {
                                         }
 
                                         @Override
-                                        protected void try__3(com.facebook.for_.for__2<com.facebook.common.case_.do__2<com.facebook.imagepipeline.char_.for__2>> dataSource) {
+                                        protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                                             // This clears loading but leaves nextAllowedTime
                                             // alone, so the next loadPopup call is not held back
                                             // by the gap.
                                             loading = false;
                                         }
-                                    }, com.facebook.common.if_.char_.if__6());
+                                    }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
                         } else {
                             loading = false;
                         }

@@ -38,7 +38,7 @@ public class SplashCache {
         for (String key : all.keySet()) {
             if (all.get(key) instanceof String) {
                 try {
-                    PopupAd splash = com.alibaba.do_.new__2.do__12((String) all.get(key), PopupAd.class);
+                    PopupAd splash = com.alibaba.fastjson.JSON.parseObject((String) all.get(key), PopupAd.class);
                     cachedSplashes.put(key, splash);
                 } catch (Exception e) {
                     //ignore
@@ -59,38 +59,38 @@ public class SplashCache {
     }
 
     public void fetchSplash() {
-        ApiClient.service.findCoverByPop("android").if__7(new_.byte_.do__2.if__4()).do__13(new_.byte_.do__2.if__4())
-                .if__6(new ApiSubscriber<PopupAdWrapper>(PopupAdWrapper.class) {
+        ApiClient.apiService.findCoverByPop("android").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new ApiSubscriber<PopupAdWrapper>(PopupAdWrapper.class) {
                     @Override
                     public void onSuccess(PopupAdWrapper wrapper) {
                         if (1 == wrapper.getResult()) {
                             // The ad is cached and persisted whatever its time window, so one that
                             // becomes active later is still found by loadActiveSplash.
                             cachedSplashes.put(wrapper.getInfo().getId() + "", wrapper.getInfo());
-                            prefs.edit().putString(wrapper.getInfo().getId() + "", com.alibaba.do_.new__2.do__13(wrapper.getInfo())).commit();
+                            prefs.edit().putString(wrapper.getInfo().getId() + "", com.alibaba.fastjson.JSON.toJSONString(wrapper.getInfo())).commit();
                             // The image is requested only for an ad that is active at this moment.
                             // Both callbacks are empty, and any exception is swallowed.
                             if (1 == wrapper.getInfo().getStatus()
                                     && wrapper.getInfo().getStartTime() <= System.currentTimeMillis()
                                     && wrapper.getInfo().getEndTime() >= System.currentTimeMillis()) {
                                 try {
-                                    com.facebook.imagepipeline.new_.else_
-                                            .do__5()
-                                            .case__3()
-                                            .do__5(
-                                                    com.facebook.imagepipeline.void_.for__2
-                                                            .do__5(Uri.parse(wrapper.getInfo().getImgUrl()))
-                                                            .break__2(),
+                                    com.facebook.imagepipeline.core.ImagePipelineFactory
+                                            .getInstance()
+                                            .getImagePipeline()
+                                            .fetchDecodedImage(
+                                                    com.facebook.imagepipeline.request.ImageRequestBuilder
+                                                            .newBuilderWithSource(Uri.parse(wrapper.getInfo().getImgUrl()))
+                                                            .build(),
                                                     null)
-                                            .do__5(new com.facebook.imagepipeline.try_.if__2() {
+                                            .subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                                                 @Override
-                                                protected void do__6(Bitmap bitmap) {
+                                                protected void onNewResultImpl(Bitmap bitmap) {
                                                 }
 
                                                 @Override
-                                                protected void try__3(com.facebook.for_.for__2<com.facebook.common.case_.do__2<com.facebook.imagepipeline.char_.for__2>> dataSource) {
+                                                protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                                                 }
-                                            }, com.facebook.common.if_.char_.if__6());
+                                            }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
                                 } catch (Exception e) {
                                 }
                             }

@@ -2,12 +2,12 @@ package com.elrotro.appstore.pb.util;
 
 import android.content.Context;
 
-import com.do_.do_.do_.for_.do__2.do__3;
-import com.do_.do_.do_.goto__2;
-import com.do_.do_.do_.try_.do__2;
-import com.int_.do_.try_;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
+import com.orhanobut.logger.Logger;
 
-public class TaskExecutor extends goto__2 {
+public class TaskExecutor extends JobManager {
 
     private static TaskExecutor instance;
     public static int MAX_THREADS = 10;
@@ -17,35 +17,35 @@ public class TaskExecutor extends goto__2 {
     private TaskExecutor(final Context context) {
         // Math.max keeps this argument at 3 or more. A 2-core device passes 3, and an 8-core
         // device passes 8.
-        super(new do__3(context).for__4(1).if__4(Math.max(Runtime.getRuntime().availableProcessors(), 3)).int__4(3).do__5(120).do__6(
-                new do__2() {
+        super(new Configuration.Builder(context).minConsumerCount(1).maxConsumerCount(Math.max(Runtime.getRuntime().availableProcessors(), 3)).loadFactor(3).consumerKeepAlive(120).customLogger(
+                new CustomLogger() {
                     @Override
-                    public void do__5(String s, Object... objects) {
-                        try_.do__6(s, objects);
+                    public void d(String s, Object... objects) {
+                        Logger.d(s, objects);
                     }
 
                     @Override
-                    public void do__6(Throwable throwable, String s, Object... objects) {
-                        try_.do__7(throwable, s, objects);
+                    public void e(Throwable throwable, String s, Object... objects) {
+                        Logger.e(throwable, s, objects);
                     }
 
                     @Override
-                    public void if__4(String s, Object... objects) {
-                        try_.if__4(s, objects);
+                    public void e(String s, Object... objects) {
+                        Logger.e(s, objects);
                     }
 
                     @Override
-                    public void for__4(String s, Object... objects) {
-                        try_.int__4(s, objects);
+                    public void v(String s, Object... objects) {
+                        Logger.v(s, objects);
                     }
 
                     @Override
-                    public boolean do__7() {
+                    public boolean isDebugEnabled() {
                         // Always returns true regardless of input.
                         return true;
                     }
                 }
-        ).do__7());
+        ).build());
     }
 
     /**

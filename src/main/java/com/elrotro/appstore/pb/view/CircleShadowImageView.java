@@ -34,7 +34,7 @@ class CircleShadowImageView extends AppCompatImageView {
         final ShapeDrawable circle;
         if (isLollipop()) {
             circle = new ShapeDrawable(new OvalShape());
-            ViewCompat.do__13(this, density * 4);
+            ViewCompat.setElevation(this, density * 4);
         } else {
             OvalShape oval = new ShadowOvalShape(shadowRadius);
             circle = new ShapeDrawable(oval);

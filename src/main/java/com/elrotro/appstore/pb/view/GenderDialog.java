@@ -84,18 +84,18 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
             case R.id.sexBoy:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.goto__3 = 0;
-                    layoutParams.case__3 = 0;
-                    layoutParams.byte__3 = 0;
-                    layoutParams.int__4 = 0;
+                    layoutParams.bottomToBottom = 0;
+                    layoutParams.topToTop = 0;
+                    layoutParams.rightToRight = 0;
+                    layoutParams.leftToLeft = 0;
                     boyView.setLayoutParams(layoutParams);
                     boyView.setScaleY(1.1f);
                     boyView.setScaleX(1.1f);
 
                     ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.goto__3 = 0;
-                    layoutParams2.case__3 = 0;
-                    layoutParams2.try__3 = boyView.getId();
+                    layoutParams2.bottomToBottom = 0;
+                    layoutParams2.topToTop = 0;
+                    layoutParams2.rightToLeft = boyView.getId();
                     layoutParams2.rightMargin = 20;
                     girlView.setLayoutParams(layoutParams2);
                     girlView.setScaleY(0.9f);
@@ -134,18 +134,18 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
             case R.id.sexGirl:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.goto__3 = 0;
-                    layoutParams.case__3 = 0;
-                    layoutParams.byte__3 = 0;
-                    layoutParams.int__4 = 0;
+                    layoutParams.bottomToBottom = 0;
+                    layoutParams.topToTop = 0;
+                    layoutParams.rightToRight = 0;
+                    layoutParams.leftToLeft = 0;
                     girlView.setLayoutParams(layoutParams);
                     girlView.setScaleY(1.1f);
                     girlView.setScaleX(1.1f);
 
                     ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.goto__3 = 0;
-                    layoutParams2.case__3 = 0;
-                    layoutParams2.new__4 = girlView.getId();
+                    layoutParams2.bottomToBottom = 0;
+                    layoutParams2.topToTop = 0;
+                    layoutParams2.leftToRight = girlView.getId();
                     layoutParams2.leftMargin = 20;
                     boyView.setLayoutParams(layoutParams2);
                     boyView.setScaleY(0.9f);

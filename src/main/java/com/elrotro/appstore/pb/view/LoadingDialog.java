@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.for_.break_;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.elrotro.appstore.pb.R;
 
 /**
@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        spinKitView.setIndeterminateDrawable(new break_());
+        spinKitView.setIndeterminateDrawable(new Wave());
         messageView = (TextView) findViewById(R.id.msg);
     }
 

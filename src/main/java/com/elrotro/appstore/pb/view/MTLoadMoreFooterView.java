@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger;
 import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.for_.break_;
+import com.github.ybq.android.spinkit.style.Wave;
 import com.elrotro.appstore.pb.R;
 
 /**
@@ -35,32 +35,32 @@ public class MTLoadMoreFooterView extends FrameLayout implements SwipeLoadMoreTr
         super.onFinishInflate();
         loadingView = (SpinKitView) findViewById(R.id.SpinKitView);
         // The layout must contain R.id.SpinKitView. The new drawable is stopped at once, so it
-        // stays still until for__4 or do__6 starts it.
-        loadingView.setIndeterminateDrawable(new break_());
+        // stays still until onRelease or onLoadMore starts it.
+        loadingView.setIndeterminateDrawable(new Wave());
         loadingView.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void if__4() {
+    public void onPrepare() {
         loadingView.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void for__4() {
+    public void onRelease() {
         loadingView.getIndeterminateDrawable().start();
     }
 
     @Override
-    public void int__4() {
+    public void onComplete() {
     }
 
     @Override
-    public void new__4() {
+    public void onReset() {
         loadingView.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void do__6() {
+    public void onLoadMore() {
         loadingView.getIndeterminateDrawable().start();
     }
 

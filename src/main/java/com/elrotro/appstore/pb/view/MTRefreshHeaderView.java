@@ -44,7 +44,7 @@ public class MTRefreshHeaderView extends RelativeLayout implements SwipeRefreshT
     }
 
     @Override
-    public void do__6() {
+    public void onRefresh() {
         bookImage.setVisibility(VISIBLE);
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
@@ -53,12 +53,12 @@ public class MTRefreshHeaderView extends RelativeLayout implements SwipeRefreshT
     }
 
     @Override
-    public void if__4() {
+    public void onPrepare() {
         messageText.setText("释放加载");
     }
 
     @Override
-    public void for__4() {
+    public void onRelease() {
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
         }
@@ -66,12 +66,12 @@ public class MTRefreshHeaderView extends RelativeLayout implements SwipeRefreshT
     }
 
     @Override
-    public void int__4() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void new__4() {
+    public void onReset() {
         // This is the only callback that stops the frame animation, and it leaves the book view
         // visible.
         bookAnimation.stop();

@@ -41,14 +41,14 @@ public class MTRefreshHeaderView2 extends RelativeLayout implements IRefreshStat
     }
 
     @Override
-    public void do__6() {
-        // Here do__6 stops the animation and shows the release message, while if__4 starts it.
+    public void reset() {
+        // Here reset stops the animation and shows the release message, while refreshing starts it.
         bookAnimation.stop();
         messageText.setText("释放加载");
     }
 
     @Override
-    public void if__4() {
+    public void refreshing() {
         bookImage.setVisibility(VISIBLE);
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
@@ -57,12 +57,12 @@ public class MTRefreshHeaderView2 extends RelativeLayout implements IRefreshStat
     }
 
     @Override
-    public void new__4() {
+    public void releaseToRefresh() {
 
     }
 
     @Override
-    public void for__4() {
+    public void refreshComplete() {
 
     }
 
@@ -72,7 +72,7 @@ public class MTRefreshHeaderView2 extends RelativeLayout implements IRefreshStat
     }
 
     @Override
-    public void int__4() {
+    public void pullToRefresh() {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.elrotro.appstore.pb.view;
 
 import android.content.Context;
+import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
-import android.support.v4.view.char_;
-import android.support.v4.view.long_;
+import android.support.v4.view.NestedScrollingParent;
 import android.util.AttributeSet;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -13,7 +13,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
  * NestedScrollingChildHelper bound to this view, so the enabled state and parent tracking live in
  * the helper.
  */
-public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements char_, long_{
+public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements NestedScrollingChild, NestedScrollingParent{
     private final NestedScrollingChildHelper nestedHelper;
     /**
      * Only the attribute constructor exists, so this view can only be built with an AttributeSet,
@@ -26,7 +26,7 @@ public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements char_, lon
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedHelper.do__6();
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -36,17 +36,17 @@ public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements char_, lon
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedHelper.if__5(axes);
+        return nestedHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedHelper.for__4();
+        nestedHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedHelper.if__4();
+        return nestedHelper.hasNestedScrollingParent();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
             if (playlistView != null && playlistAdapter != null) {
                 int index = playlistAdapter.getCurrentIndex();
                 if (index > 0) {
-                    playlistView.b_(index);
+                    playlistView.scrollToPosition(index);
                 }
             }
         }

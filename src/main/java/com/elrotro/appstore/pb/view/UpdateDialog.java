@@ -21,23 +21,23 @@ import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.MBKApplication;
 import com.elrotro.appstore.pb.model.AccountResponse;
 import com.elrotro.appstore.pb.util.ToastUtils;
-import com.try_.do_.if__2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.net.URI;
 import java.util.Iterator;
 import java.util.Map;
 
-import if_.do_.for_.int__2;
+import io.reactivex.functions.Consumer;
 
 public class UpdateDialog extends Dialog {
 
     private AppCompatTextView titleView;
     private AppCompatTextView messageView;
 
-    if__2 permissionRequester;
+    RxPermissions permissionRequester;
 
-    public UpdateDialog(Context context, if__2 permissionRequester) {
+    public UpdateDialog(Context context, RxPermissions permissionRequester) {
         super(context, R.style.myLoadingDialog);
         this.permissionRequester = permissionRequester;
         setContentView(R.layout.dialog_update);
@@ -54,13 +54,13 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(final View view) {
                 //权限处理任务
-                UpdateDialog.this.permissionRequester.if__5(Manifest.permission.READ_EXTERNAL_STORAGE).do__23(new int__2<Boolean>() {
+                UpdateDialog.this.permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void do__5(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             updateClickListener.onClick(view);
                         } else {
-                            ToastUtils.toast("权限不足无法下载更新应用！");
+                            ToastUtils.show("权限不足无法下载更新应用！");
                         }
                     }
                 });

@@ -34,7 +34,6 @@ import com.elrotro.media.download.CourseDownloadTask;
 import com.elrotro.media.download.DownloadManager2;
 import com.elrotro.media.download.DownloadTask;
 import com.elrotro.media.player.PlaybackServiceClient;
-import com.elrotro.media.store.TrackStore;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.do_.char_();
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
     }
 
     @Override
@@ -152,10 +151,10 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
             holder.freeFlag.setVisibility(editMode ? View.GONE : View.VISIBLE);
             holder.deleteButton.setVisibility(deletable ? View.VISIBLE : View.GONE);
             holder.selectSign.setImageResource(selectedItems.contains(lesson) ? R.drawable.user_ic_supervise_select : R.drawable.user_ic_supervise_unselect);
-            // In the download screen, vote state is taken from the TrackStore cache so the row
+            // In the download screen, vote state is taken from the track cache so the row
             // matches votes made elsewhere.
             if (activityRef.get() != null && activityRef.get() instanceof DownloadActivity) {
-                Lesson cache = TrackStore.getInstance(MBKApplication.instance).tracks.get(lesson.getClass_id());
+                Lesson cache = com.elrotro.media.cache.DownloadManager2.getInstance(MBKApplication.instance).tracks.get(lesson.getClass_id());
                 if (cache != null) {
                     lesson.setVoted(cache.isVoted());
                     lesson.setPointPraise(cache.getPointPraise());
@@ -333,6 +332,8 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
             }
         }
         selectedItems.clear();
+        // The removals above fire no onChanged, which the list screens watch for the empty view.
+        notifyDataSetChanged();
     }
 
     /**

@@ -30,12 +30,12 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
     class BannerViewHolder extends RecyclerView.ViewHolder{
 
         ViewPager viewPager;
-        com.shizhefei.view.indicator.if__2 indicator;
+        com.shizhefei.view.indicator.Indicator indicator;
 
         public BannerViewHolder(View view) {
             super(view);
             viewPager = (ViewPager) view.findViewById(R.id.bannerViewPager);
-            indicator = (com.shizhefei.view.indicator.if__2) view.findViewById(R.id.banner_indicator);
+            indicator = (com.shizhefei.view.indicator.Indicator) view.findViewById(R.id.banner_indicator);
         }
     }
 
@@ -56,7 +56,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
     /**
      * Only one is kept at a time, and a bind that finds a pager with no adapter replaces it.
      */
-    private com.shizhefei.view.indicator.do__2 indicator;
+    private com.shizhefei.view.indicator.BannerComponent indicator;
     private WeakReference<Activity> activity;
 
     public BannerAdapter(Activity activity) {
@@ -65,7 +65,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.do_.goto_();
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     @Override
@@ -80,13 +80,13 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
     public void bindBannerHolder(BannerViewHolder holder, int position) {
 
         // A pager that is already wired is left alone. For a fresh pager, the previous indicator
-        // (if there is one) gets int__4 before a new one takes over this holder's views.
+        // (if there is one) gets stopAutoPlay before a new one takes over this holder's views.
         if (holder.viewPager.getAdapter() == null) {
             if(indicator != null)
-                indicator.int__4();
-            indicator = new com.shizhefei.view.indicator.do__2(holder.indicator, holder.viewPager, false);
-            indicator.do__5(indicatorAdapter);
-            indicator.for__4();
+                indicator.stopAutoPlay();
+            indicator = new com.shizhefei.view.indicator.BannerComponent(holder.indicator, holder.viewPager, false);
+            indicator.setAdapter(indicatorAdapter);
+            indicator.startAutoPlay();
         }
         // Runs on every bind, so the banner count decides the state even when nothing was rebuilt.
         updateIndicatorVisibility();
@@ -96,17 +96,17 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
 
     public void stopAutoPlay() {
         if (indicator != null)
-            indicator.int__4();
+            indicator.stopAutoPlay();
     }
 
-    private final com.shizhefei.view.indicator.for__2.if__2 indicatorAdapter = new com.shizhefei.view.indicator.for__2.if__2() {
+    private final com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter indicatorAdapter = new com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter() {
         @Override
-        public int do__6() {
+        public int getCount() {
             return banners.size();
         }
 
         @Override
-        public View do__9(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(container.getContext())
                         .inflate(R.layout.layout_banner_indicator_item, container, false);
@@ -117,11 +117,11 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
         }
 
         @Override
-        public View if__6(int position, View convertView, ViewGroup container) {
+        public View getViewForPage(int position, View convertView, ViewGroup container) {
             final BannerItem banner = banners.get(position);
             if (convertView == null) {
                 convertView = new SimpleDraweeView(container.getContext());
-                ((SimpleDraweeView)convertView).getHierarchy().setActualImageScaleType(com.facebook.drawee.new_.break_.if__2.byte__3);
+                ((SimpleDraweeView)convertView).getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
             }
             ((SimpleDraweeView)convertView).setImageURI(banner.getImgUrl());
             // A new listener is set on every call, so a reused view never keeps an earlier
@@ -154,9 +154,9 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
     public void updateIndicatorVisibility() {
         if (indicator != null) {
             if (banners.size() > 1) {
-                indicator.for__4();
+                indicator.startAutoPlay();
             } else {
-                indicator.int__4();
+                indicator.stopAutoPlay();
             }
         }
     }
@@ -166,7 +166,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
         if (list != null && list.size() > 0) {
             banners.clear();
             banners.addAll(list);
-            indicatorAdapter.new__4();
+            indicatorAdapter.notifyDataSetChanged();
         }
     }
 }

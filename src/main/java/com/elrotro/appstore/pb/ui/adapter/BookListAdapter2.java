@@ -80,11 +80,13 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
             ContentItem item = iterator.next();
             if (books.contains(item)) {
                 // The position is taken before the remove, while indexOf can still find the item.
-                int__5(books.indexOf(item));
+                notifyItemRemoved(books.indexOf(item));
                 books.remove(item);
             }
         }
         selectedBooks.clear();
+        // The removals above fire no onChanged, which the list screens watch for the empty view.
+        notifyDataSetChanged();
     }
 
     public void bindBookHolder(BookItemHolder holder, final int index) {

@@ -26,7 +26,7 @@ import java.util.List;
 public class CommodityAdapter extends DelegateAdapter.Adapter {
 
     private List<Commodity> commodities;
-    private HomeAdapter.OnMoreClickListener moreListener;
+    private HomeTitleAdapter.OnMoreClickListener moreListener;
     View headerView;
     private WeakReference<Activity> activity;
 
@@ -117,10 +117,10 @@ public class CommodityAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.do_.goto_();
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
-    public void setOnMoreClickListener(HomeAdapter.OnMoreClickListener listener) {
+    public void setOnMoreClickListener(HomeTitleAdapter.OnMoreClickListener listener) {
         this.moreListener = listener;
     }
 
@@ -167,7 +167,7 @@ public class CommodityAdapter extends DelegateAdapter.Adapter {
             @Override
             public void onClick(View v) {
                 if (moreListener != null) {
-                    moreListener.onMoreClick(HomeAdapter.HomeSection.MT_SELECTION);
+                    moreListener.onMoreClick(HomeTitleAdapter.HomeSection.MT_SELECTION);
                 }
             }
         });

@@ -39,7 +39,7 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        com.alibaba.android.vlayout.do_.goto_ helper = new com.alibaba.android.vlayout.do_.goto_();
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper helper = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
         return helper;
     }
 

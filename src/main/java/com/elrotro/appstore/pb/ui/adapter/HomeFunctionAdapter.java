@@ -46,7 +46,7 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
         } else {
             // trailing "more" entry, shown with a bundled resource icon
             viewHolder.titleView.setText(HomeFunctions.FunctionId.FUNCTION_ID_MORE.title);
-            viewHolder.iconView.setImageURI("res://sadf/2131165351");
+            viewHolder.iconView.setImageURI("res://sadf/" + HomeFunctions.FunctionId.FUNCTION_ID_MORE.iconRes);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -86,8 +86,8 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        com.alibaba.android.vlayout.do_.byte_ helper = new com.alibaba.android.vlayout.do_.byte_(5);
-        helper.do__24(false);
+        com.alibaba.android.vlayout.layout.GridLayoutHelper helper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(5);
+        helper.setAutoExpand(false);
         return helper;
     }
 

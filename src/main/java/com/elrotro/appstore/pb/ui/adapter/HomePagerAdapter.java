@@ -15,7 +15,7 @@ import java.util.List;
  * Holds its two pages for its whole life and passes each loading callback on to every page that
  * also implements LoadingListener.
  */
-public class HomePagerAdapter extends android.support.v4.app.class_ implements LoadingListener{
+public class HomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements LoadingListener{
 
     /**
      * List order sets page position, so the titles in getPageTitle must follow this order.

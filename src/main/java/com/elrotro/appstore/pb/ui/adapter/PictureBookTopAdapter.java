@@ -69,7 +69,7 @@ public class PictureBookTopAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        com.alibaba.android.vlayout.do_.goto_ helper = new com.alibaba.android.vlayout.do_.goto_();
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper helper = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
         return helper;
     }
 

@@ -53,7 +53,7 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.do_.goto_();
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     @Override

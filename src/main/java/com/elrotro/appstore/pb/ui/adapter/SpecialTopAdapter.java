@@ -68,7 +68,7 @@ public class SpecialTopAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.do_.char_();
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
     }
 
     public SpecialTopViewHolder createSpecialTopHolder(ViewGroup parent, int viewType) {

@@ -10,7 +10,7 @@ import com.elrotro.appstore.pb.ui.StoryPlayFragment;
  * Two fixed pages. Position 0 is the picture book list and every other position is the story
  * player. Each call builds a new fragment.
  */
-public class StoryPagerAdapter extends android.support.v4.app.class_{
+public class StoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
 
     public StoryPagerAdapter(FragmentManager fm) {
         super(fm);

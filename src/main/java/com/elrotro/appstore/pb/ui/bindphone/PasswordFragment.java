@@ -53,7 +53,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).setTitle("填写密码");
+			((BaseActivity) getActivity()).setToolbarTitle("填写密码");
 			((BaseActivity) getActivity()).setActionListener(null);
 		}
 	}

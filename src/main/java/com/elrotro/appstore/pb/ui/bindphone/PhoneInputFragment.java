@@ -63,7 +63,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
 		// Runs on every attach, so the toolbar title is reset when the user comes back to this
 		// step.
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).setTitle("绑定手机");
+			((BaseActivity) getActivity()).setToolbarTitle("绑定手机");
 			((BaseActivity) getActivity()).setActionListener(null);
 		}
 	}

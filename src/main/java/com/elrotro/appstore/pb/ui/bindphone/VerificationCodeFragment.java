@@ -60,7 +60,7 @@ public class VerificationCodeFragment extends BaseFragment implements Verificati
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).setTitle("验证手机");
+			((BaseActivity) getActivity()).setToolbarTitle("验证手机");
 			((BaseActivity) getActivity()).setActionListener(null);
 		}
 	}

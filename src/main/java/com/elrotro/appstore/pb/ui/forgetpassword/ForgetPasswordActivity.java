@@ -56,12 +56,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 		if (fragmentStack.size() < 4) {
 			// The first step appears without animation. Later steps slide in.
 			if (fragmentStack.size() == 1) {
-				getSupportFragmentManager().beginTransaction().if__4(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get
-						(fragmentStack.size() - 1).getClass().getName()).for__4();
+				getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get
+						(fragmentStack.size() - 1).getClass().getName()).commit();
 			} else {
-				getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).if__4(R.id
+				getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id
 						.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-						.for__4();
+						.commit();
 			}
 		}
 	}
@@ -73,8 +73,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	public void goBack() {
 		if (fragmentStack.size() > 1) {
 			fragmentStack.pollLast();
-			getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).if__4(R.id
-					.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName()).for__4();
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id
+					.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName()).commit();
 		} else {
 			finish();
 		}

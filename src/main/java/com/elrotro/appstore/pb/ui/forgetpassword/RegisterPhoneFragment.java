@@ -72,7 +72,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
 		super.onAttach(context);
 		if(getActivity()!=null&&getActivity() instanceof BaseActivity)
 		{
-			((BaseActivity)getActivity()).setTitle("忘记密码");
+			((BaseActivity)getActivity()).setToolbarTitle("忘记密码");
 			((BaseActivity)getActivity()).setActionListener(null);
 		}
 	}

@@ -54,7 +54,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
 		super.onAttach(context);
 		if(getActivity()!=null&&getActivity() instanceof BaseActivity)
 		{
-			((BaseActivity)getActivity()).setTitle("填写密码");
+			((BaseActivity)getActivity()).setToolbarTitle("填写密码");
 			((BaseActivity)getActivity()).setActionListener(null);
 		}
 	}

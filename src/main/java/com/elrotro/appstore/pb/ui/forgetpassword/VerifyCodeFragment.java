@@ -20,7 +20,7 @@ import com.elrotro.appstore.pb.view.CodeButton;
 /**
  * Second step. It requests a code when first shown and advances once the code is entered.
  */
-public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.if__2.do__2
+public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener
 {
 	private AppCompatTextView phoneText;
 	private VerificationCodeEditText codeInput;
@@ -67,7 +67,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 		super.onAttach(context);
 		if(getActivity()!=null&&getActivity() instanceof BaseActivity)
 		{
-			((BaseActivity)getActivity()).setTitle("验证手机");
+			((BaseActivity)getActivity()).setToolbarTitle("验证手机");
 			((BaseActivity)getActivity()).setActionListener(null);
 		}
 	}
@@ -81,7 +81,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 			phoneText.setText(((ForgetPasswordActivity)getActivity()).phoneNumber);
 		}
 
-		// Re-registers the listener that do__5 clears, so a re-shown step reacts to input again,
+		// Re-registers the listener that onInputCompleted clears, so a re-shown step reacts to input again,
 		// after a 1000 ms delay.
 		codeInput.postDelayed(new Runnable()
 		{
@@ -115,13 +115,13 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 	}
 
 	@Override
-	public void do__6(CharSequence s, int start, int before, int count)
+	public void onVerCodeChanged(CharSequence s, int start, int before, int count)
 	{
 
 	}
 
 	@Override
-	public void do__5(CharSequence msg)
+	public void onInputCompleted(CharSequence msg)
 	{
 		// The code is read from the field, not from msg, and stored on the activity before the
 		// step advances.

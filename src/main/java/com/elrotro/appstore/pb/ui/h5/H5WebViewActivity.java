@@ -68,7 +68,7 @@ public class H5WebViewActivity extends BaseActivity {
         bundle.putBoolean("isEnableRefresh", enableRefresh);
         webViewFragment.setArguments(bundle);
         // The fragment is tagged with its simple class name.
-        getSupportFragmentManager().do__8().do__7(R.id.contentLayout, webViewFragment, H5WebViewFragment.class.getSimpleName()).for__4();
+        getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, webViewFragment, H5WebViewFragment.class.getSimpleName()).commit();
 
         if (this instanceof PictureBookPlayActivity) {
             // Re-applies the flags whenever the system UI visibility changes, so bars that get

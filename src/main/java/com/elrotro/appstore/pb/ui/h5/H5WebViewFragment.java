@@ -29,7 +29,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.alibaba.do_.new__2;
+import com.alibaba.fastjson.JSON;
 import com.dinuscxj.refresh.RecyclerRefreshLayout;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.BaseActivity;
@@ -160,7 +160,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             mLoadErrorView.setVisibility(hasError ? View.VISIBLE : View.GONE);
             mWebView.setVisibility(hasError ? View.GONE : View.VISIBLE);
             if (getActivity() instanceof H5WebViewActivity) {
-                ((H5WebViewActivity) getActivity()).setTitle(view.getTitle());
+                ((H5WebViewActivity) getActivity()).setToolbarTitle(view.getTitle());
             }
         }
 
@@ -306,7 +306,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             shareParams.setShareType(type);
                             shareParams.setText(uri.getQueryParameter("content"));
                             try {
-                                com.alibaba.do_.if__2 jsonArray = new__2.if__4(uri.getQueryParameter("images"));
+                                com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(uri.getQueryParameter("images"));
                                 shareParams.setImageArray(jsonArray.toArray(new String[jsonArray.size()]));
                             } catch (Exception e) {
 
@@ -745,7 +745,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            return new__2.do__13(payTypes);
+            return JSON.toJSONString(payTypes);
         }
 
         @JavascriptInterface

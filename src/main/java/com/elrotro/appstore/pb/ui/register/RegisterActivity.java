@@ -61,14 +61,14 @@ public class RegisterActivity extends BaseActivity {
         if (steps.size() < 6) {
             // The first step goes in without animation; later ones slide in.
             if (steps.size() == 1) {
-                getSupportFragmentManager().do__8().if__4(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).for__4();
+                getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).commit();
             } else {
                 // No back navigation from the third step on
                 if (steps.size() >= 3) {
                     toolbar.setNavigationIcon(null);
                     toolbar.setNavigationOnClickListener(null);
                 }
-                getSupportFragmentManager().do__8().do__10(android.R.anim.slide_in_left, android.R.anim.slide_out_right).if__4(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).for__4();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).commit();
             }
         }
     }
@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
         // step three on, back closes the activity.
         if (steps.size() > 1 && steps.size() < 3) {
             steps.pollLast();
-            getSupportFragmentManager().do__8().do__10(android.R.anim.slide_in_left, android.R.anim.slide_out_right).if__4(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).for__4();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.contentLayout, steps.get(steps.size() - 1), steps.get(steps.size() - 1).getClass().getName()).commit();
         } else {
             finish();
         }

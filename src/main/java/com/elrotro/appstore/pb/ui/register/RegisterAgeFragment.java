@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.google.do_.if_.void_;
+import com.google.common.collect.ImmutableMap;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.api.ApiSubscriber;
@@ -52,7 +52,7 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
                 showLoading("保存用户信息...");
                 // level1 to level4 map to "1" to "4". Any other id, including -1 when nothing is
                 // checked, sends "5".
-                ApiClient.service.saveUserInfo(void_.if__4("age",
+                ApiClient.apiService.saveUserInfo(ImmutableMap.of("age",
                         R.id.level1 == levelRadioGroup.getCheckedRadioButtonId() ? "1" : R.id.level2 == levelRadioGroup.getCheckedRadioButtonId() ? "2" : R.id.level3 == levelRadioGroup.getCheckedRadioButtonId() ? "3" : R.id.level4 == levelRadioGroup.getCheckedRadioButtonId() ? "4" : "5")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                     @Override
                     public void onSuccess(BaseResponse result) {
@@ -61,7 +61,7 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
                         // screen.
                         if (1 == result.getResult()) {
                             startActivity(new Intent(getActivity(), MainActivity.class)
-                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             // Passing 0 for both animations turns off the switch animation.
                             getActivity().overridePendingTransition(0, 0);
                         }
@@ -75,14 +75,14 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
     public void onAttach(Context context) {
         super.onAttach(context);
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setTitle("完善信息");
+            ((BaseActivity) getActivity()).setToolbarTitle("完善信息");
             ((BaseActivity) getActivity()).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The action button skips saving the age and goes straight to MainActivity.
                     if (getActivity() != null) {
                         startActivity(new Intent(getActivity(), MainActivity.class)
-                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.do_.if_.void_;
+import com.google.common.collect.ImmutableMap;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.api.ApiSubscriber;
@@ -64,10 +64,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                 // Fresh params are built on each click instead of editing the current ones, so
                 // values from the previous choice do not stay behind.
                 ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexGirlParams.goto__3 = 0;
-                sexGirlParams.case__3 = 0;
-                sexGirlParams.byte__3 = 0;
-                sexGirlParams.int__4 = 0;
+                sexGirlParams.bottomToBottom = 0;
+                sexGirlParams.topToTop = 0;
+                sexGirlParams.rightToRight = 0;
+                sexGirlParams.leftToLeft = 0;
                 sexGirlView.setLayoutParams(sexGirlParams);
                 // The next button reads sexBoyView's scale and compares it with 1. A selected view
                 // must stay above 1 and an unselected one at or below 1.
@@ -75,11 +75,11 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                 sexGirlView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexBoyParams.goto__3 = 0;
-                sexBoyParams.case__3 = 0;
+                sexBoyParams.bottomToBottom = 0;
+                sexBoyParams.topToTop = 0;
                 // The unselected view is placed next to the selected one by its id, with a 20 px
                 // margin.
-                sexBoyParams.new__4 = sexGirlView.getId();
+                sexBoyParams.leftToRight = sexGirlView.getId();
                 sexBoyParams.leftMargin = 20;
                 sexBoyView.setLayoutParams(sexBoyParams);
                 sexBoyView.setScaleY(0.9f);
@@ -88,18 +88,18 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             break;
             case R.id.sexBoy: {
                 ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexBoyParams.goto__3 = 0;
-                sexBoyParams.case__3 = 0;
-                sexBoyParams.byte__3 = 0;
-                sexBoyParams.int__4 = 0;
+                sexBoyParams.bottomToBottom = 0;
+                sexBoyParams.topToTop = 0;
+                sexBoyParams.rightToRight = 0;
+                sexBoyParams.leftToLeft = 0;
                 sexBoyView.setLayoutParams(sexBoyParams);
                 sexBoyView.setScaleY(1.1f);
                 sexBoyView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexGirlParams.goto__3 = 0;
-                sexGirlParams.case__3 = 0;
-                sexGirlParams.try__3 = sexBoyView.getId();
+                sexGirlParams.bottomToBottom = 0;
+                sexGirlParams.topToTop = 0;
+                sexGirlParams.rightToLeft = sexBoyView.getId();
                 sexGirlParams.rightMargin = 20;
                 sexGirlView.setLayoutParams(sexGirlParams);
                 sexGirlView.setScaleY(0.9f);
@@ -119,7 +119,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     showLoading("保存用户信息...");
                     // Gender is sent as "1" when the boy view is enlarged and "0" otherwise. The
                     // nickname is sent trimmed.
-                    ApiClient.service.saveUserInfo(void_.do__5("petName",
+                    ApiClient.apiService.saveUserInfo(ImmutableMap.of("petName",
                             nicknameEditText.getText().toString().trim(), "gender", sexBoyView.getScaleX() > 1 ? "1" : "0")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                         @Override
                         public void onSuccess(BaseResponse result) {
@@ -143,7 +143,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
         super.onAttach(context);
         // The action button moves to the next step without saving the nickname or gender.
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setTitle("完善信息");
+            ((BaseActivity) getActivity()).setToolbarTitle("完善信息");
             ((BaseActivity) getActivity()).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

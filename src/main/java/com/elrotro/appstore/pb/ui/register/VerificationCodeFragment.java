@@ -25,7 +25,7 @@ import com.elrotro.appstore.pb.view.CodeButton;
  * Second step. It sends a code to the phone number from the first step and registers with it once
  * the code is entered.
  */
-public class VerificationCodeFragment extends BaseFragment implements com.jkb.vcedittext.if__2.do__2 {
+public class VerificationCodeFragment extends BaseFragment implements com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener {
     private View rootView;
     private VerificationCodeEditText codeEditText;
     private AppCompatTextView phoneNumberText;
@@ -115,7 +115,7 @@ public class VerificationCodeFragment extends BaseFragment implements com.jkb.vc
     }
 
     @Override
-    public void do__6(CharSequence s, int start, int before, int count) {
+    public void onVerCodeChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**
@@ -123,7 +123,7 @@ public class VerificationCodeFragment extends BaseFragment implements com.jkb.vc
      * code.
      */
     @Override
-    public void do__5(CharSequence s) {
+    public void onInputCompleted(CharSequence s) {
         code = codeEditText.getText().toString();
         ((RegisterActivity) getActivity()).code = code;
         // Disabled so no input arrives while the request goes out. It is re-enabled at the end of

@@ -1,0 +1,3 @@
+package com.elrotro.media;
+
+parcelable Lesson;

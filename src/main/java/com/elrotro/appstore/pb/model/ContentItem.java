@@ -1,0 +1,258 @@
+package com.elrotro.appstore.pb.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One picture book or audio lesson of a category, or a read-history entry (with historyId).
+ * Travels in broadcasts.
+ */
+public class ContentItem implements Parcelable {
+    private String id;
+    private String title;
+    private String description;
+    private String imgUrl;
+    private String url;
+    private String screen;
+    private String userId;
+    private int bannerType;
+    private int number;
+    private int count;
+    private int numJoin;
+    private int pointPraise;
+    private int star;
+    private int status;
+    private int lengthTime;
+    private int size;
+    private long createTime;
+    private String historyId;
+    private boolean voted;
+    private boolean free;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getScreen() {
+        return screen;
+    }
+
+    public void setScreen(String screen) {
+        this.screen = screen;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getBannerType() {
+        return bannerType;
+    }
+
+    public void setBannerType(int bannerType) {
+        this.bannerType = bannerType;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getNumJoin() {
+        return numJoin;
+    }
+
+    public void setNumJoin(int numJoin) {
+        this.numJoin = numJoin;
+    }
+
+    public int getPointPraise() {
+        return pointPraise;
+    }
+
+    public void setPointPraise(int pointPraise) {
+        this.pointPraise = pointPraise;
+    }
+
+    public int getStar() {
+        return star;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getLengthTime() {
+        return lengthTime;
+    }
+
+    public void setLengthTime(int lengthTime) {
+        this.lengthTime = lengthTime;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getHistoryId() {
+        return historyId;
+    }
+
+    public void setHistoryId(String historyId) {
+        this.historyId = historyId;
+    }
+
+    public boolean isVoted() {
+        return voted;
+    }
+
+    public void setVoted(boolean voted) {
+        this.voted = voted;
+    }
+
+    public boolean isFree() {
+        return free;
+    }
+
+    public void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public ContentItem() {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
+        dest.writeString(this.title);
+        dest.writeString(this.description);
+        dest.writeString(this.imgUrl);
+        dest.writeString(this.url);
+        dest.writeString(this.screen);
+        dest.writeString(this.userId);
+        dest.writeInt(this.bannerType);
+        dest.writeInt(this.number);
+        dest.writeInt(this.count);
+        dest.writeInt(this.numJoin);
+        dest.writeInt(this.pointPraise);
+        dest.writeInt(this.star);
+        dest.writeInt(this.status);
+        dest.writeInt(this.lengthTime);
+        dest.writeInt(this.size);
+        dest.writeLong(this.createTime);
+        dest.writeString(this.historyId);
+        dest.writeByte(this.voted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.free ? (byte) 1 : (byte) 0);
+    }
+
+    protected ContentItem(Parcel in) {
+        this.id = in.readString();
+        this.title = in.readString();
+        this.description = in.readString();
+        this.imgUrl = in.readString();
+        this.url = in.readString();
+        this.screen = in.readString();
+        this.userId = in.readString();
+        this.bannerType = in.readInt();
+        this.number = in.readInt();
+        this.count = in.readInt();
+        this.numJoin = in.readInt();
+        this.pointPraise = in.readInt();
+        this.star = in.readInt();
+        this.status = in.readInt();
+        this.lengthTime = in.readInt();
+        this.size = in.readInt();
+        this.createTime = in.readLong();
+        this.historyId = in.readString();
+        this.voted = in.readByte() != 0;
+        this.free = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<ContentItem> CREATOR = new Parcelable.Creator<ContentItem>() {
+        @Override
+        public ContentItem createFromParcel(Parcel source) {
+            return new ContentItem(source);
+        }
+
+        @Override
+        public ContentItem[] newArray(int size) {
+            return new ContentItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

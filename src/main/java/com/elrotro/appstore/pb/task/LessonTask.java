@@ -1,0 +1,14 @@
+package com.elrotro.appstore.pb.task;
+
+import com.elrotro.appstore.pb.jobs.BannerDetailVoteJob;
+
+/**
+ * The like on a lesson, sent from the story player's star with the lesson's banner type, class id
+ * and the user id. It is the same vote as BannerDetailVoteJob.
+ */
+public class LessonTask extends BannerDetailVoteJob {
+
+    public LessonTask(int bannerType, String classId, String userId) {
+        super(bannerType, classId, userId);
+    }
+}

@@ -1,0 +1,8 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for Getui's GTNotificationMessage (not served). The stand-in push service sends no messages of this kind,
+ * and the app reads none of its members.
+ */
+public class GTNotificationMessage {
+}

@@ -1,0 +1,40 @@
+package com.opensource.svgaplayer;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for com.opensource.svgaplayer.SVGADrawable (SVGAPlayer, not served; no SVGA renderer
+ * here): holds the animation and the frame it is at, and draws nothing.
+ */
+public class SVGADrawable extends Drawable {
+    private final SVGAVideoEntity videoItem;
+    int currentFrame;
+
+    public SVGADrawable(SVGAVideoEntity videoItem) {
+        this.videoItem = videoItem;
+    }
+
+    public SVGAVideoEntity getVideoItem() {
+        return videoItem;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSPARENT;
+    }
+}
