@@ -15,7 +15,7 @@ for file in $T/aars/*.aar; do
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
 
   dest=$T/classes
-  case "$name" in monitor-*) dest=$T/test-classes ;; esac
+  case "$name" in *.monitor-*) dest=$T/test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
   done

@@ -1,0 +1,155 @@
+package com.elrotro.media.download;
+
+import static com.elrotro.media.MediaTests.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.elrotro.media.Lesson;
+import com.elrotro.media.MediaTests;
+import com.elrotro.media.cache.Md5Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadTest {
+
+    static final Uri TRACKS = Uri.parse("content://com.elrotro.appstore.pb.story.provider/track");
+
+    /** A row's download button, as DownloadView listens: it carries the lesson's tag. */
+    static class Button implements DownloadTask {
+        final List<Integer> statuses = new ArrayList<>();
+        int total, current;
+
+        @Override public Object getTag() { return "101"; }
+        @Override public String getUrl() { return null; }
+        @Override public void onStatus(int status) { statuses.add(status); }
+        @Override public void onProgress(int total, int current) { this.total = total; this.current = current; }
+        @Override public void download(Handler handler, File file) { }
+        @Override public int getBeginStatus() { return 1; }
+        @Override public void addListener(DownloadTask listener) { }
+    }
+
+    Application app;
+    StandInServer server;
+    com.elrotro.media.cache.DownloadManager2 saved;
+    List<HashMap<?, ?>> observed = new ArrayList<>();
+    Button button = new Button();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MediaTests.reset(app);
+        server = StandInServer.start(0);
+        saved = com.elrotro.media.cache.DownloadManager2.getInstance(app);
+        saved.addObserver((o, paths) -> observed.add(new HashMap<>((HashMap<?, ?>) paths)));
+        // its first look at the download folder sweeps files no row names: let it end first
+        await(() -> !observed.isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    Lesson lesson(String path) {
+        Lesson lesson = new Lesson();
+        lesson.setId("101");
+        lesson.setClass_id("101");
+        lesson.setUrl(server.baseUrl() + path);
+        return lesson;
+    }
+
+    CourseDownloadTask enqueue(Lesson lesson) {
+        CourseDownloadTask task = new CourseDownloadTask();
+        task.setCourse(lesson);
+        task.setUrl(lesson.getUrl());
+        task.setTag(lesson.getClass_id());
+        task.addListener(button);
+        DownloadManager2.getInstance(app).enqueue(task);
+        return task;
+    }
+
+    String savedPath(String classId) {
+        try (Cursor c = app.getContentResolver().query(TRACKS, new String[]{"save_path"}, "class_id=?", new String[]{classId}, null)) {
+            return c.moveToNext() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void downloadIsSavedRecordedAndDeleted() throws Exception {
+        Lesson lesson = lesson("media/tone_a.wav");
+        String url = lesson.getUrl();
+        enqueue(lesson);
+        await(() -> button.statuses.contains(8));
+        assertEquals(Arrays.asList(1, 2, 4, 8), button.statuses);
+
+        File file = new File(app.getExternalFilesDir("storyDownload"), Md5Util.md5(url));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/server/media/tone_a.wav").toPath()), Files.readAllBytes(file.toPath()));
+        assertEquals(file.length(), button.current);
+        assertEquals(file.getAbsolutePath(), savedPath("101"));
+        assertEquals(Uri.fromFile(file).toString(), lesson.getUrl());
+        await(() -> file.getAbsolutePath().equals(saved.getSavedPaths().get("101")));
+        assertEquals(file.getAbsolutePath(), observed.get(observed.size() - 1).get("101"));
+        assertFalse(DownloadManager2.getInstance(app).contains("101"));
+
+        app.getContentResolver().delete(TRACKS, "class_id=?", new String[]{"101"});
+        await(() -> !saved.getSavedPaths().containsKey("101"));
+        assertFalse(observed.get(observed.size() - 1).containsKey("101"));
+        await(() -> !file.exists());
+    }
+
+    @Test
+    public void failedDownloadGoesBackToItsBeginStatus() throws Exception {
+        enqueue(lesson("media/missing.wav"));
+        await(() -> button.statuses.size() == 4);
+        assertEquals(Arrays.asList(1, 2, 4, 1), button.statuses);
+        assertNull(savedPath("101"));
+    }
+
+    @Test
+    public void downloadAgainReplacesTheOldSavedFile() throws Exception {
+        File old = new File(app.getExternalFilesDir("storyDownload"), "old-101.wav");
+        new FileOutputStream(old).close();
+        ContentValues row = new ContentValues();
+        row.put("class_id", "101");
+        row.put("save_path", old.getAbsolutePath());
+        app.getContentResolver().insert(TRACKS, row);
+
+        enqueue(lesson("media/tone_b.wav"));
+        await(() -> button.statuses.contains(8));
+        File file = new File(savedPath("101"));
+        assertFalse(old.exists());
+        assertTrue(file.exists());
+
+        enqueue(lesson("media/tone_b.wav"));
+        await(() -> button.statuses.lastIndexOf(8) > button.statuses.indexOf(8));
+        assertEquals(file.getAbsolutePath(), savedPath("101"));
+        assertTrue("the same file is kept", file.exists());
+    }
+}
