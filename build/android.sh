@@ -11,11 +11,13 @@ res_args=()
 packages=com.elrotro.media
 for file in $T/aars/*.aar; do
   name=$(basename "$file" .aar)
+  # an older copy under the plain artifact name, left from before the names got their groupId
+  compgen -G "$T/aars/*.$name.aar" >/dev/null && continue
   aar=$T/aars/$name/
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
 
   dest=$T/classes
-  case "$name" in *.monitor-*) dest=$T/test-classes ;; esac
+  case "$name" in monitor-*|*.monitor-*) dest=$T/test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
   done

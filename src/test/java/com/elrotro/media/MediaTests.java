@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.player.PlaybackServiceClient;
 import com.elrotro.media.player.RemotePlaybackService;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -48,6 +49,11 @@ public final class MediaTests {
         // A device gives every app a native library folder; SoLoader, which Fresco starts, needs one.
         app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
         Fresco.initialize(app);
+        // The saved-path registry's first look at the download folder sweeps files no row names
+        // (a download under way too): let it end before a test downloads.
+        final boolean[] swept = {false};
+        DownloadManager2.getInstance(app).addObserver((o, paths) -> swept[0] = true);
+        await(() -> swept[0]);
     }
 
     /**

@@ -68,8 +68,6 @@ public class DownloadTest {
         server = StandInServer.start(0);
         saved = com.elrotro.media.cache.DownloadManager2.getInstance(app);
         saved.addObserver((o, paths) -> observed.add(new HashMap<>((HashMap<?, ?>) paths)));
-        // its first look at the download folder sweeps files no row names: let it end first
-        await(() -> !observed.isEmpty());
     }
 
     @After
@@ -114,14 +112,18 @@ public class DownloadTest {
         assertEquals(file.length(), button.current);
         assertEquals(file.getAbsolutePath(), savedPath("101"));
         assertEquals(Uri.fromFile(file).toString(), lesson.getUrl());
-        await(() -> file.getAbsolutePath().equals(saved.getSavedPaths().get("101")));
-        assertEquals(file.getAbsolutePath(), observed.get(observed.size() - 1).get("101"));
+        await(() -> !observed.isEmpty() && file.getAbsolutePath().equals(last(observed).get("101")));
+        assertEquals(file.getAbsolutePath(), saved.getSavedPaths().get("101"));
         assertFalse(DownloadManager2.getInstance(app).contains("101"));
 
         app.getContentResolver().delete(TRACKS, "class_id=?", new String[]{"101"});
-        await(() -> !saved.getSavedPaths().containsKey("101"));
-        assertFalse(observed.get(observed.size() - 1).containsKey("101"));
+        await(() -> !last(observed).containsKey("101"));
+        assertFalse(saved.getSavedPaths().containsKey("101"));
         await(() -> !file.exists());
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 			firstLoad = true;
 			// The cache key is the stored user id plus "@homePage", so each account has its own
 			// cached page. fetchHomeData writes to the same key.
-			rx.Observable.just(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage")
+			rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage")
 					.observeOn(rx.schedulers.Schedulers.io())
 					.map(new rx.functions.Func1<String, HomeResponse>() {
 						@Override
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 					public HomeResponse call(HomeResponse homeResponse) {
 						// Every server response is cached before it is bound, whatever its result,
 						// so the next first load shows it.
-						CacheUtils.saveCache(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage", homeResponse);
+						CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage", homeResponse);
 						return homeResponse;
 					}
 				})

@@ -163,13 +163,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
 
     void refreshUserInfo() {
 
-        coverImage.setImageURI(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_HEAD_PORTRAITS"));
+        coverImage.setImageURI(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_HEAD_PORTRAITS"));
 
         nameText.setText(MkbPreferences.getStringOrDefault(MBKApplication.instance, "SP_KEY_USER_NICKNAME", "麦宝宝"));
 
-        int ageLevel = MkbPreferences.getInt2(MBKApplication.instance, "SP_KEY_AGE_LEVEL", 1);
+        int ageLevel = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", 1);
         ageText.setText(1 == ageLevel ? "0-3岁" : 2 == ageLevel ? "4岁" : 3 == ageLevel ? "5岁" : 4 == ageLevel ? "6岁" : 5 == ageLevel ? "6岁以上" : "0-3岁");
-        int sex = MkbPreferences.getInt2(MBKApplication.instance, "SP_KEY_SEX", 1);
+        int sex = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_SEX", 1);
         nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, 1 == sex ? getResources().getDrawable(R.drawable.user_ic_boy) : getResources().getDrawable(R.drawable.user_ic_girl), null);
 
     }
@@ -211,7 +211,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
     @Override
     public void onRefresh() {
         //刷新用户信息
-        ApiClient.apiService.findUserByUserId(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID"), MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_TOKEN"))
+        ApiClient.apiService.findUserByUserId(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID"), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_TOKEN"))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .subscribe(new ApiSubscriber<UpdateResponse>(UpdateResponse.class) {

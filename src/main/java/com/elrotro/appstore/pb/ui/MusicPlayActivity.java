@@ -242,7 +242,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     shareParams.setImageUrl(currentTrack.getClass_cover());
     // The uid is appended as a query parameter, so the builder encodes it.
     shareParams.setUrl(Uri.parse("http://www.picturebook.example:80/myhtml/shopMall/html/shared-story.html").buildUpon().appendQueryParameter("uid",
-      MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")).appendQueryParameter("shareCode", shareUrl).build().toString());
+      MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")).appendQueryParameter("shareCode", shareUrl).build().toString());
     showShareDialog(shareParams);
   }
 
@@ -426,7 +426,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
       currentTrack = newTrack;
       TaskExecutor
         .getInstance(MBKApplication.instance)
-        .execute(new StudyHistoryJob("2", currentTrack.getClass_id(), MkbPreferences.getString2(MBKApplication.instance,
+        .addJobInBackground(new StudyHistoryJob("2", currentTrack.getClass_id(), MkbPreferences.getString(MBKApplication.instance,
           "SP_KEY_USER_ID")));
     }
     updateRotation();
@@ -478,7 +478,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         break;
       case R.id.likeText:
         TaskExecutor.getInstance(MBKApplication.instance)
-          .execute(new BannerDetailVoteJob(currentTrack.getBannerType(), currentTrack.getClass_id(), MkbPreferences.getString2
+          .addJobInBackground(new BannerDetailVoteJob(currentTrack.getBannerType(), currentTrack.getClass_id(), MkbPreferences.getString
             (MBKApplication.instance, "SP_KEY_USER_ID")));
         // The vote is counted locally right away without waiting for the job. updateView then
         // detaches the like listener.

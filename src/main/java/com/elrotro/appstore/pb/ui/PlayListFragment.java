@@ -86,7 +86,7 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
 
             swipeToLoadLayout.setTag(1);
             // show the cached history first, then load the first page and cache it
-            rx.Observable.just(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1")
+            rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1")
                     .observeOn(rx.schedulers.Schedulers.io())
                     .map(new rx.functions.Func1<String, ProfileResponse>() {
                         @Override
@@ -114,7 +114,7 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
                                     .map(new rx.functions.Func1<ProfileResponse, ProfileResponse>() {
                                         @Override
                                         public ProfileResponse call(ProfileResponse profileResponse) {
-                                            CacheUtils.writeCache(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1", profileResponse);
+                                            CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@History1", profileResponse);
                                             return profileResponse;
                                         }
                                     })

@@ -175,7 +175,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
     public void onRefresh() {
         if (getActivity() instanceof HistoryActivity) {
             swipeLayout.setTag(1);
-            rx.Observable.just(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History2")
+            rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@History2")
                     .observeOn(Schedulers.io())
                     .map(new Func1<String, ProfileResponse>() {
                         @Override
@@ -214,7 +214,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
                                             // the cache already holds this response by the time it
                                             // is shown. The key matches the one read above: user
                                             // id plus "@History2".
-                                            CacheUtils.writeCache(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID") + "@History2", profileResponse);
+                                            CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@History2", profileResponse);
                                             return profileResponse;
                                         }
                                     })

@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         phoneLayout = findViewById(R.id.phoneLayout);
         ((TextView) phoneLayout.findViewById(R.id.name)).setText("手机号");
         ((TextView) phoneLayout.findViewById(R.id.message)).setCompoundDrawables(null, null, null, null);
-        ((TextView) phoneLayout.findViewById(R.id.message)).setText(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_PHONE"));
+        ((TextView) phoneLayout.findViewById(R.id.message)).setText(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_PHONE"));
         phoneLayout.findViewById(R.id.icon).setVisibility(View.GONE);
 
         //地址管理
@@ -149,14 +149,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         nicknameText.setText(MkbPreferences.getStringOrDefault(MBKApplication.instance, "SP_KEY_USER_NICKNAME", ""));
         //用户年龄
         int defaultValue = 1;
-        int age = MkbPreferences.getInt2(MBKApplication.instance, "SP_KEY_AGE_LEVEL", defaultValue);
+        int age = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", defaultValue);
         // Age levels 1 to 5 map to the five labels. A stored value outside that range shows the
         // same text as level 1. The raw level is kept in the tag for the no-change check and to
         // preselect it in the picker.
         ageText.setText(1 == age ? "0-3岁" : 2 == age ? "4岁" : 3 == age ? "5岁" : 4 == age ? "6岁" : 5 == age ? "6岁以上" : "0-3岁");
         ageLayout.setTag(age);
         //用户性别
-        int sex = MkbPreferences.getInt2(MBKApplication.instance, "SP_KEY_SEX", 1);
+        int sex = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_SEX", 1);
         // A sex of 1 is a boy, and any other value is a girl. The default is 1, and the tag keeps
         // the raw value.
         sexText.setText(1 == sex ? "男孩" : "女孩");
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         //注销按钮
         findViewById(R.id.logoutButton).setOnClickListener(this);
         //用户头像
-        headPortraitImage.setImageURI(MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_HEAD_PORTRAITS"));
+        headPortraitImage.setImageURI(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_HEAD_PORTRAITS"));
 
         addressLayout.setOnClickListener(this);
         recommendLayout.setOnClickListener(this);

@@ -171,10 +171,10 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     };
 
     void sendPraiseRequest() {
-        TaskExecutor.getInstance(MBKApplication.instance).execute(new LessonTask(
+        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new LessonTask(
                 currentSong.getBannerType(),
                 currentSong.getClass_id(),
-                MkbPreferences.getString2(MBKApplication.instance,
+                MkbPreferences.getString(MBKApplication.instance,
                         "SP_KEY_USER_ID")));
     }
 
@@ -397,9 +397,9 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
         // A lesson change is added to the reading history, as in MusicPlayActivity.
         Lesson lesson = PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia();
         if(lesson!=null && !lesson.equals(currentSong)){
-            TaskExecutor.getInstance(MBKApplication.instance).execute(new StudyHistoryJob("2",
+            TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob("2",
                     lesson.getClass_id(),
-                    MkbPreferences.getString2(MBKApplication.instance,
+                    MkbPreferences.getString(MBKApplication.instance,
                             "SP_KEY_USER_ID")));
         }
 

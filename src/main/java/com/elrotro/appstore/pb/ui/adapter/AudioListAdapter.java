@@ -181,7 +181,7 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
                     public void onClick(View v) {
                         // Only the voted flag is set here; the count text is not incremented.
                         lesson.setVoted(true);
-                        TaskExecutor.getInstance(MBKApplication.instance).execute(new BannerDetailVoteJob(lesson.getBannerType(), lesson.getClass_id(), MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerDetailVoteJob(lesson.getBannerType(), lesson.getClass_id(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         notifyItemChanged(position);
                     }
                 });
@@ -234,7 +234,7 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
                             }
                             // History is logged on every playable tap, including one that stops
                             // playback.
-                            TaskExecutor.getInstance(MBKApplication.instance).execute(new StudyHistoryJob("2", lesson.getId() + "", MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                            TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob("2", lesson.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         } else {
                             // The shop page opens only when the album is known; otherwise only the
                             // toast appears.

@@ -101,7 +101,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter {
 					lesson.setVoted(true);
 					lesson.setPointPraise(lesson.getPointPraise() + 1);
 					TaskExecutor.getInstance(MBKApplication.instance).addJob
-							(new BannerDetailVoteJob(lesson.getBannerType(), lesson.getClass_id(), MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+							(new BannerDetailVoteJob(lesson.getBannerType(), lesson.getClass_id(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
 					notifyDataSetChanged();
 				}
 			});

@@ -124,9 +124,9 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
                         return;
                     // The study history job is queued before the player opens. The user id comes
                     // from preferences.
-                    TaskExecutor.getInstance(MBKApplication.instance).execute(
+                    TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(
                             new StudyHistoryJob("1", item.getId() + "",
-                                    MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                                    MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                     PictureBookPlayActivity.start(
                             activity,
                             DeviceInfo.appendCommonParams(item.getUrl()));
@@ -152,9 +152,9 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
                     item.setVoted(true);
                     item.setPointPraise(item.getPointPraise() + 1);
                     BookListAdapter2.this.notifyDataSetChanged();
-                    TaskExecutor.getInstance(MBKApplication.instance).execute(
+                    TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(
                             new BannerDetailVoteJob(item.getBannerType(), item.getId() + "",
-                                    MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                                    MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                 }
             });
         }

@@ -46,7 +46,7 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
         } else {
             // trailing "more" entry, shown with a bundled resource icon
             viewHolder.titleView.setText(HomeFunctions.FunctionId.FUNCTION_ID_MORE.title);
-            viewHolder.iconView.setImageURI("res://sadf/" + HomeFunctions.FunctionId.FUNCTION_ID_MORE.iconRes);
+            viewHolder.iconView.setImageURI("res://sadf/2131165351");
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

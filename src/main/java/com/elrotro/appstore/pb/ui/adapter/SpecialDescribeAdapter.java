@@ -99,7 +99,7 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
                         // change on the next bind without waiting for the server.
                         topic.setVoted(true);
                         topic.setPointPraise(topic.getPointPraise() + 1);
-                        TaskExecutor.getInstance(MBKApplication.instance).execute(new BannerTitleVoteJob(topic.getBannerType(), MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerTitleVoteJob(topic.getBannerType(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         // Dropping the listener stops a second tap from counting again before
                         // notifyDataSetChanged rebinds.
                         holder.praiseText.setOnClickListener(null);
@@ -130,7 +130,7 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
                     public void onClick(View v) {
                         issue.setVoted(true);
                         issue.setPointPraise(issue.getPointPraise() + 1);
-                        TaskExecutor.getInstance(MBKApplication.instance).execute(new BannerDetailVoteJob(issue.getBannerType(), issue.getId() + "", MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerDetailVoteJob(issue.getBannerType(), issue.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         holder.starText.setOnClickListener(null);
                         // The updated issue is sent as a local broadcast so other screens in the
                         // app can show the same vote.
@@ -151,7 +151,7 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
                         // gone, nothing is recorded.
                         PictureBookPlayActivity.start(activity, issue.getUrl());
                         // Picture-book plays are logged with type "1"; the audio list uses "2".
-                        TaskExecutor.getInstance(MBKApplication.instance).execute(new StudyHistoryJob("1", issue.getId() + "", MkbPreferences.getString2(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob("1", issue.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                     }
                 }
             });

@@ -369,6 +369,8 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             startActivity(intent);
                         } catch (Exception e) {
                         }
+                        // Handled here like the other intent:// links, so the WebView does not load it.
+                        return true;
                     }
                 } else if (TextUtils.equals(uri.getScheme(), "back")) {
                     onBackPressed();
