@@ -89,6 +89,7 @@ public class StandInServer {
     private final Map<String, Share> shares = new HashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> errorLogs = new ArrayList<>();
+    private JsonObject updateOffer;
     private int nextUid = 10001;
     private int nextHistoryId = 1;
     private int nextOrder = 1;
@@ -127,6 +128,20 @@ public class StandInServer {
     /** The last verification code made for a phone (there is no SMS here), or null. */
     public synchronized String codeFor(String phone) {
         return lastCodes.get(phone);
+    }
+
+    /** A test's own call: from now on the server offers this update (fullUrl relative to the server). */
+    public synchronized void offerUpdate(int versionCode, int forceUpdate, String content, String fullUrl) {
+        updateOffer = new JsonObject();
+        updateOffer.addProperty("versionCode", versionCode);
+        updateOffer.addProperty("forceUpdate", forceUpdate);
+        updateOffer.addProperty("content", content);
+        updateOffer.addProperty("fullUrl", fullUrl);
+    }
+
+    /** Back to the update in the data file. */
+    public synchronized void withdrawUpdate() {
+        updateOffer = null;
     }
 
     public void stop() {
@@ -721,7 +736,7 @@ public class StandInServer {
             return reply(0, "没有封面");
         });
         calls.put(app + "appAction_checkAppUpdate.do", f -> {
-            JsonObject update = catalog.data.getAsJsonObject("update");
+            JsonObject update = updateOffer != null ? updateOffer : catalog.data.getAsJsonObject("update");
             boolean newer = num(update, "versionCode") > f.getInt("versionCode", 0);
             JsonObject info = new JsonObject();
             info.addProperty("needUpdate", newer);

@@ -307,7 +307,8 @@ public class SwipeToLoadLayout extends ViewGroup {
 
     private void moveTo(int newOffset, boolean automatic) {
         offset = newOffset;
-        layoutChildren();
+        // placed in the next layout pass: laying the target out here would drop its own pending layout
+        requestLayout();
         View trigger = offset > 0 ? headerView : offset < 0 ? footerView : null;
         if (trigger != null) {
             ((SwipeTrigger) trigger).onMove(offset, status == STATUS_REFRESHING || status == STATUS_LOADING_MORE, automatic);

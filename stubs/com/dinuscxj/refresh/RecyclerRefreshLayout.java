@@ -197,7 +197,8 @@ public class RecyclerRefreshLayout extends ViewGroup {
         }
         status.pullProgress(distance, height > 0 ? (float) distance / height : 0f);
         offset = distance;
-        layoutChildren();
+        // placed in the next layout pass: laying the target out here would drop its own pending layout
+        requestLayout();
     }
 
     private void release() {
@@ -235,7 +236,7 @@ public class RecyclerRefreshLayout extends ViewGroup {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 offset = (Integer) animation.getAnimatedValue();
-                layoutChildren();
+                requestLayout();
             }
         });
         if (end != null) {

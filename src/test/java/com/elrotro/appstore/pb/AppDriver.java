@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * Plays Android's part for the app's screens under Robolectric: it starts the launcher activity from
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** What the app asked other apps or the system to show (a browser, the permission request...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as the home screen does. */
     public Activity launch() {
@@ -56,10 +61,15 @@ public class AppDriver {
                 next.setComponent(next.resolveActivity(app.getPackageManager()));
             }
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
                 continue;
             }
-            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                for (ActivityController<? extends Activity> c : stack) c.get().finish();
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if ((next.getFlags() & clearTask) == clearTask) {
+                // Android honours CLEAR_TASK only with NEW_TASK, and destroys the task's activities without
+                // calling their finish()
+                for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+                stack.clear();
             }
             start(next);
         }
@@ -69,6 +79,22 @@ public class AppDriver {
             }
         }
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Presses back: the key goes to the activity, as on a device. Android's Activity.onBackPressed ends
+     * in the activity's own finish() (finishAfterTransition); Robolectric's marks it finished without
+     * calling it, so an override of finish() is called here as Android calls it.
+     */
+    public Activity back(Activity activity) {
+        boolean wasFinishing = activity.isFinishing();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!wasFinishing && activity.isFinishing()) {
+            shadowOf(activity).resetIsFinishing();
+            activity.finish();
+        }
+        return current();
     }
 
     /** Runs the main looper for this much virtual time, in steps, letting network threads answer. */
@@ -95,7 +121,23 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        current();
+        drawFrame(current());
+    }
+
+    private Bitmap frame;
+
+    /**
+     * Draws the top screen as a device draws its frames (Robolectric draws none), so animations that
+     * move on as they are drawn, such as Fresco's fade-in of a loaded image, do. Only with real graphics.
+     */
+    private void drawFrame(Activity top) {
+        if (top == null || ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
+        View root = top.getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** The texts of the visible TextViews (buttons and edit fields included), in layout order. */

@@ -261,7 +261,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         }
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                TaskExecutor.getInstance(MBKApplication.instance).addJob(new ThumbsUpJob(shareUrl));
+                TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new ThumbsUpJob(shareUrl));
                 ToastUtils.show("分享成功");
             }
         });

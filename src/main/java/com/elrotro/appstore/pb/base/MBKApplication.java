@@ -89,7 +89,7 @@ public class MBKApplication extends android.support.multidex.MultiDexApplication
                             // the directory are left in place.
                             if (crashLog.getName().contains("crash")) {
                                 CrashLogUploadJob crashLogUploadJob = new CrashLogUploadJob(crashLog.getAbsolutePath());
-                                TaskExecutor.getInstance(this).addJob(crashLogUploadJob);
+                                TaskExecutor.getInstance(this).addJobInBackground(crashLogUploadJob);
                             }
                         }
                     }

@@ -406,7 +406,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
       dataSource.subscribe(new BaseBitmapDataSubscriber() {
         @Override
         protected void onNewResultImpl(Bitmap bitmap) {
-          playBackground.setImageBitmap(bitmap);
+          // Fresco takes its bitmap back after this call, so the background keeps a copy.
+          playBackground.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
           playBackground.setTag(url);
         }
 

@@ -13,9 +13,9 @@ public class MyBehavior extends AppBarLayout.ScrollingViewBehavior {
 
   @Override
   public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-    // forceLayout marks the child for a fresh measure on the next layout pass.
+    // requestLayout gives the child a fresh measure in a layout pass it also asks for.
     super.onDependentViewChanged(parent, child, dependency);
-    child.forceLayout();
+    child.requestLayout();
     // Returning false reports that this behavior did not itself move or resize the child.
     return false;
   }

@@ -29,7 +29,6 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.BaseFragment;
 import com.elrotro.appstore.pb.base.MBKApplication;
-import com.elrotro.appstore.pb.jobs.StudyHistoryJob;
 import com.elrotro.appstore.pb.task.LessonTask;
 import com.elrotro.appstore.pb.util.LyricLoader;
 import com.elrotro.appstore.pb.util.MkbPreferences;
@@ -311,7 +310,8 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
-                    background.setImageBitmap(bitmap);
+                    // Fresco takes its bitmap back after this call, so the background keeps a copy.
+                    background.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                     // The tag is set only on success, so a failed or unfinished load leaves it
                     // unchanged and the next call requests the cover again.
                     background.setTag(cover_url);
@@ -394,10 +394,11 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     @Override
     public void onStateChanged(String currentMediaId, int bufferProgress) {
         updatePlayStateView();
-        // A lesson change is added to the reading history, as in MusicPlayActivity.
+        // Every state change sends a LessonTask for the media the service reports, pause included.
         Lesson lesson = PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia();
-        if(lesson!=null && !lesson.equals(currentSong)){
-            TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob("2",
+        if(lesson!=null){
+            TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new LessonTask(
+                    lesson.getBannerType(),
                     lesson.getClass_id(),
                     MkbPreferences.getString(MBKApplication.instance,
                             "SP_KEY_USER_ID")));

@@ -34,6 +34,7 @@ public class AgeDialog extends Dialog implements View.OnClickListener {
         this.selectedAge = selection;
         labelsView = (ConstraintLayout) findViewById(R.id.LabelsView);
         for (int i = 0; i < labelsView.getChildCount(); i++) {
+            labelsView.getChildAt(i).setSelected(false);
             labelsView.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -117,7 +117,7 @@ public class UpdateDialog extends Dialog {
         CharSequence charSequence = applicationInfo.loadLabel(context.getPackageManager());
         req.setDescription(charSequence + "，新版本下载");
         req.setTitle(charSequence);
-        req.setDestinationInExternalPublicDir("download",
+        req.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS,
                 charSequence + ".apk");
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         req.setMimeType("application/vnd.android.package-archive");

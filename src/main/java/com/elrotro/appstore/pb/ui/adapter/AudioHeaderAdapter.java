@@ -67,7 +67,7 @@ public class AudioHeaderAdapter extends DelegateAdapter.Adapter<AudioHeaderAdapt
                         holder.praiseButton.setOnClickListener(null);
                         albumInfo.setVoted(true);
                         albumInfo.setPointPraise(albumInfo.getPointPraise() + 1);
-                        TaskExecutor.getInstance(MBKApplication.instance).addJob(new BannerTitleVoteJob(chapter.getSortNo(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerTitleVoteJob(chapter.getSortNo(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         notifyDataSetChanged();
                     }
                 });

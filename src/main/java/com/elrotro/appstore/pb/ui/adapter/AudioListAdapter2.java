@@ -100,7 +100,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					lesson.setVoted(true);
 					lesson.setPointPraise(lesson.getPointPraise() + 1);
-					TaskExecutor.getInstance(MBKApplication.instance).addJob
+					TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground
 							(new BannerDetailVoteJob(lesson.getBannerType(), lesson.getClass_id(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
 					notifyDataSetChanged();
 				}

@@ -125,7 +125,7 @@ public class BookListAdapter extends DelegateAdapter.Adapter<BookListAdapter.Boo
                     // A full rebind runs this row through the voted branch, which removes the
                     // listener and blocks a second vote.
                     notifyDataSetChanged();
-                    TaskExecutor.getInstance(MBKApplication.instance).addJob(new BannerDetailVoteJob(book.getBannerType(), book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
+                    TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerDetailVoteJob(book.getBannerType(), book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                 }
             });
         } else {
@@ -161,7 +161,7 @@ public class BookListAdapter extends DelegateAdapter.Adapter<BookListAdapter.Boo
                         // Playing also queues a study-history job with type "1".
                         PictureBookPlayActivity.start(activity, book.getUrl());
                         //发送历史记录
-                        TaskExecutor.getInstance(MBKApplication.instance).addJob(new StudyHistoryJob(1 + "", book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob(1 + "", book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                     }
                 }
             }
