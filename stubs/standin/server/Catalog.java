@@ -27,9 +27,7 @@ class Catalog {
 
     final File dir;
     final JsonObject data;
-    final List<JsonObject> categories = new ArrayList<>();
     final Map<Integer, JsonObject> categoryBySortNo = new LinkedHashMap<>();
-    final List<JsonObject> items = new ArrayList<>();
     final Map<String, JsonObject> itemById = new LinkedHashMap<>();
 
     Catalog(File dir) throws IOException {
@@ -38,11 +36,9 @@ class Catalog {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         for (JsonElement e : data.getAsJsonArray("categories")) {
-            categories.add(e.getAsJsonObject());
             categoryBySortNo.put(e.getAsJsonObject().get("sortNo").getAsInt(), e.getAsJsonObject());
         }
         for (JsonElement e : data.getAsJsonArray("items")) {
-            items.add(e.getAsJsonObject());
             itemById.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         }
     }
@@ -75,7 +71,7 @@ class Catalog {
 
     List<JsonObject> itemsOf(int sortNo) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject item : items) {
+        for (JsonObject item : itemById.values()) {
             if (item.get("sortNo").getAsInt() == sortNo) list.add(item);
         }
         return list;

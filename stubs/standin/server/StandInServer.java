@@ -642,7 +642,7 @@ public class StandInServer {
             User user = auth(f);
             JsonObject info = new JsonObject();
             JsonArray categories = new JsonArray();
-            for (JsonObject c : catalog.categories) categories.add(category(c));
+            for (JsonObject c : catalog.categoryBySortNo.values()) categories.add(category(c));
             info.add("categoryList", categories);
             JsonObject roll = new JsonObject();
             JsonArray banners = new JsonArray();
@@ -650,7 +650,7 @@ public class StandInServer {
             roll.add("rollPageList", banners);
             info.add("rollTimeConfig", roll);
             List<JsonObject> recommended = new ArrayList<>();
-            for (JsonObject item : catalog.items) {
+            for (JsonObject item : catalog.itemById.values()) {
                 if (flag(item, "recommend")) recommended.add(item(item, user, true));
             }
             info.add("recommendList", page(recommended, f.getInt("page", 1), f.getInt("size", 18)));
@@ -667,7 +667,7 @@ public class StandInServer {
         });
         calls.put(app + "bannerAction_findAllBanner.do", f -> {
             List<JsonObject> all = new ArrayList<>();
-            for (JsonObject c : catalog.categories) all.add(category(c));
+            for (JsonObject c : catalog.categoryBySortNo.values()) all.add(category(c));
             JsonObject info = new JsonObject();
             info.add("list", page(all, f.getInt("page", 1), f.getInt("size", 20)));
             return ok("成功", info);
@@ -885,7 +885,7 @@ public class StandInServer {
             if (user == null) return invalidToken();
             int phase = f.getInt("phase", 1);
             JsonArray list = new JsonArray();
-            for (JsonObject item : catalog.items) {
+            for (JsonObject item : catalog.itemById.values()) {
                 if (num(item, "phase") != phase) continue;
                 JsonObject c = item(item, user, false);
                 JsonObject lesson = new JsonObject();

@@ -21,15 +21,12 @@ public class PaySdk {
     private static PaySdk instance;
     private static String nextSuccess;
 
-    private final Context context;
-
-    private PaySdk(Context context) {
-        this.context = context.getApplicationContext();
+    private PaySdk() {
     }
 
     public static synchronized PaySdk getInstance(Context context) {
         if (instance == null) {
-            instance = new PaySdk(context);
+            instance = new PaySdk();
         }
         return instance;
     }

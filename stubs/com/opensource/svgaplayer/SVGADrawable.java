@@ -7,11 +7,10 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for com.opensource.svgaplayer.SVGADrawable (SVGAPlayer, not served; no SVGA renderer
- * here): holds the animation and the frame it is at, and draws nothing.
+ * here): holds the animation, and draws nothing.
  */
 public class SVGADrawable extends Drawable {
     private final SVGAVideoEntity videoItem;
-    int currentFrame;
 
     public SVGADrawable(SVGAVideoEntity videoItem) {
         this.videoItem = videoItem;

@@ -41,9 +41,9 @@ public class SVGAImageView extends ImageView {
         if (!(d instanceof SVGADrawable)) {
             return;
         }
-        final SVGADrawable drawable = (SVGADrawable) d;
-        final int frames = Math.max(1, drawable.getVideoItem().getFrames());
-        int fps = Math.max(1, drawable.getVideoItem().getFPS());
+        SVGAVideoEntity video = ((SVGADrawable) d).getVideoItem();
+        final int frames = Math.max(1, video.getFrames());
+        int fps = Math.max(1, video.getFPS());
         stopAnimator();
         animator = ValueAnimator.ofInt(0, frames - 1).setDuration(frames * 1000L / fps);
         animator.setInterpolator(new LinearInterpolator());
@@ -51,9 +51,9 @@ public class SVGAImageView extends ImageView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                drawable.currentFrame = (Integer) animation.getAnimatedValue();
+                int frame = (Integer) animation.getAnimatedValue();
                 if (callback != null) {
-                    callback.onStep(drawable.currentFrame, (drawable.currentFrame + 1) / (double) frames);
+                    callback.onStep(frame, (frame + 1) / (double) frames);
                 }
             }
         });

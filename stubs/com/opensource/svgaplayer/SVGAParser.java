@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Stand-in for com.opensource.svgaplayer.SVGAParser (SVGAPlayer, not served; no SVGA renderer here).
  * parse() reads an asset in the SVGA 1.x form, a zip whose movie.spec (JSON) gives the movie's
- * viewBox, fps and frames, and answers onComplete with those on the calling thread. An asset that
+ * fps and frames, and answers onComplete with those on the calling thread. An asset that
  * is missing or not in that form answers onError.
  */
 public class SVGAParser {
@@ -58,9 +58,7 @@ public class SVGAParser {
                     spec.write(buffer, 0, n);
                 }
                 JSONObject movie = new JSONObject(spec.toString("UTF-8")).getJSONObject("movie");
-                JSONObject viewBox = movie.getJSONObject("viewBox");
-                return new SVGAVideoEntity(movie.getInt("fps"), movie.getInt("frames"),
-                        viewBox.getDouble("width"), viewBox.getDouble("height"));
+                return new SVGAVideoEntity(movie.getInt("fps"), movie.getInt("frames"));
             }
         }
         throw new IOException("no movie.spec");

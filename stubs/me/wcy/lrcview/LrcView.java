@@ -36,7 +36,7 @@ public class LrcView extends View {
     private final List<LrcLine> lines = new ArrayList<>();
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int normalColor = 0xFF8A8A8A;
+    private final int normalColor = 0xFF8A8A8A;
     private int currentColor = 0xFFFF4081;
     private final float lineSpacing;
     private String label = "";
@@ -251,7 +251,7 @@ public class LrcView extends View {
 
         @Override
         public int compareTo(LrcLine other) {
-            return time < other.time ? -1 : time > other.time ? 1 : 0;
+            return Long.compare(time, other.time);
         }
     }
 }

@@ -15,10 +15,7 @@ public class PayTask {
 
     private static Map<String, String> nextAnswer;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for HMS's HuaweiApiClient (not served). connect() reports on the main looper, after it
  * returns: onConnected when HMS Core is installed (HuaweiApiAvailability), otherwise
- * onConnectionFailed with ConnectionResult.SERVICE_MISSING.
+ * onConnectionFailed with ConnectionResult.SERVICE_MISSING. The apis and scopes given are not kept.
  */
 public class HuaweiApiClient {
 
@@ -84,8 +84,6 @@ public class HuaweiApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api<?>> apis = new ArrayList<>();
-        private final List<Scope> scopes = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
@@ -94,17 +92,14 @@ public class HuaweiApiClient {
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 

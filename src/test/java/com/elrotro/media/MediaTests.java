@@ -106,14 +106,17 @@ public final class MediaTests {
 
     /** Signs a new user up on the stand-in server and returns {uid, token}. */
     public static String[] signUp(StandInServer server, String phone) throws Exception {
-        post(server, "userAction_getVerificationCode.do", new FormBody.Builder().add("phone", phone).build());
-        JSONObject info = post(server, "userAction_regisetr.do", new FormBody.Builder()
-                .add("phone", phone).add("code", server.codeFor(phone)).build()).getJSONObject("info");
+        post(server, "userAction_getVerificationCode.do", "phone", phone);
+        JSONObject info = post(server, "userAction_regisetr.do", "phone", phone, "code", server.codeFor(phone))
+                .getJSONObject("info");
         return new String[]{info.getString("uid"), info.getString("token")};
     }
 
-    private static JSONObject post(StandInServer server, String call, FormBody body) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "myt_market/" + call).post(body).build();
+    /** A form post (field, value, ...) to the stand-in server's myt_market/ calls, as the app makes them. */
+    public static JSONObject post(StandInServer server, String call, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + "myt_market/" + call).post(form.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string());
         }

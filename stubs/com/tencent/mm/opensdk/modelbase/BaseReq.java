@@ -8,16 +8,11 @@ import android.os.Bundle;
  */
 public abstract class BaseReq {
 
-    public String transaction;
-    public String openId;
-
     public abstract int getType();
 
     public abstract boolean checkArgs();
 
     public void toBundle(Bundle bundle) {
         bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_basereq_transaction", transaction);
-        bundle.putString("_wxapi_basereq_openid", openId);
     }
 }

@@ -12,6 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elrotro.appstore.pb.base.TestMBKApplication;
+import com.elrotro.appstore.pb.util.MkbPreferences;
+import com.elrotro.media.MediaTests;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,11 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays Android's part for the app's screens under Robolectric: it starts the launcher activity from
@@ -157,6 +164,33 @@ public class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Signs a new user up on the stand-in server and stores the login as a signed-in user has it: {uid, token}. */
+    public String[] signIn(String phone) throws Exception {
+        return signIn(MediaTests.signUp(TestMBKApplication.server, phone));
+    }
+
+    public String[] signIn(String[] user) {
+        MkbPreferences.putString(app, "SP_KEY_USER_ID", user[0]);
+        MkbPreferences.putString(app, "SP_KEY_USER_TOKEN", user[1]);
+        return user;
+    }
+
+    /** A form post (field, value, ...) to the stand-in server's myt_market/ calls. */
+    public static JSONObject post(String call, String... fields) throws Exception {
+        return MediaTests.post(TestMBKApplication.server, call, fields);
+    }
+
+    /** The text of the latest toast: the app's own layout (ToastUtils) or a plain one; null if none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        View view = toast.getView();
+        if (view != null && view.findViewById(R.id.content) != null) {
+            return ((TextView) view.findViewById(R.id.content)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Draws the activity's window into a PNG. */

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The app's start, from the launcher as the home screen starts it: routing, splash, guide, start-up work, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,9 +122,7 @@ public class StartJobsTest {
 
     @Test
     public void storingATokenRefreshesTheProfileIntoPreferences() throws Exception {
-        String[] user = MediaTests.signUp(TestMBKApplication.server, "13907070002");
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_ID", user[0]);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_TOKEN", user[1]);
+        driver.signIn("13907070002");
         driver.await(() -> "13907070002".equals(MkbPreferences.getString(driver.app, "SP_KEY_USER_PHONE")));
     }
 
@@ -201,7 +198,7 @@ public class StartJobsTest {
         laterRun("13907070005");
         Activity main = driver.current();
         assertTrue(driver.back(main) == main);
-        assertEquals("再按一次退出麦田亲子阅读", toast());
+        assertEquals("再按一次退出麦田亲子阅读", AppDriver.toast());
         driver.run(2500);
         assertNull("closed, nothing under it", driver.back(main));
 
@@ -214,10 +211,8 @@ public class StartJobsTest {
 
     /** A later run: the guide was shown and a user signed in; the launcher goes on to the main screen. */
     private void laterRun(String phone) throws Exception {
-        String[] user = MediaTests.signUp(TestMBKApplication.server, phone);
+        driver.signIn(phone);
         MkbPreferences.putBoolean(driver.app, "SP_KEY_IS_SHOW_USER_GUIDE", true);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_ID", user[0]);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_TOKEN", user[1]);
         awaitCover();
         Activity launcher = driver.launch();
         driver.run(1500);
@@ -247,9 +242,5 @@ public class StartJobsTest {
 
     private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {
         return type.cast(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString();
     }
 }

@@ -42,9 +42,9 @@ public final class HuaweiId {
 
     static synchronized SignInResult currentResult(boolean connected) {
         if (connected && signedIn != null) {
-            return new SignInResult(new Status(0, "success"), signedIn, null);
+            return new SignInResult(new Status(0, "success"), signedIn);
         }
-        return new SignInResult(new Status(SIGN_IN_UNLOGIN, "未登录华为帐号"), null, null);
+        return new SignInResult(new Status(SIGN_IN_UNLOGIN, "未登录华为帐号"), null);
     }
 
     private static final class SignInApi implements HuaweiIdApi {

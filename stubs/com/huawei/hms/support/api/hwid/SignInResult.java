@@ -6,18 +6,16 @@ import com.huawei.hms.support.api.client.Status;
 
 /**
  * Stand-in for HMS's SignInResult (not served): the answer of a sign-in, with the account when it
- * succeeded and the Intent of a follow-up screen when one is needed.
+ * succeeded. No follow-up screen is ever needed here, so getData() is null.
  */
 public class SignInResult {
 
     private final Status status;
     private final SignInHuaweiId account;
-    private final Intent data;
 
-    SignInResult(Status status, SignInHuaweiId account, Intent data) {
+    SignInResult(Status status, SignInHuaweiId account) {
         this.status = status;
         this.account = account;
-        this.data = data;
     }
 
     public boolean isSuccess() {
@@ -33,6 +31,6 @@ public class SignInResult {
     }
 
     public Intent getData() {
-        return data;
+        return null;
     }
 }

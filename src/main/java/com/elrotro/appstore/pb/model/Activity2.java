@@ -39,10 +39,6 @@ public class Activity2 {
         return bookCount;
     }
 
-    public void setBookCount(int bookCount) {
-        this.bookCount = bookCount;
-    }
-
     public int getPointPraise() {
         return pointPraise;
     }

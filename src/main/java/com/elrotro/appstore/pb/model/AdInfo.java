@@ -25,10 +25,6 @@ public class AdInfo implements Parcelable {
         return openMode;
     }
 
-    public void setOpenMode(int openMode) {
-        this.openMode = openMode;
-    }
-
     public String getUrl() {
         return url;
     }

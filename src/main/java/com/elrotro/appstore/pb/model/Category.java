@@ -18,10 +18,6 @@ public class Category implements Parcelable {
         return sortNo;
     }
 
-    public void setSortNo(int sortNo) {
-        this.sortNo = sortNo;
-    }
-
     public String getTitle() {
         return title;
     }

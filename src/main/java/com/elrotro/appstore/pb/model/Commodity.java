@@ -23,10 +23,6 @@ public class Commodity {
         return displayUrl;
     }
 
-    public void setDisplayUrl(String displayUrl) {
-        this.displayUrl = displayUrl;
-    }
-
     public String getName() {
         return name;
     }
@@ -39,16 +35,8 @@ public class Commodity {
         return remark;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
     public String getRealPrice() {
         return realPrice;
-    }
-
-    public void setRealPrice(String realPrice) {
-        this.realPrice = realPrice;
     }
 
     public String getPrice() {

@@ -68,6 +68,8 @@ public class TestMBKApplication extends MBKApplication {
         SplashFragment.resumed = false;
         // a process's crash handler: the sandboxes of one JVM would otherwise chain their AppInitializers
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // and its log adapters: each start adds one to the logger's static list
+        com.orhanobut.logger.Logger.clearLogAdapters();
         com.elrotro.appstore.pb.view.CodeButton.lastSendTime = 0; // the verification code's 60 s wait
         beforeStart();
         super.onCreate();

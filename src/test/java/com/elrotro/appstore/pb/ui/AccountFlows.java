@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
@@ -12,15 +11,10 @@ import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.util.MkbPreferences;
 import com.elrotro.appstore.pb.view.LoadingDialog;
 import com.elrotro.appstore.pb.view.SuperEditText;
+import com.elrotro.media.MediaTests;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** What the account tests share: the user's start, the server's side and what the screens show. */
 final class AccountFlows {
@@ -40,29 +34,18 @@ final class AccountFlows {
     /** Signs up on the server with a password and stores the login, as a signed-in user has it. */
     String[] storeLogin(String phone, String password) throws Exception {
         String[] user = signUp(phone, password);
-        storeLogin(user);
-        return user;
-    }
-
-    void storeLogin(String[] user) {
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_ID", user[0]);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_TOKEN", user[1]);
+        return driver.signIn(user);
     }
 
     static String[] signUp(String phone, String password) throws Exception {
-        post("userAction_getVerificationCode.do", new FormBody.Builder().add("phone", phone));
-        JSONObject info = post("userAction_regisetr.do", new FormBody.Builder().add("phone", phone)
-                .add("code", TestMBKApplication.server.codeFor(phone))).getJSONObject("info");
-        String[] user = {info.getString("uid"), info.getString("token")};
-        post("userAction_updateUserPasswrod.do", new FormBody.Builder().add("uid", user[0]).add("token", user[1])
-                .add("password", password));
+        String[] user = MediaTests.signUp(TestMBKApplication.server, phone);
+        AppDriver.post("userAction_updateUserPasswrod.do", "uid", user[0], "token", user[1], "password", password);
         return user;
     }
 
     /** The user's profile as the server has it. */
     static JSONObject profile(String uid, String token) throws Exception {
-        return post("userAction_findUserByUserId.do", new FormBody.Builder().add("uid", uid).add("token", token))
-                .getJSONObject("info");
+        return AppDriver.post("userAction_findUserByUserId.do", "uid", uid, "token", token).getJSONObject("info");
     }
 
     /** Launches the app signed in (a new user on the server) and opens the me tab. */
@@ -81,14 +64,6 @@ final class AccountFlows {
             if (fragment instanceof MeFragment) return (MeFragment) fragment;
         }
         throw new AssertionError("no me tab");
-    }
-
-    static JSONObject post(String call, FormBody.Builder body) throws Exception {
-        Request request = new Request.Builder().url(TestMBKApplication.server.baseUrl() + "myt_market/" + call)
-                .post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 
     String pref(String key) {
@@ -122,18 +97,7 @@ final class AccountFlows {
 
     /** Runs until the toast shows this text. */
     void awaitToast(String text) throws Exception {
-        driver.await(() -> text.equals(toast()));
-    }
-
-    /** The text of the latest toast: the app's own layout or a plain one. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        View view = toast.getView();
-        if (view != null && view.findViewById(R.id.content) != null) {
-            return ((TextView) view.findViewById(R.id.content)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        driver.await(() -> text.equals(AppDriver.toast()));
     }
 
     /** The dialog of this type on screen, or null. */

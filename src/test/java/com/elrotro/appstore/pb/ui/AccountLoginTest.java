@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 
 import org.junit.Test;
@@ -20,8 +21,7 @@ public class AccountLoginTest {
     public void phoneAndPasswordSignInFetchTheProfileAndOpenTheMainScreenAlone() throws Exception {
         AccountFlows f = new AccountFlows();
         String[] user = AccountFlows.signUp("13700000001", "secret1");
-        AccountFlows.post("userAction_saveUserInfo.do", new okhttp3.FormBody.Builder().add("uid", user[0])
-                .add("token", user[1]).add("petName", "小明").add("age", "3"));
+        AppDriver.post("userAction_saveUserInfo.do", "uid", user[0], "token", user[1], "petName", "小明", "age", "3");
 
         f.launch();
         f.click(R.id.loginButton);
@@ -52,13 +52,13 @@ public class AccountLoginTest {
         f.type(R.id.userName, "1370000000");
         f.type(R.id.password, "secret2");
         f.click(R.id.loginButton);
-        assertEquals("手机号码格式错误", AccountFlows.toast());
+        assertEquals("手机号码格式错误", AppDriver.toast());
         assertFalse(AccountFlows.loading());
 
         f.type(R.id.userName, "13700000002");
         f.type(R.id.password, "12345");
         f.click(R.id.loginButton);
-        assertEquals("密码太短", AccountFlows.toast());
+        assertEquals("密码太短", AppDriver.toast());
         assertFalse(AccountFlows.loading());
 
         f.type(R.id.password, "secret9");

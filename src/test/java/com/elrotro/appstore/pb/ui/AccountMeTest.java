@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,8 +20,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import okhttp3.FormBody;
 
 /** Job 7: the me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class AccountMeTest {
         AccountFlows f = new AccountFlows();
         String[] user = AccountFlows.signUp("13700000061", "secret61");
         setProfile(user, "乐乐", 1, 5, "http://127.0.0.1/a61.png");
-        f.storeLogin(user);
+        f.driver.signIn(user);
         f.driver.await(() -> "乐乐".equals(f.pref("SP_KEY_USER_NICKNAME"))); // fetched at sign-in
         MeFragment me = f.openMeTab();
         View root = me.getView();
@@ -66,10 +65,9 @@ public class AccountMeTest {
     }
 
     private static void setProfile(String[] user, String name, int gender, int age, String avatar) throws Exception {
-        AccountFlows.post("userAction_saveUserInfo.do", new FormBody.Builder().add("uid", user[0]).add("token", user[1])
-                .add("petName", name).add("gender", String.valueOf(gender)).add("age", String.valueOf(age)));
-        AccountFlows.post("userAction_updateUserInfo2HeadPortrait.do", new FormBody.Builder().add("uid", user[0])
-                .add("token", user[1]).add("imgUrl", avatar));
+        AppDriver.post("userAction_saveUserInfo.do", "uid", user[0], "token", user[1], "petName", name,
+                "gender", String.valueOf(gender), "age", String.valueOf(age));
+        AppDriver.post("userAction_updateUserInfo2HeadPortrait.do", "uid", user[0], "token", user[1], "imgUrl", avatar);
     }
 
     private static void assertShows(View root, String name, String age, int genderIcon, String avatar) {

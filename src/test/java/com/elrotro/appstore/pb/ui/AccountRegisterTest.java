@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.ui.register.RegisterActivity;
@@ -44,7 +45,7 @@ public class AccountRegisterTest {
         // 4 nickname and gender; an empty nickname is refused
         assertEquals("完善信息", AccountFlows.title(register));
         f.click(R.id.nextButton);
-        assertEquals("输入昵称", AccountFlows.toast());
+        assertEquals("输入昵称", AppDriver.toast());
         ((EditText) register.findViewById(R.id.nikenameEditText)).setText(" 小红 ");
         f.click(R.id.sexGirl);
         f.click(R.id.nextButton);
@@ -62,8 +63,7 @@ public class AccountRegisterTest {
         assertEquals("小红", android.net.Uri.decode(profile.getString("petName")));
         assertEquals(0, profile.getInt("gender"));
         assertEquals(2, profile.getInt("age"));
-        assertEquals(1, AccountFlows.post("userAction_login.do", new okhttp3.FormBody.Builder().add("phone", phone)
-                .add("password", "secret11")).getInt("result"));
+        assertEquals(1, AppDriver.post("userAction_login.do", "phone", phone, "password", "secret11").getInt("result"));
         assertTrue(register.isDestroyed());
     }
 }

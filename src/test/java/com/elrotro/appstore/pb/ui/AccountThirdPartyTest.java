@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.ui.bindphone.BPActivity;
@@ -45,7 +46,7 @@ public class AccountThirdPartyTest {
         account.findViewById(R.id.hwLoginButton).performClick();
         assertTrue(AccountFlows.loading());
         f.driver.await(() -> !AccountFlows.loading());
-        assertEquals("华为登录失败：未登录华为帐号", AccountFlows.toast());
+        assertEquals("华为登录失败：未登录华为帐号", AppDriver.toast());
         assertSame(account, f.driver.current());
         assertEquals("", f.pref("SP_KEY_USER_ID"));
         assertEquals("", f.pref("SP_KEY_USER_TOKEN"));
@@ -79,8 +80,7 @@ public class AccountThirdPartyTest {
             assertSame(main, f.driver.stack.get(0).get());
             assertEquals(phone, f.pref("SP_KEY_USER_PHONE"));
             assertFalse(f.pref("SP_KEY_USER_TOKEN").isEmpty());
-            assertEquals(f.pref("SP_KEY_USER_ID"), AccountFlows.post("userAction_login.do", new okhttp3.FormBody.Builder()
-                    .add("phone", phone).add("password", "bindpw31")).getJSONObject("info").getString("uid"));
+            assertEquals(f.pref("SP_KEY_USER_ID"), AppDriver.post("userAction_login.do", "phone", phone, "password", "bindpw31").getJSONObject("info").getString("uid"));
         } finally {
             HuaweiId.signInForTest(null);
         }

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.media.Lesson;
@@ -52,7 +53,7 @@ public class ContentAudioTest {
 
         // a locked lesson says so and opens its purchase page
         s.tap(lesson(list, "晚安故事 第3期"));
-        assertEquals("购买后才能播放哦~", ContentSteps.toast());
+        assertEquals("购买后才能播放哦~", AppDriver.toast());
         assertTrue(s.started().get(0).getStringExtra("url").contains("bookInfo.html?skuConfId=7&uid=" + s.uid));
 
         // a free lesson plays the free lessons' queue from it, opens the player, and is marked playing

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.view.ShareDialog;
@@ -46,7 +47,7 @@ public class ContentPictureBookTest {
 
         // a locked book says so and opens its purchase page
         s.tap(book(list, "生活成长 第3期"));
-        assertEquals("购买后才能播放哦~", ContentSteps.toast());
+        assertEquals("购买后才能播放哦~", AppDriver.toast());
         assertTrue(s.started().get(0).getStringExtra("url").contains("bookInfo.html?skuConfId=1&uid=" + s.uid));
 
         // a free book opens in the reader and goes into the reading history on the server

@@ -14,21 +14,13 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.elrotro.appstore.pb.AppDriver;
-import com.elrotro.appstore.pb.R;
-import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.util.MkbPreferences;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** What the content tests share: a signed-in user's start, taps on what the screens show, the server's side. */
 final class ContentSteps {
@@ -37,13 +29,9 @@ final class ContentSteps {
 
     /** Signs up on the server and stores the login as a returning user has it (guide seen). */
     ContentSteps(String phone) throws Exception {
-        post("userAction_getVerificationCode.do", new FormBody.Builder().add("phone", phone));
-        JSONObject info = post("userAction_regisetr.do", new FormBody.Builder().add("phone", phone)
-                .add("code", TestMBKApplication.server.codeFor(phone))).getJSONObject("info");
-        uid = info.getString("uid");
-        token = info.getString("token");
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_ID", uid);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_TOKEN", token);
+        String[] user = driver.signIn(phone);
+        uid = user[0];
+        token = user[1];
         MkbPreferences.putString(driver.app, "SP_KEY_USER_PHONE", phone);
         MkbPreferences.putBoolean(driver.app, "SP_KEY_IS_SHOW_USER_GUIDE", true);
     }
@@ -116,11 +104,6 @@ final class ContentSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The text of the last toast (ToastUtils' own view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString();
-    }
-
     /** A finger dragging on the view by this many pixels (down if more than 0) and letting go. */
     void drag(View view, int distance) {
         long t = SystemClock.uptimeMillis();
@@ -140,18 +123,11 @@ final class ContentSteps {
         return out;
     }
 
-    static JSONObject post(String call, FormBody.Builder body) throws Exception {
-        Request request = new Request.Builder().url(TestMBKApplication.server.baseUrl() + "myt_market/" + call)
-                .post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
     /** A call as this user makes it. */
     JSONObject call(String call, String... fields) throws Exception {
-        FormBody.Builder body = new FormBody.Builder().add("uid", uid).add("token", token);
-        for (int i = 0; i < fields.length; i += 2) body.add(fields[i], fields[i + 1]);
-        return post(call, body);
+        String[] all = new String[fields.length + 4];
+        System.arraycopy(new String[]{"uid", uid, "token", token}, 0, all, 0, 4);
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        return AppDriver.post(call, all);
     }
 }

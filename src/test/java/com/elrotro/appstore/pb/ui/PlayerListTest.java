@@ -84,6 +84,7 @@ public class PlayerListTest {
 
         // play, and seek to the middle
         story.controlButton.performClick();
+        steps.driver.await(client::isPlaying);
         touch(story.progressBar, 0.5f);
         steps.driver.run(1000);
         assertTrue(client.isPlaying());

@@ -12,7 +12,6 @@ import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
 import com.elrotro.appstore.pb.model.Category;
 import com.elrotro.appstore.pb.model.ContentItem;
-import com.elrotro.appstore.pb.util.MkbPreferences;
 import com.elrotro.media.MediaTests;
 
 import java.util.ArrayList;
@@ -28,9 +27,7 @@ final class PlayerSteps {
     final String base = TestMBKApplication.server.baseUrl();
 
     PlayerSteps(String phone) throws Exception {
-        String[] user = MediaTests.signUp(TestMBKApplication.server, phone);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_ID", user[0]);
-        MkbPreferences.putString(driver.app, "SP_KEY_USER_TOKEN", user[1]);
+        driver.signIn(phone);
         MediaTests.knowMedia(base + "media/tone_a.wav");
         MediaTests.knowMedia(base + "media/tone_b.wav");
     }

@@ -54,10 +54,10 @@ public class ServicesJobsTest {
         driver.await(() -> off.submit(jobs::count).get() == 0);
         off.shutdown();
 
-        JSONObject detail = ServicesTests.post("bannerAction_findCategoryDetail.do", "sortNo", "1", "uid", user[0], "token", user[1]).getJSONObject("info");
+        JSONObject detail = AppDriver.post("bannerAction_findCategoryDetail.do", "sortNo", "1", "uid", user[0], "token", user[1]).getJSONObject("info");
         assertTrue(detail.getJSONArray("pageContent").getJSONObject(0).getBoolean("voted"));
         assertTrue(detail.getJSONObject("title").getBoolean("voted"));
-        JSONArray history = ServicesTests.post("historyAction_findCateGoryDetailLog.do", "type", "1", "size", "20", "page", "1",
+        JSONArray history = AppDriver.post("historyAction_findCateGoryDetailLog.do", "type", "1", "size", "20", "page", "1",
                 "uid", user[0], "token", user[1]).getJSONObject("info").getJSONArray("list");
         assertEquals(1, history.length());
         assertEquals("103", history.getJSONObject(0).getString("id"));

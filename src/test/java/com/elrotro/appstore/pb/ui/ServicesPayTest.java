@@ -57,7 +57,7 @@ public class ServicesPayTest {
 
         sheet.findViewById(R.id.payButton).performClick();
         driver.await(sheet::isFinishing);
-        assertEquals("订单支付失败", ServicesTests.lastToast());
+        assertEquals("订单支付失败", AppDriver.toast());
         // the page is loaded again, unpaid
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
@@ -71,7 +71,7 @@ public class ServicesPayTest {
         Activity sheet = openSheet(driver, web);
 
         sheet.findViewById(R.id.payButton).performClick();
-        driver.await(() -> "未安装微信".equals(ServicesTests.lastToast()));
+        driver.await(() -> "未安装微信".equals(AppDriver.toast()));
 
         // with WeChat on the device the order goes to it; nothing comes back, so nothing is paid
         Bundle wechat = new Bundle();
@@ -106,11 +106,11 @@ public class ServicesPayTest {
         // no HMS Core on the device
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAY);
         driver.run(200);
-        assertEquals("连接华为服务失败！！ ", ServicesTests.lastToast());
+        assertEquals("连接华为服务失败！！ ", AppDriver.toast());
 
         ServicesTests.install("com.huawei.hwid", null);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAY);
-        driver.await(() -> "支付取消".equals(ServicesTests.lastToast()));
+        driver.await(() -> "支付取消".equals(AppDriver.toast()));
 
         // the cashier, when HMS opens one, answers to the page screen; a cancelled payment is a failure
         PayResultInfo cancelled = new PayResultInfo();
@@ -121,7 +121,7 @@ public class ServicesPayTest {
         driver.await(() -> (cashier[0] = shadowOf(page).getNextStartedActivityForResult()) != null);
         assertEquals(4001, cashier[0].requestCode);
         shadowOf(page).receiveResult(cashier[0].intent, Activity.RESULT_OK, cashier[0].intent);
-        assertEquals("取消支付", ServicesTests.lastToast());
+        assertEquals("取消支付", AppDriver.toast());
         driver.await(() -> shadowOf(web).getReloadInvocations() == 1);
     }
 
@@ -134,21 +134,21 @@ public class ServicesPayTest {
 
         ServicesWebTest.js(web, "pay", "aliPay", order(user, "0"), "2");
         driver.await(() -> shadowOf(web).getReloadInvocations() == 1);
-        assertEquals("订单支付失败", ServicesTests.lastToast());
+        assertEquals("订单支付失败", AppDriver.toast());
         assertEquals("2", MkbPreferences.getString(driver.app, "SP_CURRENT_PAY_GOODS_ID"));
 
         ServicesWebTest.js(web, "pay", "nearmePay", order(user, "3"), "2");
         driver.await(() -> shadowOf(web).getReloadInvocations() == 2);
-        assertEquals("支付未配置", ServicesTests.lastToast());
+        assertEquals("支付未配置", AppDriver.toast());
 
         ServicesWebTest.js(web, "pay", "wxPay", order(user, "1"), "2");
-        assertEquals("未安装微信", ServicesTests.lastToast());
+        assertEquals("未安装微信", AppDriver.toast());
         assertEquals(2, shadowOf(web).getReloadInvocations());
     }
 
     /** An order as the page makes it on the server and hands to pay(). */
     static String order(String[] user, String channel) throws Exception {
-        return ServicesTests.post("orderAction_createOrder.do", "channel", channel, "kernelId", "2",
+        return AppDriver.post("orderAction_createOrder.do", "channel", channel, "kernelId", "2",
                 "uid", user[0], "token", user[1]).toString();
     }
 

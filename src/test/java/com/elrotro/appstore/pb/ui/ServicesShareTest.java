@@ -35,18 +35,18 @@ public class ServicesShareTest {
         Activity settings = driver.start(new Intent(driver.app, SettingsActivity.class));
 
         share(driver, settings.findViewById(R.id.recommendLayout), R.id.wechat);
-        driver.await(() -> "分享失败：Wechat客户端未安装".equals(ServicesTests.lastToast()));
+        driver.await(() -> "分享失败：Wechat客户端未安装".equals(AppDriver.toast()));
 
         ServicesTests.install("com.tencent.mm", null);
         share(driver, settings.findViewById(R.id.recommendLayout), R.id.wechatmoments);
-        driver.await(() -> "取消分享".equals(ServicesTests.lastToast()));
-        assertEquals(0, ServicesTests.post("userAction_findUserByUserId.do", "uid", user[0], "token", user[1]).getJSONObject("info").getInt("pointNum"));
+        driver.await(() -> "取消分享".equals(AppDriver.toast()));
+        assertEquals(0, AppDriver.post("userAction_findUserByUserId.do", "uid", user[0], "token", user[1]).getJSONObject("info").getInt("pointNum"));
 
         ShareSDK.completeNextShareForTest();
         share(driver, settings.findViewById(R.id.recommendLayout), R.id.wechat);
-        driver.await(() -> "分享成功".equals(ServicesTests.lastToast()));
+        driver.await(() -> "分享成功".equals(AppDriver.toast()));
         // ThumbsUpJob reports the share code; the server rewards the share
-        driver.await(() -> ServicesTests.post("userAction_findUserByUserId.do", "uid", user[0], "token", user[1])
+        driver.await(() -> AppDriver.post("userAction_findUserByUserId.do", "uid", user[0], "token", user[1])
                 .getJSONObject("info").getInt("pointNum") == 10);
     }
 
@@ -63,13 +63,13 @@ public class ServicesShareTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         pick(driver, R.id.wechat);
         assertEquals("shareComplete(0)", shadowOf(web).getLastEvaluatedJavascript());
-        driver.await(() -> "分享失敗：Wechat客户端未安装".equals(ServicesTests.lastToast()));
+        driver.await(() -> "分享失敗：Wechat客户端未安装".equals(AppDriver.toast()));
         assertEquals("shareComplete(2)", shadowOf(web).getLastEvaluatedJavascript());
 
         ShareSDK.completeNextShareForTest();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         pick(driver, R.id.wechatmoments);
-        driver.await(() -> "分享成功！".equals(ServicesTests.lastToast()));
+        driver.await(() -> "分享成功！".equals(AppDriver.toast()));
         assertEquals("shareComplete(0)", shadowOf(web).getLastEvaluatedJavascript());
     }
 

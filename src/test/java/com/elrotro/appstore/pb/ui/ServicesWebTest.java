@@ -134,7 +134,7 @@ public class ServicesWebTest {
         js(webView(other), "logout", "登录已失效");
         assertEquals("", MkbPreferences.getString(driver.app, "SP_KEY_USER_TOKEN"));
         assertTrue(driver.current() instanceof AccountMainActivity);
-        assertEquals("登录已失效", ServicesTests.lastToast());
+        assertEquals("登录已失效", AppDriver.toast());
     }
 
     @Test
