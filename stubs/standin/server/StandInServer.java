@@ -424,7 +424,7 @@ public class StandInServer {
         o.addProperty("url", abs(str(item, "url")));
         o.addProperty("screen", abs(str(item, "screen")));
         o.addProperty("userId", user == null ? "" : user.uid);
-        o.addProperty("bannerType", sortNo);
+        o.addProperty("bannerType", bannerType(sortNo));
         o.addProperty("number", siblings.indexOf(item) + 1);
         o.addProperty("count", siblings.size());
         o.addProperty("numJoin", joined(item));
@@ -439,6 +439,11 @@ public class StandInServer {
         return o;
     }
 
+    /** The banner type the app knows for a category: its sortNo, but 8 for every audio album after 7. */
+    private static int bannerType(int sortNo) {
+        return sortNo > 7 ? 8 : sortNo;
+    }
+
     private JsonObject category(JsonObject c) {
         JsonObject o = new JsonObject();
         int sortNo = num(c, "sortNo");
@@ -446,7 +451,7 @@ public class StandInServer {
         o.addProperty("title", str(c, "title"));
         o.addProperty("description", str(c, "description"));
         o.addProperty("imgUrl", abs(str(c, "imgUrl")));
-        o.addProperty("bannerType", sortNo);
+        o.addProperty("bannerType", bannerType(sortNo));
         o.addProperty("categoryType", sortNo);
         return o;
     }
@@ -682,7 +687,7 @@ public class StandInServer {
             JsonObject title = new JsonObject();
             title.addProperty("imgUrl", abs(str(album, "imgUrl")));
             title.addProperty("description", str(album, "description"));
-            title.addProperty("bannerType", sortNo);
+            title.addProperty("bannerType", bannerType(sortNo));
             title.addProperty("bookCount", items.size());
             int votes = 0;
             for (String v : titleVotes) if (v.endsWith("#" + sortNo)) votes++;
@@ -803,7 +808,7 @@ public class StandInServer {
             User user = auth(f);
             if (user == null) return invalidToken();
             JsonObject item = catalog.itemById.get(f.get("articleId"));
-            if (item == null || num(item, "sortNo") != f.getInt("voteId", -1)) return reply(0, "内容不存在");
+            if (item == null || bannerType(num(item, "sortNo")) != f.getInt("voteId", -1)) return reply(0, "内容不存在");
             // counted once per user; a repeated vote is accepted without counting
             boolean added = itemVotes.add(user.uid + "#" + str(item, "id"));
             return reply(1, added ? "点赞成功" : "已点赞");

@@ -10,13 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elrotro.media.Lesson;
+import com.elrotro.media.download.DownloadTask;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.Set;
 
 /**
  * Process-wide singleton holding a class id to saved file path map for downloaded tracks.
@@ -88,13 +91,21 @@ public class DownloadManager2 extends Observable {
     };
 
     /**
-     * The query and file checks run on a background pool thread. Observers are notified on the
-     * main thread afterwards.
+     * The query and file checks run on a background pool thread, one refresh at a time. Observers
+     * are notified on the main thread afterwards.
      */
     void refresh() {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                // A registered download writes its row only when it ends, so its file is kept;
+                // taken before the query, so a download that ends meanwhile has its row read.
+                Set<String> running = new HashSet<>();
+                synchronized (com.elrotro.media.download.DownloadManager2.tasks) {
+                    for (DownloadTask task : com.elrotro.media.download.DownloadManager2.tasks.values()) {
+                        running.add(Md5Util.md5(task.getUrl()));
+                    }
+                }
                 final Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + context.getPackageName() + ".story.provider/track"), new String[]{"class_id", "save_path"}, null, null, null);
                 savedPaths.clear();
                 while (cursor != null && cursor.moveToNext()) {
@@ -111,8 +122,9 @@ public class DownloadManager2 extends Observable {
                         for (File file : dir.listFiles()) {
                             // Only plain files with 32-character names, the length of an
                             // Md5Util.md5 result, are candidates. A file is kept while any saved
-                            // path equals its absolute path.
-                            if (file.isFile() && file.getName().length() == 32 && !savedPaths.values().contains(file.getAbsolutePath())) {
+                            // path equals its absolute path or a running download writes it.
+                            if (file.isFile() && file.getName().length() == 32 && !savedPaths.values().contains(file.getAbsolutePath())
+                                    && !running.contains(file.getName())) {
                                 file.delete();
                             }
                         }

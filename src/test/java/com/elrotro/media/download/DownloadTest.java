@@ -19,11 +19,14 @@ import com.elrotro.media.cache.Md5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.server.StandInServer;
 
@@ -153,5 +158,47 @@ public class DownloadTest {
         await(() -> button.statuses.lastIndexOf(8) > button.statuses.indexOf(8));
         assertEquals(file.getAbsolutePath(), savedPath("101"));
         assertTrue("the same file is kept", file.exists());
+    }
+
+    @Test
+    public void rowChangingWhileADownloadRunsKeepsItsFile() throws Exception {
+        // a download that stops half way until released, so another row changes while it runs
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 4);
+            ex.getResponseBody().write(new byte[]{1, 2});
+            ex.getResponseBody().flush();
+            try {
+                release.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) { }
+            ex.getResponseBody().write(new byte[]{3, 4});
+            ex.close();
+        });
+        slow.start();
+        try {
+            Lesson lesson = lesson("media/tone_a.wav");
+            lesson.setUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.wav");
+            File file = new File(app.getExternalFilesDir("storyDownload"), Md5Util.md5(lesson.getUrl()));
+            enqueue(lesson);
+            await(() -> file.length() == 2);
+
+            File other = new File(app.getExternalFilesDir("storyDownload"), "other-102.wav");
+            new FileOutputStream(other).close();
+            ContentValues row = new ContentValues();
+            row.put("class_id", "102");
+            row.put("save_path", other.getAbsolutePath());
+            app.getContentResolver().insert(TRACKS, row);
+            await(() -> !observed.isEmpty() && last(observed).containsKey("102"));
+            assertTrue("a running download's file is kept", file.exists());
+
+            release.countDown();
+            await(() -> button.statuses.contains(8));
+            assertEquals(4, file.length());
+            assertEquals(file.getAbsolutePath(), savedPath("101"));
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
     }
 }

@@ -248,6 +248,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 	}
 
 	public void onRetry() {
-
+		refreshLayout.setRefreshing(true);
+		onRefresh();
 	}
 }

@@ -65,6 +65,11 @@ public class ContentHomeTest {
         new ContentSteps("13900000103").call("voteAction_voteBannerDetail.do", "voteId", "1", "articleId", "101");
         s.drag(main.findViewById(R.id.RecyclerRefreshLayout), 600);
         s.driver.await(() -> likes(list, "生活成长 第1期").equals("" + (Integer.parseInt(before) + 1)));
+
+        // tapping 首页 while it shows reloads it from the server too
+        new ContentSteps("13900000104").call("voteAction_voteBannerDetail.do", "voteId", "1", "articleId", "101");
+        s.tap(main.findViewById(R.id.home));
+        s.driver.await(() -> likes(list, "生活成长 第1期").equals("" + (Integer.parseInt(before) + 2)));
     }
 
     static String likes(RecyclerView list, String book) {
