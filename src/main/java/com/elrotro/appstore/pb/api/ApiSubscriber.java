@@ -52,6 +52,7 @@ public abstract class ApiSubscriber<T extends BaseResponse> extends Subscriber {
         try {
             onSuccess(data);
         } catch (Exception e) {
+            Logger.e(e, e.getMessage());
         }
     }
 

@@ -97,6 +97,9 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     }
 
     public void setActionListener(View.OnClickListener listener) {
+        if (actionView == null) {
+            return;
+        }
         if (listener != null) {
             actionView.setVisibility(View.VISIBLE);
         } else {

@@ -129,6 +129,7 @@ public class HuaweiPayManager implements
                                     status.startResolutionForResult(activity, REQUEST_CODE_PAY);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
+                                    ToastUtils.show("支付失败");
                                 }
                             } else if (-1 == statusCode) {
                                 // -1: 错误
@@ -289,6 +290,7 @@ public class HuaweiPayManager implements
 
     @Override
     public void onConnected() {
+        connectFailed = false;
         if (connectedCallback != null) connectedCallback.run();
     }
 
@@ -324,8 +326,7 @@ public class HuaweiPayManager implements
         } else {
             //不能解决的错误
             connectFailed = true;
-            // connectFailed is never reset in this class, so any later setFailureCallback runs its
-            // callback immediately.
+            // Until a later connection succeeds, any setFailureCallback runs its callback immediately.
             if (failureCallback != null) failureCallback.run();
 
             mainHandler.post(new Runnable() {

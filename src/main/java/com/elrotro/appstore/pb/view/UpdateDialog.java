@@ -99,7 +99,7 @@ public class UpdateDialog extends Dialog {
                             if (-1L != l) {
                                 downloadManager.remove(l);
                             }
-                            sp.contains(obj);
+                            sp.edit().remove(obj).apply();
                         }
                     }
                     enqueueDownload(MBKApplication.instance, url, null);

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.elrotro.appstore.pb.util.DeviceInfo;
 import com.elrotro.appstore.pb.util.MkbPreferences;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,9 +75,11 @@ public class ServicesWebTest {
         driver.run(500);
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        // a failed load shows the error view; tapping it reloads
+        // a failed image or script leaves the page on show; a failed page shows the error view, tapping it reloads
         View error = page.findViewById(R.id.online_error_btn_retry);
-        client.onReceivedError(web, null, null);
+        client.onReceivedError(web, request(false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(true), null);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
         error.performClick();
@@ -107,6 +111,13 @@ public class ServicesWebTest {
         assertEquals("true", js(web, "putValue", "web", "cart", "3"));
         assertEquals("3", js(web, "getValue", "web", "cart"));
         assertEquals("", js(web, "getValue", "web", "none"));
+        // a link to another site, in the same WebView, reads and writes none of them
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://www.elsewhere.example/", null);
+        assertEquals("", js(web, "getValue", "user", "token"));
+        assertEquals("false", js(web, "putValue", "web", "cart", "4"));
+        client.onPageStarted(web, "http://www.shop.example:80/myhtml/shopMall/cart.html", null);
+        assertEquals("3", js(web, "getValue", "web", "cart"));
         assertEquals("com.elrotro.appstore.pb", js(web, "getBuildConfig", "APPLICATION_ID"));
         assertEquals("", js(web, "getBuildConfig", "NO_SUCH_FIELD"));
         assertEquals("", js(web, "getDeviceInfo", "SERIAL"));
@@ -167,6 +178,7 @@ public class ServicesWebTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://com.elrotro.appstore.pb.action.more?from=page&empty="));
         Intent action = shadowOf(driver.app).getNextStartedActivity();
         assertEquals("com.elrotro.appstore.pb.action.more", action.getAction());
+        assertEquals("com.elrotro.appstore.pb", action.getPackage());
         assertEquals("page", action.getStringExtra("from"));
         assertFalse(action.hasExtra("empty"));
 
@@ -193,6 +205,23 @@ public class ServicesWebTest {
         List<Fragment> pages = ((FragmentActivity) page).getSupportFragmentManager().getFragments();
         WebView shown = pages.get(pages.size() - 1).getView().findViewById(R.id.WebView);
         assertEquals(url, shadowOf(shown).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pictureBookReaderHidesTheBars() throws Exception {
+        ServicesTests.login("17765430015");
+        AppDriver driver = new AppDriver();
+        Activity reader = driver.start(new Intent(driver.app, PictureBookPlayActivity.class)
+                .putExtra("url", DeviceInfo.appendCommonParams("http://www.picturebook.example:80/book.html?id=101")));
+        int flags = reader.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
+                flags & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN));
+    }
+
+    /** A load of the page itself or of one of its parts, as the WebView hands it to onReceivedError. */
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** H5WebViewActivity as its start() sends it. */

@@ -181,6 +181,8 @@ public class H5WebViewActivity extends BaseActivity {
         // From API 19 sticky immersive mode is used; older versions only get low-profile bars.
         if (Build.VERSION.SDK_INT >= 19) {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

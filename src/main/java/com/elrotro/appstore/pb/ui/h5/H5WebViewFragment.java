@@ -64,6 +64,8 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
     private ProgressBar mProgressBar;
     private HuaweiPayManager mHwPayManger;
     private View mView;
+    /** The host of the page on show: the bridge gives the user's values only to the host that the app opened. */
+    private volatile String pageHost;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,6 +86,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             setupWebView();
             JsBridge jsBridge = new JsBridge();
             mWebView.addJavascriptInterface(jsBridge, "nativeAndroid");
+            pageHost = Uri.parse(getArguments().getString("url")).getHost();
             mWebView.loadUrl(getArguments().getString("url"));
             mWebView.setWebChromeClient(new ProgressChromeClient());
             mRecyclerRefreshLayout.setOnRefreshListener(this);
@@ -140,6 +143,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageHost = Uri.parse(url).getHost();
             hasError = false;
             mLoadErrorView.setVisibility(hasError ? View.VISIBLE : View.GONE);
             mWebView.setVisibility(hasError ? View.GONE : View.VISIBLE);
@@ -147,6 +151,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             hasError = true;
             mLoadErrorView.setVisibility(hasError ? View.VISIBLE : View.GONE);
             mWebView.setVisibility(hasError ? View.GONE : View.VISIBLE);
@@ -357,6 +364,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                         try {
                             Intent intent = new Intent();
                             intent.setAction(uri.getHost());
+                            intent.setPackage(MBKApplication.instance.getPackageName());
                             try {
                                 for (String key : uri.getQueryParameterNames()) {
                                     String value = uri.getQueryParameter(key);
@@ -590,6 +598,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @JavascriptInterface
         public String getValue(String name, String key) {
+            if (!isAppPage()) {
+                return "";
+            }
             if (name.equals("user")) {
                 name = "mkb.xml";
                 if (key.equals("uid")) {
@@ -608,8 +619,15 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @JavascriptInterface
         public String putValue(String name, String key, String value) {
+            if (!isAppPage()) {
+                return "false";
+            }
             return MBKApplication.instance.getSharedPreferences(name, Context.MODE_PRIVATE)
                     .edit().putString(key, value).commit() ? "true" : "false";
+        }
+
+        private boolean isAppPage() {
+            return TextUtils.equals(pageHost, Uri.parse(getArguments().getString("url")).getHost());
         }
 
         @JavascriptInterface
