@@ -210,6 +210,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onSuccess(DetailResponse detailResponse) {
                         hideLoading();
+                        if (getActivity() == null) {
+                            return; // the screen was left while the sign-in ran
+                        }
                         // Only result 1 goes on, and any other result leaves the screen as it is.
                         // When phone binding is needed, uid, token and open id go to BPActivity
                         // and nothing is stored here.

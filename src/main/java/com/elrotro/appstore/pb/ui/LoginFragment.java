@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									// Loading is hidden whatever the result. A result other than 1
 									// leaves the user on this screen with no message from here.
 									hideLoading();
-									if (1 == data.getResult()) {
+									if (1 == data.getResult() && getActivity() != null) {
 										onLoginSuccess(data);
 									}
 								}

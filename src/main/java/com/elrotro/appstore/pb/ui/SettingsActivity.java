@@ -83,6 +83,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Gives TakePhoto the saved state before the layout is built, so a capture or crop that
         // began before the activity was recreated can still deliver its result.
         getTakePhoto().onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setContentView(R.layout.activity_settings);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -409,9 +412,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // TakePhoto writes its own pending-operation state into the bundle before the base class
-        // saves.
+        // TakePhoto writes its own pending-operation state into the bundle, and the file the pick
+        // writes to is kept with it, before the base class saves.
         getTakePhoto().onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
         super.onSaveInstanceState(outState);
     }
 

@@ -135,9 +135,10 @@ public class HuaweiLoginHelper
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 281) {
             if (resultCode == Activity.RESULT_OK) {
-                // After 281 succeeds, sign-in is attempted again. A result that is not OK notifies
-                // nothing.
+                // After 281 succeeds, sign-in is attempted again. A result that is not OK fails.
                 signIn();
+            } else if (callback != null) {
+                callback.onFailed();
             }
         } else if (requestCode == 288) {
             if (resultCode == Activity.RESULT_OK) {
@@ -210,6 +211,10 @@ public class HuaweiLoginHelper
          * Intent, the status fails the same way as an unknown one.
          */
         public void handleSignInResult(SignInResult result) {
+            if (activity == null) {
+                // Released while the sign-in ran: the screen has gone and nothing waits.
+                return;
+            }
 
             if (result.isSuccess()) {
                 SignInHuaweiId mHuaweiId = result.getSignInHuaweiId();

@@ -61,7 +61,9 @@ public class AccountSettingsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // Android recreates the screen while the gallery is open and hands the pick to the new one
+        settings = (SettingsActivity) f.driver.stack.get(f.driver.stack.size() - 1).recreate().get();
+        shadowOf(settings).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         f.driver.await(() -> !f.pref("SP_KEY_HEAD_PORTRAITS").isEmpty());
         String url = f.pref("SP_KEY_HEAD_PORTRAITS");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,8 +61,10 @@ public class AccountThirdPartyTest {
         try {
             f.launch();
             f.click(R.id.hwLoginButton);
-            BPActivity bind = f.awaitScreen(BPActivity.class);
+            f.awaitScreen(BPActivity.class);
             assertEquals("", f.pref("SP_KEY_USER_TOKEN"));
+            // Android recreates the screen (rotation): its restored step is attached before the layout is built
+            BPActivity bind = (BPActivity) f.driver.stack.get(f.driver.stack.size() - 1).recreate().get();
 
             assertEquals("绑定手机", AccountFlows.title(bind));
             f.type(R.id.phone, phone);
@@ -73,6 +76,11 @@ public class AccountThirdPartyTest {
             f.driver.await(() -> bind.findViewById(R.id.password) != null);
             assertEquals("填写密码", AccountFlows.title(bind));
             f.type(R.id.password, "bindpw31");
+            // what Android keeps to recreate the screen (rotation, process death)
+            Bundle saved = new Bundle();
+            f.driver.stack.get(f.driver.stack.size() - 1).saveInstanceState(saved);
+            assertEquals("hw-open-31", saved.getString("openId"));
+            assertEquals("3", saved.getString("thirdPath"));
             f.click(R.id.nextButton);
 
             MainActivity main = f.awaitScreen(MainActivity.class);

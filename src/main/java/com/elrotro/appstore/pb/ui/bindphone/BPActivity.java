@@ -3,7 +3,6 @@ package com.elrotro.appstore.pb.ui.bindphone;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -42,8 +41,8 @@ public class BPActivity extends BaseActivity {
 	private LinkedList<BaseFragment> fragmentStack = new LinkedList<>();
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("uid", uid);
 		outState.putString("token", token);
 		outState.putString("openId", openId);

@@ -108,7 +108,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
 							                    if(1==baseResponse.getResult())
 							                    {
 								                    ToastUtils.show(baseResponse.getDescription());
-								                    getActivity().finish();
+								                    if (getActivity() != null) {
+									                    getActivity().finish();
+								                    }
 							                    }
 						                    }
 					                    });

@@ -21,7 +21,6 @@ import com.elrotro.appstore.pb.base.BaseActivity;
 import com.elrotro.appstore.pb.base.BaseFragment;
 import com.elrotro.appstore.pb.base.MBKApplication;
 import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
-import com.elrotro.appstore.pb.util.DeviceInfo;
 import com.elrotro.appstore.pb.view.SuperEditText;
 
 import java.util.Arrays;
@@ -94,7 +93,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 // 协议
-                H5WebViewActivity.start(getActivity(), DeviceInfo.appendCommonParams(DeviceInfo.appendCommonParams("http://www.picturebooks.example:80/myhtml/shopMall/html/agreement.html")));
+                H5WebViewActivity.start(getActivity(), "http://www.picturebooks.example:80/myhtml/shopMall/html/agreement.html");
             }
         }, 0, "星河协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour span covers the same range as the click span, so the tappable part is exactly
@@ -106,7 +105,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 // 隐私条款
-                H5WebViewActivity.start(getActivity(), DeviceInfo.appendCommonParams(DeviceInfo.appendCommonParams("http://www.picturebooks.example:80/myhtml/shopMall/html/privacy.html")));
+                H5WebViewActivity.start(getActivity(), "http://www.picturebooks.example:80/myhtml/shopMall/html/privacy.html");
             }
         }, 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The offsets 5 and 9 match only while the first label is four characters long and the

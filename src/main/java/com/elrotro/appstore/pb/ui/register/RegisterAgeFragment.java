@@ -59,7 +59,7 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
                         hideLoading();
                         // Only result 1 leaves registration. Otherwise the user stays on this
                         // screen.
-                        if (1 == result.getResult()) {
+                        if (1 == result.getResult() && getActivity() != null) {
                             startActivity(new Intent(getActivity(), MainActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             // Passing 0 for both animations turns off the switch animation.

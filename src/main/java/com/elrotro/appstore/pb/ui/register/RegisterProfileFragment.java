@@ -126,7 +126,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                             hideLoading();
                             // Only result 1 moves on. Any other result keeps the user on this
                             // step.
-                            if (1 == result.getResult()) {
+                            if (1 == result.getResult() && getActivity() != null) {
                                 ((RegisterActivity) getActivity()).showNextStep();
                             }
                         }

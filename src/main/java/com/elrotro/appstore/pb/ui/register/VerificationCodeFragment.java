@@ -148,6 +148,9 @@ public class VerificationCodeFragment extends BaseFragment implements com.jkb.vc
                                         // the id and token from here.
                                         MkbPreferences.putInt(MBKApplication.instance, "SP_KEY_NEED_COMPLEMENT_INFO", loginResponse.getInfo().getNeedComplementInfo());
                                         MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_TOKEN", loginResponse.getInfo().getToken());
+                                        if (getActivity() == null) {
+                                            return; // the screen was left while the request ran
+                                        }
 
                                         // 1 means the profile steps follow. Otherwise the app goes
                                         // straight to the main screen with the task cleared, which
