@@ -22,8 +22,8 @@ public class CountdownView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 如果view的宽高不等则改为正方形 用于绘制圆形的时候需要
-        if (getWidth() != getHeight()) {
-            int viewW = Math.max(getWidth(), getHeight());// 丢弃掉一个 用最大的值作为宽高
+        if (getMeasuredWidth() != getMeasuredHeight()) {
+            int viewW = Math.max(getMeasuredWidth(), getMeasuredHeight());// 丢弃掉一个 用最大的值作为宽高
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.height = viewW;
             layoutParams.width = viewW;

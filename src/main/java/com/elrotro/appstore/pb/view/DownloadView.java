@@ -118,6 +118,7 @@ public class DownloadView extends AppCompatImageView implements DownloadTask {
 
         // 等边三角形
         paint.setStrokeWidth(strokeWidth);
+        trianglePath.reset();
         // This is an equilateral triangle centred on its centroid. For d = 120, the half height is
         // 20, the left edge is about 11.5 left of centre, and the tip is about 23.1 right of
         // centre.
@@ -127,6 +128,7 @@ public class DownloadView extends AppCompatImageView implements DownloadTask {
         trianglePath.lineTo((float) (centerX - (d / 6) * Math.sqrt(3) / 3), (centerY - (d / 6)));
 
         // 两个矩形
+        pausePath.reset();
         pausePath.moveTo((centerX - (3 * d / 20)), (centerY - (2 * d / 9)));
         pausePath.lineTo((centerX - (3 * d / 20)), (centerY + (2 * d / 9)));
         pausePath.lineTo((centerX - (3 * d / 20) + d / 10), (centerY + (2 * d / 9)));

@@ -446,7 +446,8 @@ public class MBKExpandableTextView extends LinearLayout implements View.OnClickL
     private static Indicator createIndicator(Context context, TypedArray a) {
         final Indicator indicator;
         // Type 0 uses drawables and type 1 uses strings; any other value throws. In both cases,
-        // index 4 holds the collapse resource and index 2 the expand one.
+        // index 4 (expandIndicator) is kept as the collapse resource and index 2 (collapseIndicator)
+        // as the expand one; setExpanded gets the collapsed flag, so collapsed text shows index 4.
         switch (a.getInt(6, 0)) {
             case 0: {
                 Drawable collapseDrawable = a.getDrawable(4);

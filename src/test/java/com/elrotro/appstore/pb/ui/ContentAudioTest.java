@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.elrotro.appstore.pb.AppDriver;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
+import com.elrotro.appstore.pb.view.DownloadView;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaTests;
 import com.elrotro.media.player.PlaybackServiceClient;
@@ -25,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +101,20 @@ public class ContentAudioTest {
         assertEquals(before, likes(list, "晚安故事 第4期"));
         LocalBroadcastManager.getInstance(s.driver.app).sendBroadcast(new Intent("com.elrotro.payment_success"));
         s.driver.await(() -> likes(list, "晚安故事 第4期") == before + 1);
+    }
+
+    /** A row's download icon laid out at a new size (a rotation) draws its pause bars only where they now belong. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadIconRedrawnAtANewSize() {
+        DownloadView icon = new DownloadView(RuntimeEnvironment.getApplication());
+        icon.onStatus(2);
+        icon.layout(0, 0, 120, 120);
+        icon.layout(0, 0, 60, 60);
+        Bitmap drawn = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals(0xFFFF7656, drawn.getPixel(24, 30)); // the left bar at 60 px
+        assertEquals(0, drawn.getPixel(45, 40)); // where the left bar was at 120 px
     }
 
     static int likes(RecyclerView list, String name) {

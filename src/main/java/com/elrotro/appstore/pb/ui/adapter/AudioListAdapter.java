@@ -163,8 +163,8 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
             holder.voiceStarText.setText("" + lesson.getPointPraise());
             holder.voiceStarText.setCompoundDrawablesWithIntrinsicBounds(MBKApplication.instance.getResources().getDrawable(lesson.isVoted() ? R.drawable.ic_like_press : R.drawable.ic_like_nor), null, null, null);
             holder.voicePlayText.setText("" + lesson.getNumJoin());
-            // Minutes and seconds are not padded: 125 shows "2:5", and 60 shows "1:0".
-            holder.voiceTimeText.setText(lesson.getLengthTime() / 60 + ":" + lesson.getLengthTime() % 60);
+            // Seconds are padded to two digits, minutes are not: 125 shows "2:05", and 60 shows "1:00".
+            holder.voiceTimeText.setText(lesson.getLengthTime() / 60 + ":" + (lesson.getLengthTime() % 60 < 10 ? "0" : "") + lesson.getLengthTime() % 60);
             // Reset to status 1 and clear handlers first, because a recycled holder may still show
             // another lesson's state.
             holder.downloadView.onStatus(1);
@@ -319,14 +319,14 @@ public class AudioListAdapter extends DelegateAdapter.Adapter implements Loading
     }
 
     /**
-     * Removes all selected lessons from the list. Each removal is announced while the item is
-     * still present, so indexOf gives its current position. The loop walks the set and changes
-     * only the list.
+     * Removes all selected lessons from the list, every copy of a lesson appended twice too. Each
+     * removal is announced while the item is still present, so indexOf gives its current
+     * position. The loop walks the set and changes only the list.
      */
     @Override
     public void onRetry() {
         for (Lesson item : selectedItems) {
-            if (items.contains(item)) {
+            while (items.contains(item)) {
                 notifyItemRemoved(items.indexOf(item));
                 items.remove(item);
             }

@@ -113,8 +113,8 @@ public class AudioListAdapter2 extends RecyclerView.Adapter {
 
 
 		holder.playText.setText(lesson.getNumJoin() + "");
-		// Shown as minutes:seconds without zero padding. For example, 125 gives "2:5".
-		holder.timeText.setText(lesson.getLengthTime() / 60 + ":" + lesson.getLengthTime() % 60);
+		// Shown as minutes:seconds, the seconds padded to two digits. For example, 125 gives "2:05".
+		holder.timeText.setText(lesson.getLengthTime() / 60 + ":" + (lesson.getLengthTime() % 60 < 10 ? "0" : "") + lesson.getLengthTime() % 60);
 		// Hidden only for the selected lesson. It is shown on every row when nothing is selected.
 		holder.deleteButton.setVisibility((selectedAudio == null || !selectedAudio.equals(lesson)) ? View.VISIBLE : View.GONE);
 		// position is captured at bind time. The whole list is re-notified after removal so every

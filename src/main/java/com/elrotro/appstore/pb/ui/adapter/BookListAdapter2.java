@@ -78,8 +78,9 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
         Iterator<ContentItem> iterator = selectedBooks.iterator();
         while (iterator.hasNext()) {
             ContentItem item = iterator.next();
-            if (books.contains(item)) {
+            while (books.contains(item)) {
                 // The position is taken before the remove, while indexOf can still find the item.
+                // Every copy of an item appended twice goes.
                 notifyItemRemoved(books.indexOf(item));
                 books.remove(item);
             }

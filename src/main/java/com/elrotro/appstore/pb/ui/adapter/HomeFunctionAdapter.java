@@ -51,9 +51,9 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        // Here index equals functions.size(), so FunctionId needs more constants
-                        // than there are categories. The category passed is null.
-                        listener.onFunctionSelected(HomeFunctions.FunctionId.values()[index], null);
+                        // The "more" cell always passes FUNCTION_ID_MORE, whatever the category
+                        // count. The category passed is null.
+                        listener.onFunctionSelected(HomeFunctions.FunctionId.FUNCTION_ID_MORE, null);
                     }
                 }
             });

@@ -131,7 +131,7 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
                         issue.setVoted(true);
                         issue.setPointPraise(issue.getPointPraise() + 1);
                         TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerDetailVoteJob(issue.getBannerType(), issue.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
-                        holder.starText.setOnClickListener(null);
+                        holder.starLayout.setOnClickListener(null);
                         // The updated issue is sent as a local broadcast so other screens in the
                         // app can show the same vote.
                         Intent intent = new Intent("com.elrotro.thumb");
