@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 	public void onRefresh() {
 		// Show the cached home page first, then load it from the server
 		if (firstLoad) {
-			firstLoad = true;
+			firstLoad = false;
 			// The cache key is the stored user id plus "@homePage", so each account has its own
 			// cached page. fetchHomeData writes to the same key.
 			rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage")
@@ -178,9 +178,11 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 				.map(new rx.functions.Func1<HomeResponse, HomeResponse>() {
 					@Override
 					public HomeResponse call(HomeResponse homeResponse) {
-						// Every server response is cached before it is bound, whatever its result,
-						// so the next first load shows it.
-						CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage", homeResponse);
+						// A response with result 1 is cached before it is bound, so the next first
+						// load shows it; any other result leaves the cached page.
+						if (1 == homeResponse.getResult()) {
+							CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "@homePage", homeResponse);
+						}
 						return homeResponse;
 					}
 				})

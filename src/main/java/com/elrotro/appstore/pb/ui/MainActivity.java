@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -41,7 +42,6 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private MainPagerAdapter pagerAdapter;
     private boolean resumed;
     private AdInfo pendingPage;
-    private HomeFragment homeFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // The list order must match the tab mapping used in onNavigationItemSelected and
         // onPageSelected: 0 home, 1 mly, 2 my.
         List<BaseFragment> list = new ArrayList<>(3);
-        list.add(homeFragment = new HomeFragment());
+        list.add(new HomeFragment());
         H5WebViewFragment mHLYFragment = new H5WebViewFragment();
         list.add(mHLYFragment);
         Bundle args = new Bundle();
@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        // Tapping home while page 0 is already shown calls homeFragment.onRetry. Any item other
-        // than home or mly maps to page 2.
+        // Tapping home while page 0 is already shown calls the shown home page's onRetry. Any item
+        // other than home or mly maps to page 2.
         if (item.getItemId() == R.id.home && viewPager.getCurrentItem() == 0) {
-            homeFragment.onRetry();
+            ((HomeFragment) pagerAdapter.getItem(0)).onRetry();
         }
         viewPager.setCurrentItem(item.getItemId() == R.id.home ? 0 : item.getItemId() == R.id.mly ? 1 : 2);
         return true;
@@ -161,6 +161,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         @Override
         public int getCount() {
             return fragments == null ? 0 : fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the fragment manager hands back its restored page instead of
+            // getItem's, so the list keeps the page that is shown.
+            Object fragment = super.instantiateItem(container, position);
+            fragments.set(position, (BaseFragment) fragment);
+            return fragment;
         }
     }
 

@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
             }
         });
         // The spinner covers the first load started by onRefresh below; the success callback
-        // clears it.
+        // clears it, or onRefresh itself for a section with nothing to load.
         swipeLayout.setRefreshing(true);
         swipeLayout.setLoadMoreEnabled(true);
         // The tag holds the last page loaded, starting at 1. After a refresh it is 1, so load-more
@@ -140,6 +140,9 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
                     }
                 }
             });
+        } else {
+            // Other sections have nothing to load, so the spinner stops at once.
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -165,6 +168,8 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
                     }
                 }
             });
+        } else {
+            swipeLayout.setLoadingMore(false);
         }
     }
 }

@@ -377,6 +377,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
                                         fillFromBookItem(item, bookItem);
                                         bookItems.add(item);
                                     }
+                                    DownloadManager2.getInstance(MBKApplication.instance).addTracks(bookItems);
                                     adapter.appendItems(bookItems);
                                     // Notifies the whole adapter after appending the page.
                                     recyclerView.getAdapter().notifyDataSetChanged();

@@ -204,6 +204,8 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             if (com.elrotro.media.cache.DownloadManager2.getInstance(MBKApplication.instance).getSavedPaths()
                     .containsKey(song.getClass_id())) {
                 downloadView.onStatus(8);
+                // A saved lesson takes no taps, so the previous lesson's listener goes too.
+                downloadView.setOnClickListener(null);
             }
 
             CourseDownloadTask task = (CourseDownloadTask) com.elrotro.media.download.

@@ -16,8 +16,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class LyricLoader extends LiveData<File> {
      * Weak references keep this set from holding callback owners alive. Cleared entries stay in
      * the set and are skipped when notifying.
      */
-    final Set<WeakReference<LyricCallback>> listeners = Collections.synchronizedSet(new HashSet<>());
+    final Set<WeakReference<LyricCallback>> listeners = Collections.newSetFromMap(new ConcurrentHashMap<WeakReference<LyricCallback>, Boolean>());
 
     static LyricLoader instance;
 
@@ -77,8 +77,8 @@ public class LyricLoader extends LiveData<File> {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A response that is not successful notifies nobody, neither the callback nor the
-                // listeners.
+                // A response that is not successful is closed and, like a network failure, reaches
+                // only the requesting callback.
                 if (response.isSuccessful()) {
                     BufferedReader br = null;
                     BufferedWriter bw = null;
@@ -126,6 +126,11 @@ public class LyricLoader extends LiveData<File> {
                         // Closing the reader also closes the response body stream.
                         CacheUtils.closeQuietly(br);
                         CacheUtils.closeQuietly(bw);
+                    }
+                } else {
+                    response.close();
+                    if (callback != null) {
+                        callback.onError(new IOException("HTTP " + response.code()));
                     }
                 }
             }

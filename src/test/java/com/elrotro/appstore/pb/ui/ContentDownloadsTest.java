@@ -60,24 +60,30 @@ public class ContentDownloadsTest {
         s.driver.await(player::isPlaying);
         assertEquals("703", player.getCurrentMedia().getClass_id());
 
+        // the screen recreated (a rotation): managing reaches the pages the system restored
+        Activity shown = s.driver.stack.get(s.driver.stack.size() - 1).recreate().get();
+        s.driver.run(300);
+        RecyclerView restoredWhispers = tab(shown, 0), restored = tab(shown, 1);
+        s.driver.await(() -> restored.getAdapter().getItemCount() == 3);
+
         // manage: the picked lesson's row and file go
-        s.tap(downloads, "管理");
-        s.tap(stories, "晚安故事 第2期");
-        s.tap(downloads, "删除");
+        s.tap(shown, "管理");
+        s.tap(restored, "晚安故事 第2期");
+        s.tap(shown, "删除");
         s.driver.await(() -> !files.get("702").exists());
-        assertEquals(2, stories.getAdapter().getItemCount());
+        assertEquals(2, restored.getAdapter().getItemCount());
         assertEquals(0, rows(s, "702"));
         assertTrue(files.get("703").exists());
 
         // manage: all, in both tabs, and the empty notices show
-        s.tap(downloads, "全选");
-        s.tap(downloads, "删除");
+        s.tap(shown, "全选");
+        s.tap(shown, "删除");
         s.driver.await(() -> !files.get("801").exists() && !files.get("703").exists());
         assertEquals(0, rows(s, "801") + rows(s, "703"));
-        for (RecyclerView list : new RecyclerView[]{whispers, stories}) {
+        for (RecyclerView list : new RecyclerView[]{restoredWhispers, restored}) {
             assertEquals(View.VISIBLE, ((View) list.getParent().getParent()).findViewById(R.id.emptyLayout).getVisibility());
         }
-        assertFalse(ContentSteps.has(downloads, "晚安故事 第3期"));
+        assertFalse(ContentSteps.has(shown, "晚安故事 第3期"));
     }
 
     static RecyclerView tab(Activity downloads, int position) {

@@ -18,6 +18,7 @@ import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -70,6 +71,17 @@ public class ContentHomeTest {
         new ContentSteps("13900000104").call("voteAction_voteBannerDetail.do", "voteId", "1", "articleId", "101");
         s.tap(main.findViewById(R.id.home));
         s.driver.await(() -> likes(list, "生活成长 第1期").equals("" + (Integer.parseInt(before) + 2)));
+
+        // and so it does on the screen recreated (a rotation), with the pages the system restored
+        ActivityController<?> screen = s.driver.stack.get(s.driver.stack.size() - 1);
+        screen.recreate();
+        MainActivity again = (MainActivity) screen.get();
+        RecyclerView shown = again.findViewById(R.id.RecyclerView);
+        s.driver.await(() -> ContentSteps.find(shown, "生活成长 第1期") != null);
+        s.driver.run(1000);
+        new ContentSteps("13900000105").call("voteAction_voteBannerDetail.do", "voteId", "1", "articleId", "101");
+        s.tap(again.findViewById(R.id.home));
+        s.driver.await(() -> likes(shown, "生活成长 第1期").equals("" + (Integer.parseInt(before) + 3)));
     }
 
     static String likes(RecyclerView list, String book) {

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.model.Category;
+import com.elrotro.appstore.pb.ui.adapter.HomeTitleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,14 @@ public class ContentListsTest {
         s.tap(s.reveal(list, "专题 10"));
         assertTrue(s.started().get(0).getStringExtra("url").startsWith(
                 com.elrotro.appstore.pb.base.TestMBKApplication.server.baseUrl() + "media/page.html?uid=" + s.uid));
+    }
+
+    @Test
+    public void parentChildTopicsEndTheirFirstLoad() throws Exception {
+        ContentSteps s = new ContentSteps("13900000203");
+        Activity more = s.driver.start(new Intent(s.driver.app, MoreActivity.class).putExtra("type", HomeTitleAdapter.HomeSection.PARENT_CHILD_TOPIC));
+        s.driver.run(1000);
+        assertTrue(ContentSteps.has(more, "亲子话题"));
+        assertFalse(((SwipeToLoadLayout) more.findViewById(R.id.SwipeToLoadLayout)).isRefreshing());
     }
 }

@@ -86,9 +86,7 @@ public class PlayerListTest {
         story.controlButton.performClick();
         steps.driver.await(client::isPlaying);
         touch(story.progressBar, 0.5f);
-        steps.driver.run(1000);
-        assertTrue(client.isPlaying());
-        assertTrue(story.timeText.getText().toString().startsWith("00:3"));
+        steps.driver.await(() -> client.isPlaying() && story.timeText.getText().toString().startsWith("00:3"));
 
         // next: the like and download views show the new lesson, whose state changes are sent as LessonTask
         story.playControlLayout.findViewById(R.id.nextButton).performClick();
@@ -99,6 +97,8 @@ public class PlayerListTest {
         steps.driver.await(() -> PlayerSteps.likedOnServer("702"));
         story.playControlLayout.findViewById(R.id.previousButton).performClick();
         steps.driver.await(() -> "晚安故事 第1期".equals(story.nameText.getText().toString()));
+        story.downloadView.performClick(); // back on the saved lesson a tap downloads nothing
+        assertFalse(com.elrotro.media.download.DownloadManager2.getInstance(steps.driver.app).contains("702"));
 
         // the queue dialog from the page
         story.rootView.findViewById(R.id.playModeButton).performClick();

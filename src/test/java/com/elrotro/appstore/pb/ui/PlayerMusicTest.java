@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.elrotro.appstore.pb.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.elrotro.appstore.pb.util.LyricLoader;
 import com.elrotro.appstore.pb.view.ShareDialog;
 import com.elrotro.media.cache.DownloadManager2;
 import com.elrotro.media.cache.Md5Util;
@@ -116,6 +117,23 @@ public class PlayerMusicTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
         steps.driver.run(500);
         assertEquals("分享成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aLyricTheServerLacksIsReportedMissing() throws Exception {
+        PlayerSteps steps = new PlayerSteps("13900010003");
+        Exception[] error = new Exception[1];
+        LyricLoader.getInstance(steps.driver.app).loadLyric(steps.base + "media/no_such.lrc", new LyricLoader.LyricCallback() {
+            @Override
+            public void onSuccess(File file) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        });
+        steps.driver.await(() -> error[0] != null);
     }
 
     static int centre(View view) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.elrotro.appstore.pb.base.BaseFragment;
 import com.elrotro.appstore.pb.base.LoadingListener;
@@ -43,6 +44,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements LoadingLis
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After recreation the fragment manager hands back its restored page instead of getItem's,
+        // so the list, and the loading callbacks, keep the page that is shown.
+        Object fragment = super.instantiateItem(container, position);
+        fragments.set(position, (BaseFragment) fragment);
+        return fragment;
     }
 
     @Override
