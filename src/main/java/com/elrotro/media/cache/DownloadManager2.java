@@ -27,7 +27,11 @@ import java.util.Set;
  */
 public class DownloadManager2 extends Observable {
 
-    private HashMap<String, String> savedPaths = new HashMap<>();
+    /**
+     * Replaced whole by each refresh, never changed in place, so readers on other threads see a
+     * complete map.
+     */
+    private volatile HashMap<String, String> savedPaths = new HashMap<>();
     public Map<String, Lesson> tracks = Collections.synchronizedMap(new HashMap<String, Lesson>());
     private Context context;
     static DownloadManager2 instance;
@@ -107,13 +111,14 @@ public class DownloadManager2 extends Observable {
                     }
                 }
                 final Cursor cursor = context.getContentResolver().query(Uri.parse("content://" + context.getPackageName() + ".story.provider/track"), new String[]{"class_id", "save_path"}, null, null, null);
-                savedPaths.clear();
+                final HashMap<String, String> paths = new HashMap<>();
                 while (cursor != null && cursor.moveToNext()) {
                     // Rows whose file no longer exists are left out of the map.
                     if (new File(cursor.getString(1)).exists()) {
-                        savedPaths.put(cursor.getString(0), cursor.getString(1));
+                        paths.put(cursor.getString(0), cursor.getString(1));
                     }
                 }
+                savedPaths = paths;
 
                 // Remove stray download files that no stored track refers to.
                 try {
@@ -123,7 +128,7 @@ public class DownloadManager2 extends Observable {
                             // Only plain files with 32-character names, the length of an
                             // Md5Util.md5 result, are candidates. A file is kept while any saved
                             // path equals its absolute path or a running download writes it.
-                            if (file.isFile() && file.getName().length() == 32 && !savedPaths.values().contains(file.getAbsolutePath())
+                            if (file.isFile() && file.getName().length() == 32 && !paths.values().contains(file.getAbsolutePath())
                                     && !running.contains(file.getName())) {
                                 file.delete();
                             }

@@ -213,7 +213,7 @@ public class CourseDownloadTask implements DownloadTask {
 			} catch (Exception e) {
 				// Every failure, including the update and insert errors above, leaves this method
 				// as an IOException.
-				throw new IOException(e.getCause());
+				throw new IOException(e);
 			} finally {
 				// The cursor is closed on every path, including when the query returned null.
 				IoUtils.closeQuietly(c);

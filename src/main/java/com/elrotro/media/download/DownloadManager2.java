@@ -71,7 +71,9 @@ public class DownloadManager2 implements TaskCanceller {
     public static DownloadManager2 getInstance(Context context) {
         if (instance == null) {
             synchronized (DownloadManager2.class) {
-                instance = new DownloadManager2(context);
+                if (instance == null) {
+                    instance = new DownloadManager2(context);
+                }
             }
         }
         return instance;
@@ -93,15 +95,16 @@ public class DownloadManager2 implements TaskCanceller {
                     Request ir = new Request.Builder().tag(task.getTag()).get().url(task.getUrl()).build();
                     Call call = client.newCall(ir);
                     callback.postStatus(2);
-                    // calls is filled before enqueue so contains and duplicate enqueues see the
-                    // task immediately.
+                    // The maps are filled and the wake lock taken before enqueue, so contains and
+                    // duplicate enqueues see the task immediately, and a download that ends at once
+                    // finds what to drop and release.
                     calls.put(ir.tag(), call);
-                    call.enqueue(callback);
                     tasks.put(ir.tag(), task);
                     callbacks.put(ir.tag(), callback);
                     // The wake lock stays held while any download is registered and is released
                     // once calls empties.
                     acquireWakeLock(appContext);
+                    call.enqueue(callback);
                     return task;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -107,7 +107,7 @@ public class FileDownloadCallback implements Callback {
                 postStatus(8);
             } catch (Exception e) {
                 // Any error while reading, writing or saving is reported as a failure.
-                onFailure(call, new IOException(e.getCause()));
+                onFailure(call, new IOException(e));
             } finally {
                 if (fos != null) {
                     try {
@@ -121,7 +121,8 @@ public class FileDownloadCallback implements Callback {
                 }
             }
         } else {
-            // An unsuccessful response only restores the begin status.
+            // An unsuccessful response only restores the begin status; its body is closed unread.
+            response.close();
             postStatus(task.getBeginStatus());
         }
     }

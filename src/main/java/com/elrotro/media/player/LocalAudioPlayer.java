@@ -104,9 +104,9 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
             savedPosition = 0;
         }
 
-        // For the same media, playback restarts only on an existing, non-playing player. After
-        // stop() released the player, this branch starts nothing.
-        if (!mediaHasChanged) {
+        // For the same media, playback restarts on an existing, non-playing player. After stop()
+        // released the player, it is prepared again and resumes at the saved position.
+        if (!mediaHasChanged && mediaPlayer != null) {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 state = PlaybackStateCompat.STATE_PLAYING;
@@ -145,6 +145,8 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
                     callback.onStateChanged(this.mediaId, state);
                 }
             } catch (Exception ex) {
+                // As in onError, a retry of the same lesson rebuilds the data source.
+                this.mediaId = null;
                 if (callback != null) {
                     callback.onError2(ex.getMessage());
                 }
@@ -230,11 +232,15 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
             // If we don't have audio focus and can't duck, pause playback.
             if (state == PlaybackStateCompat.STATE_PLAYING) {
                 pause();
+                // pause() clears the flag that the focus loss has just set.
+                resumeOnFocus = true;
             }
         } else { // we have audio focus
             registerAudioNoisyReceiver();
             if (audioFocusState == 1) {
-                mediaPlayer.setVolume(0.2f, 0.2f); // we'll be relatively quiet
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(0.2f, 0.2f); // we'll be relatively quiet
+                }
             } else {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(1.0f, 1.0f); // we can be loud

@@ -12,8 +12,9 @@ import android.os.RemoteException;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaCallback;
 
-import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Binds to RemotePlaybackService, forwards calls over the binder and fans service callbacks out to
@@ -28,7 +29,10 @@ public class PlaybackServiceClient {
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    HashSet<Playback.Callback> callbacks = new HashSet<Playback.Callback>();
+    /**
+     * Added and removed on the main thread while service callbacks iterate it on binder threads.
+     */
+    Set<Playback.Callback> callbacks = new CopyOnWriteArraySet<Playback.Callback>();
 
     com.elrotro.media.IPlaybackService service;
 
@@ -87,7 +91,9 @@ public class PlaybackServiceClient {
     public static PlaybackServiceClient getInstance(Context context) {
         if (instance == null) {
             synchronized (PlaybackServiceClient.class) {
-                instance = new PlaybackServiceClient(context);
+                if (instance == null) {
+                    instance = new PlaybackServiceClient(context);
+                }
             }
         }
         return instance;

@@ -137,9 +137,10 @@ public class RemotePlaybackService extends Service
         @Override
         public void setLessonList(List<Lesson> list, int index) throws
                 RemoteException {
-            // Keeps the caller's list object and then marks each lesson with its saved download
-            // path. Lessons without a saved path get null, so a stale path is cleared.
-            playlist = list;
+            // Keeps the caller's list object (an empty list for null) and then marks each lesson
+            // with its saved download path. Lessons without a saved path get null, so a stale path
+            // is cleared.
+            playlist = list != null ? list : new ArrayList<Lesson>();
             downloadSavePaths = DownloadManager2.getInstance
                     (getApplicationContext()).getSavedPaths();
             if (playlist != null) {
@@ -153,7 +154,10 @@ public class RemotePlaybackService extends Service
             }
             // Negative indexes clamp to 0, e.g. -1 plays the first lesson.
             currentIndex = Math.max(0, index);
-            player.play(playlist.get(currentIndex % playlist.size()));
+            // An empty list plays nothing.
+            if (playlist.size() > 0) {
+                player.play(playlist.get(currentIndex % playlist.size()));
+            }
         }
 
         @Override
@@ -255,7 +259,11 @@ public class RemotePlaybackService extends Service
 
         @Override
         public void playLesson(Lesson lesson) {
-            // Removal uses List.remove, which matches by equals. currentIndex is not adjusted.
+            // Removal uses List.remove, which matches by equals. A lesson before the current one
+            // moves currentIndex back, so it still names the lesson that plays.
+            if (playlist.indexOf(lesson) >= 0 && playlist.indexOf(lesson) < currentIndex % playlist.size()) {
+                currentIndex = currentIndex % playlist.size() - 1;
+            }
             playlist.remove(lesson);
         }
     };
@@ -352,7 +360,7 @@ public class RemotePlaybackService extends Service
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public synchronized void onBufferingUpdate(int percent) {
         // The percent argument is ignored; the current play mode is sent instead. Every
         // beginBroadcast must be followed by finishBroadcast, because RemoteCallbackList rejects a
         // second beginBroadcast while one is open.
@@ -381,7 +389,7 @@ public class RemotePlaybackService extends Service
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (playMode == 4) {
+        } else if (playMode == 4 && playlist.size() > 0) {
             try {
                 int index = -1;
                 // pick a different item unless there is only one
@@ -643,15 +651,17 @@ public class RemotePlaybackService extends Service
 	Runnable progressTask = new Runnable() {
 		@Override
 		public void run() {
-			int count = callbacks.beginBroadcast();
-			for (int i = 0; i < count; i++) {
-				try {
-					callbacks.getBroadcastItem(i).onBufferingUpdate(player.getCurrentPosition(),player.getDuration());
-				} catch (RemoteException e) {
-					e.printStackTrace();
+			synchronized (RemotePlaybackService.this) {
+				int count = callbacks.beginBroadcast();
+				for (int i = 0; i < count; i++) {
+					try {
+						callbacks.getBroadcastItem(i).onBufferingUpdate(player.getCurrentPosition(),player.getDuration());
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
+				callbacks.finishBroadcast();
 			}
-			callbacks.finishBroadcast();
 		}
 	};
 

@@ -237,6 +237,7 @@ public class StoryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                                         }, 0);
                                     }
                                 } else {
+                                    response.close();
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Handler;
 
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaTests;
 import com.elrotro.media.cache.Md5Util;
+import com.elrotro.media.cache.TrackProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -158,6 +162,45 @@ public class DownloadTest {
         await(() -> button.statuses.lastIndexOf(8) > button.statuses.indexOf(8));
         assertEquals(file.getAbsolutePath(), savedPath("101"));
         assertTrue("the same file is kept", file.exists());
+    }
+
+    @Test
+    public void savedPathsStayWholeWhileARefreshReadsTheRows() throws Exception {
+        for (String id : new String[]{"101", "102"}) {
+            File file = new File(app.getExternalFilesDir("storyDownload"), "lesson" + id + ".wav");
+            new FileOutputStream(file).close();
+            ContentValues row = new ContentValues();
+            row.put("class_id", id);
+            row.put("save_path", file.getAbsolutePath());
+            app.getContentResolver().insert(TRACKS, row);
+        }
+        await(() -> saved.getSavedPaths().size() == 2);
+
+        // the next refresh stops after its first row until released, while the main thread reads
+        CountDownLatch reading = new CountDownLatch(1), release = new CountDownLatch(1);
+        ContentProvider tracks = ShadowContentResolver.getProvider(TRACKS);
+        ShadowContentResolver.registerProviderInternal(TRACKS.getAuthority(), new TrackProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new CursorWrapper(tracks.query(uri, projection, selection, args, order)) {
+                    @Override
+                    public boolean moveToNext() {
+                        if (getPosition() == 0) {
+                            reading.countDown();
+                            try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                        }
+                        return super.moveToNext();
+                    }
+                };
+            }
+        });
+        try {
+            app.getContentResolver().notifyChange(TRACKS, null);
+            await(() -> reading.getCount() == 0);
+            assertEquals(2, saved.getSavedPaths().size());
+        } finally {
+            release.countDown();
+        }
     }
 
     @Test

@@ -4,13 +4,18 @@ import static com.elrotro.media.MediaTests.idle;
 import static com.elrotro.media.MediaTests.lesson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.elrotro.media.IPlaybackService;
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaTests;
 import com.elrotro.media.cache.DownloadManager2;
@@ -21,6 +26,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,7 @@ public class PlaybackTest {
 
     Application app;
     StandInServer server;
+    RemotePlaybackService service;
     PlaybackServiceClient client;
     Listener listener = new Listener();
     List<Lesson> queue;
@@ -63,7 +72,7 @@ public class PlaybackTest {
         app = RuntimeEnvironment.getApplication();
         MediaTests.reset(app);
         server = StandInServer.start(0);
-        MediaTests.bindPlayback(app);
+        service = MediaTests.bindPlayback(app);
         client = PlaybackServiceClient.getInstance(app);
         client.addCallback(listener);
         queue = new ArrayList<>(Arrays.asList(
@@ -169,6 +178,90 @@ public class PlaybackTest {
         idle(100);
         assertEquals(Arrays.asList("cannot open"), listener.errors);
         assertFalse(client.isPlaying());
+    }
+
+    @Test
+    public void focusLossPausesAndItsReturnResumes() {
+        client.setQueue(queue, 0);
+        idle(100);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(100);
+        assertFalse(client.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(100);
+        assertTrue(client.isPlaying());
+        // a player that holds no media player yet may be asked to duck
+        new LocalAudioPlayer(app).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+    }
+
+    @Test
+    public void stoppedLessonPlaysAgain() throws Exception {
+        client.setQueue(queue, 0);
+        idle(2000);
+        ((IPlaybackService) service.onBind(null)).stop();
+        client.play();
+        idle(1000);
+        assertTrue(client.isPlaying());
+        assertEquals("101", client.getCurrentMedia().getId());
+        assertTrue("resumes where it stopped", listener.position >= 2000);
+    }
+
+    @Test
+    public void emptyQueuesAndRandomModeOnAnEmptiedQueue() {
+        client.setQueue(new ArrayList<>(), 0);
+        client.setQueue(null, 0);
+        client.setQueue(new ArrayList<>(queue.subList(0, 1)), 0);
+        client.setRepeatMode(4);
+        idle(100);
+        client.playItem(queue.get(0));
+        idle(MediaTests.DURATION_MS + 1000);
+        assertEquals(1, listener.completions);
+        assertNull(client.getCurrentMedia());
+    }
+
+    @Test
+    public void listenersChangeWhileTheServiceNotifies() throws Exception {
+        CountDownLatch notifying = new CountDownLatch(1), added = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) client.addCallback(new Listener() {
+            @Override public void onCompletion() {
+                notifying.countDown();
+                try { added.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            }
+        });
+        // the service's callback comes on a binder thread while the main thread adds a listener
+        FutureTask<Void> onStart = new FutureTask<>(() -> { client.serviceCallback.onStart(); return null; });
+        new Thread(onStart).start();
+        assertTrue(notifying.await(5, TimeUnit.SECONDS));
+        client.addCallback(new Listener());
+        added.countDown();
+        onStart.get();
+    }
+
+    @Test
+    public void broadcastsFromSeveralThreadsTakeTurns() throws Exception {
+        CountDownLatch broadcasting = new CountDownLatch(1), release = new CountDownLatch(1);
+        client.addCallback(new Listener() {
+            @Override public void onError2(String error) {
+                broadcasting.countDown();
+                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            }
+        });
+        // a player error is being broadcast while a mode change and a seek's progress come
+        Thread error = new Thread(() -> service.onError2("cannot open"));
+        error.start();
+        assertTrue(broadcasting.await(5, TimeUnit.SECONDS));
+        FutureTask<Void> mode = new FutureTask<>(() -> client.setRepeatMode(4), null);
+        FutureTask<Void> progress = new FutureTask<>(service.progressTask, null);
+        new Thread(mode).start();
+        new Thread(progress).start();
+        Thread.sleep(200);
+        release.countDown();
+        error.join();
+        mode.get();
+        progress.get();
+        assertEquals(Arrays.asList(4), listener.modes);
     }
 
     static <T> T last(List<T> list) {
