@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elrotro.appstore.pb.R;
 import com.elrotro.appstore.pb.base.TestMBKApplication;
+import com.elrotro.appstore.pb.home.HomeFunctions;
 import com.elrotro.appstore.pb.model.Category;
+import com.elrotro.appstore.pb.ui.adapter.HomeFunctionAdapter;
 import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The home tab (J1-J11): the server's catalog on the main screen, and where each tap leads. */
@@ -82,6 +86,22 @@ public class ContentHomeTest {
         new ContentSteps("13900000105").call("voteAction_voteBannerDetail.do", "voteId", "1", "articleId", "101");
         s.tap(again.findViewById(R.id.home));
         s.driver.await(() -> likes(shown, "生活成长 第1期").equals("" + (Integer.parseInt(before) + 3)));
+    }
+
+    /** The more cell after ten categories, one more than FunctionId names, is still the more cell. */
+    @Test
+    public void moreCellAfterTenCategories() throws Exception {
+        MainActivity main = new ContentSteps("13900000106").main();
+        HomeFunctionAdapter adapter = new HomeFunctionAdapter();
+        List<Category> categories = new ArrayList<>();
+        for (int i = 0; i < 10; i++) categories.add(new Category());
+        adapter.setFunctions(categories);
+        HomeFunctions.FunctionId[] picked = new HomeFunctions.FunctionId[1];
+        adapter.setListener((id, category) -> picked[0] = id);
+        RecyclerView.ViewHolder more = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(more, 10);
+        more.itemView.performClick();
+        assertEquals(HomeFunctions.FunctionId.FUNCTION_ID_MORE, picked[0]);
     }
 
     static String likes(RecyclerView list, String book) {
