@@ -120,6 +120,10 @@ public class PlaybackTest {
         idle(100);
         assertEquals("103", client.getCurrentMedia().getId());
         assertTrue(client.isPlaying());
+        // the queue's delete of a lesson before the current one leaves the current one current
+        client.playItem(queue.get(0));
+        idle(100);
+        assertEquals("103", client.getCurrentMedia().getId());
     }
 
     @Test
