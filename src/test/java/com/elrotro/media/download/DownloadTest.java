@@ -145,12 +145,7 @@ public class DownloadTest {
 
     @Test
     public void downloadAgainReplacesTheOldSavedFile() throws Exception {
-        File old = new File(app.getExternalFilesDir("storyDownload"), "old-101.wav");
-        new FileOutputStream(old).close();
-        ContentValues row = new ContentValues();
-        row.put("class_id", "101");
-        row.put("save_path", old.getAbsolutePath());
-        app.getContentResolver().insert(TRACKS, row);
+        File old = savedRow("101", "old-101.wav");
 
         enqueue(lesson("media/tone_b.wav"));
         await(() -> button.statuses.contains(8));
@@ -166,14 +161,7 @@ public class DownloadTest {
 
     @Test
     public void savedPathsStayWholeWhileARefreshReadsTheRows() throws Exception {
-        for (String id : new String[]{"101", "102"}) {
-            File file = new File(app.getExternalFilesDir("storyDownload"), "lesson" + id + ".wav");
-            new FileOutputStream(file).close();
-            ContentValues row = new ContentValues();
-            row.put("class_id", id);
-            row.put("save_path", file.getAbsolutePath());
-            app.getContentResolver().insert(TRACKS, row);
-        }
+        for (String id : new String[]{"101", "102"}) savedRow(id, "lesson" + id + ".wav");
         await(() -> saved.getSavedPaths().size() == 2);
 
         // the next refresh stops after its first row until released, while the main thread reads
@@ -226,12 +214,7 @@ public class DownloadTest {
             enqueue(lesson);
             await(() -> file.length() == 2);
 
-            File other = new File(app.getExternalFilesDir("storyDownload"), "other-102.wav");
-            new FileOutputStream(other).close();
-            ContentValues row = new ContentValues();
-            row.put("class_id", "102");
-            row.put("save_path", other.getAbsolutePath());
-            app.getContentResolver().insert(TRACKS, row);
+            savedRow("102", "other-102.wav");
             await(() -> !observed.isEmpty() && last(observed).containsKey("102"));
             assertTrue("a running download's file is kept", file.exists());
 
@@ -243,5 +226,16 @@ public class DownloadTest {
             release.countDown();
             slow.stop(0);
         }
+    }
+
+    /** A saved lesson: its row in the track provider and its (empty) file in the download folder. */
+    File savedRow(String id, String name) throws Exception {
+        File file = new File(app.getExternalFilesDir("storyDownload"), name);
+        new FileOutputStream(file).close();
+        ContentValues row = new ContentValues();
+        row.put("class_id", id);
+        row.put("save_path", file.getAbsolutePath());
+        app.getContentResolver().insert(TRACKS, row);
+        return file;
     }
 }
