@@ -209,8 +209,8 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-        return this.createBookHolder(viewGroup, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createBookHolder(parent, viewType);
     }
 
     class BookItemHolder extends RecyclerView.ViewHolder {

@@ -77,8 +77,8 @@ public class FunctionMoreAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-        return this.createFunctionMoreHolder(viewGroup, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createFunctionMoreHolder(parent, viewType);
     }
 
     @Override

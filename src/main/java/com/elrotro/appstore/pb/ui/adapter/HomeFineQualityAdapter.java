@@ -120,8 +120,8 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItemHolder((FineQualityItemHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItemHolder((FineQualityItemHolder) viewHolder, position);
         }
     };
 
@@ -139,8 +139,8 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-        return this.createListHolder(viewGroup, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createListHolder(parent, viewType);
     }
 
     class FineQualityItemHolder extends RecyclerView.ViewHolder {

@@ -92,8 +92,8 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-        return this.createFunctionHolder(viewGroup, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createFunctionHolder(parent, viewType);
     }
 
     public HomeFunctionHolder createFunctionHolder(ViewGroup parent, int viewType) {

@@ -74,7 +74,7 @@ public class PictureBookTopAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-        return this.createTopHolder(viewGroup, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createTopHolder(parent, viewType);
     }
 }
