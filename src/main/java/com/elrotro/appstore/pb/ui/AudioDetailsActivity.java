@@ -60,10 +60,10 @@ import java.util.Observer;
  */
 public class AudioDetailsActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener, Playback.Callback, Observer {
 
-    private AppCompatTextView titleView2;
+    private AppCompatTextView titleView;
     private AppCompatImageView backButton, shareButton;
 
-    private Category pictureBook;
+    private Category category;
     private PictureBookTopAdapter titleDelegate;
     private AudioHeaderAdapter headerDelegate;
     private AudioListAdapter detailAdapter;
@@ -78,9 +78,9 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
      * The Category travels under the "bean" key. onCreate and onSaveInstanceState use the same
      * key, so all three must change together.
      */
-    public static void start(Activity activity, Category pictureBook) {
+    public static void start(Activity activity, Category category) {
         Intent i = new Intent(activity, AudioDetailsActivity.class);
-        i.putExtra("bean", pictureBook);
+        i.putExtra("bean", category);
         activity.startActivity(i);
     }
 
@@ -90,12 +90,12 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the saved copy wins over the launch intent. pictureBook must not be null,
+        // On recreation the saved copy wins over the launch intent. category must not be null,
         // because the title and header adapter below read it directly.
         if (savedInstanceState == null) {
-            pictureBook = getIntent().getParcelableExtra("bean");
+            category = getIntent().getParcelableExtra("bean");
         } else {
-            pictureBook = savedInstanceState.getParcelable("bean");
+            category = savedInstanceState.getParcelable("bean");
         }
 
         setContentView(R.layout.activity_picture_book_details);
@@ -108,7 +108,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         refreshLayout.setOnRefreshListener(this);
 
         toolbarLayout = findViewById(R.id.toolbarLayout);
-        titleView2 = (AppCompatTextView) findViewById(R.id.toolbarTitle);
+        titleView = (AppCompatTextView) findViewById(R.id.toolbarTitle);
 
         backButton = (AppCompatImageView) findViewById(R.id.toolbarBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         titleDelegate = new PictureBookTopAdapter();
         delegateAdapter.addAdapter(titleDelegate);
 
-        headerDelegate = new AudioHeaderAdapter(pictureBook);
+        headerDelegate = new AudioHeaderAdapter(category);
         delegateAdapter.addAdapter(headerDelegate);
 
         detailAdapter = new AudioListAdapter(this);
@@ -145,7 +145,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                     View childAt = layoutManager.findViewByPosition(0);
                     float ratio = 1 - (float) (childAt.getHeight() + childAt.getY()) / childAt.getHeight();
                     toolbarLayout.setBackgroundColor(Color.argb((int) (ratio * 255), 255, 255, 255));
-                    titleView2.setAlpha(ratio);
+                    titleView.setAlpha(ratio);
 
                     if (ratio < 0.2) {
                         backButton.setColorFilter(Color.WHITE);
@@ -156,7 +156,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                     }
                 } else {
                     toolbarLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
-                    titleView2.setAlpha(1);
+                    titleView.setAlpha(1);
                     backButton.setColorFilter(Color.argb(255, 88, 88, 88));
                     shareButton.setColorFilter(Color.argb(255, 88, 88, 88));
                 }
@@ -170,7 +170,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
             }
         });
 
-        titleView2.setText(pictureBook.getTitle());
+        titleView.setText(category.getTitle());
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                     return;
                 }
 
-                requestShare("", 1, pictureBook.getBannerType(), new BaseActivity.ShareCallback() {
+                requestShare("", 1, category.getBannerType(), new BaseActivity.ShareCallback() {
                     @Override
                     public void onFinish() {
                         share();
@@ -237,9 +237,9 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
     private void share() {
         Platform.ShareParams params = new Platform.ShareParams();
         params.setShareType(4);
-        params.setTitle(pictureBook.getSortNo() == 7 ? "和宝宝一起听最经典的寓言故事"
+        params.setTitle(category.getSortNo() == 7 ? "和宝宝一起听最经典的寓言故事"
                 : "讲给父母的悄悄话，带你读懂孩子的内心");
-        params.setText(pictureBook.getSortNo() == 7 ? "禾苗亲子绘本，用心还原孩子的世界"
+        params.setText(category.getSortNo() == 7 ? "禾苗亲子绘本，用心还原孩子的世界"
                 : "解读儿童成长敏感期，缓解父母育儿压力，与孩子共同成长");
         params.setImageUrl(detailResult.getInfo().getTitle().getImgUrl());
         params.setUrl(Uri.parse("http://www.picturebook.example/myhtml/shopMall/html/shared-read.html")
@@ -260,7 +260,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("bean", pictureBook);
+        outState.putParcelable("bean", category);
     }
 
     // 仅首次加载时读取本地缓存
@@ -281,7 +281,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         }
 
         rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#"
-                + pictureBook.getSortNo())
+                + category.getSortNo())
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, PurchaseResponse>() {
                     @Override
@@ -333,14 +333,14 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
 
                         // Requested even when the cache already rendered, so the cached view is
                         // always replaced by fresh data.
-                        ApiClient.apiService.findCategoryDetail(pictureBook.getSortNo())
+                        ApiClient.apiService.findCategoryDetail(category.getSortNo())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .map(new Func1<PurchaseResponse, PurchaseResponse>() {
                                     @Override
                                     public PurchaseResponse call(PurchaseResponse purchaseResponse) {
                                         CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance,
-                                                "SP_KEY_USER_ID") + "#details#" + pictureBook.getSortNo(), purchaseResponse);
+                                                "SP_KEY_USER_ID") + "#details#" + category.getSortNo(), purchaseResponse);
                                         return purchaseResponse;
                                     }
                                 })
@@ -419,7 +419,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
             PurchaseConfig config = detailAdapter.getAlbum();
             boolean purchased = config != null && config.isPurchased();
             if (list != null) {
-                com.elrotro.media.download.DownloadManager2 manger = com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance);
+                com.elrotro.media.download.DownloadManager2 taskManager = com.elrotro.media.download.DownloadManager2.getInstance(MBKApplication.instance);
                 for (Lesson lesson : list) {
                     if (DownloadManager2.getInstance(MBKApplication.instance)
                             .getSavedPaths().containsKey(lesson.getClass_id())) {
@@ -430,7 +430,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                         continue;
                     }
 
-                    if (manger.contains(lesson.getClass_id())) {
+                    if (taskManager.contains(lesson.getClass_id())) {
                         continue;
                     }
 
@@ -438,7 +438,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                     task.setCourse(lesson);
                     task.setUrl(lesson.getUrl());
                     task.setTag(lesson.getClass_id());
-                    manger.enqueue(task);
+                    taskManager.enqueue(task);
                 }
 
                 // Redraws the list so newly queued lessons show their state.

@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 	private CommodityAdapter choicenessAdapter;
 
 	private boolean firstLoad = true;
-	ArrayList<Category> books;
+	ArrayList<Category> categories;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -201,14 +201,14 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 		// Only responses with result 1 are applied. Any other result leaves the current content
 		// unchanged.
 		if ((1 == result.getResult())) {
-			books = result.getInfo().getCategoryList();
+			categories = result.getInfo().getCategoryList();
 			// The adapter is attached on the first successful bind, so the list stays empty until
 			// there is data.
 			if (recyclerView.getAdapter() == null) {
 				recyclerView.setAdapter(delegateAdapter);
 			}
 			// The category list is shared with MoreActivity through a static field and kept in
-			// books for the more-click.
+			// categories for the more-click.
 			MoreActivity.cachedCategories = result.getInfo().getCategoryList();
 			rollBannerAdapter.setBanners(result.getInfo().getRollTimeConfig().getRollPageList());
 			categoryAdapter.setFunctions(result.getInfo().getCategoryList());
@@ -241,8 +241,8 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 		if (HomeTitleAdapter.HomeSection.THIS_WEEK_THE_PROJECTS == homeSection
 				||
 				HomeTitleAdapter.HomeSection.PARENT_CHILD_TOPIC == homeSection) {
-			// books is null until a response with result 1 has been bound.
-			MoreActivity.launch(getActivity(), homeSection, books);
+			// categories is null until a response with result 1 has been bound.
+			MoreActivity.launch(getActivity(), homeSection, categories);
 		} else if (HomeTitleAdapter.HomeSection.MT_SELECTION == homeSection) {
 			H5WebViewActivity.start(getActivity(),
 					DeviceInfo.appendCommonParams("http://www.shop.example:80/myhtml/shopMall/html/chosen.html"));

@@ -80,11 +80,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // onPageSelected: 0 home, 1 mly, 2 my.
         List<BaseFragment> list = new ArrayList<>(3);
         list.add(new HomeFragment());
-        H5WebViewFragment mHLYFragment = new H5WebViewFragment();
-        list.add(mHLYFragment);
+        H5WebViewFragment mallFragment = new H5WebViewFragment();
+        list.add(mallFragment);
         Bundle args = new Bundle();
         args.putString("url", DeviceInfo.appendCommonParams("http://www.shop.example:80/myhtml/shopMall/index.html"));
-        mHLYFragment.setArguments(args);
+        mallFragment.setArguments(args);
         list.add(new MeFragment());
 
         pagerAdapter.setFragments(list);
@@ -94,16 +94,16 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     @Override
-    public void onConnect(int i) {
+    public void onConnect(int rst) {
         try {
             // Only result code 0 counts as connected. The update check is skipped once the
             // activity is finishing.
-            if (i == 0 && !isFinishing()) {
+            if (rst == 0 && !isFinishing()) {
                 HMSAgent.checkUpdate(this);
             }
         } catch (Exception e) {
         }
-        if (i == 0) {
+        if (rst == 0) {
             try {
                 HMSAgent.Pay.getOrderDetail(new OrderRequest(), null);
             } catch (Exception e) {
@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

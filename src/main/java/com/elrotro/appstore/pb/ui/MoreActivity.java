@@ -31,7 +31,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
     public static ArrayList<Category> cachedCategories = new ArrayList<>(8);
     private HomeSection topicType;
     ArrayList<Category> categoryBeans;
-    SpecialTopAdapter categoryAdapter;
+    SpecialTopAdapter topicAdapter;
 
 
     public static void launch(Activity activity, HomeSection topicType, ArrayList<Category> categoryBeans) {
@@ -83,7 +83,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.SwipeToLoadLayout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
-        recyclerView.setAdapter(categoryAdapter = new SpecialTopAdapter(this));
+        recyclerView.setAdapter(topicAdapter = new SpecialTopAdapter(this));
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -131,7 +131,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
                     swipeLayout.setRefreshing(false);
                     if (rst.getResult() == 1) {
                         recyclerView.setTag(1);
-                        categoryAdapter.setData(rst.getInfo().getList(), categoryBeans);
+                        topicAdapter.setData(rst.getInfo().getList(), categoryBeans);
                         if (rst.getInfo().isLastPage()) {
                             swipeLayout.setLoadMoreEnabled(false);
                         } else {
@@ -157,7 +157,7 @@ public class MoreActivity extends BaseActivity implements OnRefreshListener, OnL
                     swipeLayout.setLoadingMore(false);
                     if (rst.getResult() == 1) {
                         recyclerView.setTag(((Integer) recyclerView.getTag()) + 1);
-                        categoryAdapter.appendData(rst.getInfo().getList(), categoryBeans);
+                        topicAdapter.appendData(rst.getInfo().getList(), categoryBeans);
                         // Load-more is switched off on the last page and back on otherwise, so it
                         // follows the most recent response.
                         if (rst.getInfo().isLastPage()) {

@@ -244,11 +244,11 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new rx.functions.Func1<String, PurchaseResponse>() {
                     @Override
-                    public PurchaseResponse call(String __) {
+                    public PurchaseResponse call(String cacheKey) {
                         if (firstLoad) {
                             firstLoad = false;
                             try {
-                                return CacheUtils.readCache(__, PurchaseResponse.class);
+                                return CacheUtils.readCache(cacheKey, PurchaseResponse.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

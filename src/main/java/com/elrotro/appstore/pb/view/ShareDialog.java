@@ -63,22 +63,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         dismiss();
         switch (view.getId()) {
             case R.id.wechat:
-                if (listener2!=null){
-                    listener2.onSelected(Wechat.NAME);
+                if (listener!=null){
+                    listener.onSelected(Wechat.NAME);
                 }
                 break;
             case R.id.wechatmoments:
-                if (listener2!=null){
-                    listener2.onSelected(WechatMoments.NAME);
+                if (listener!=null){
+                    listener.onSelected(WechatMoments.NAME);
                 }
                 break;
         }
     }
 
-    OnShareSelectListener listener2;
+    OnShareSelectListener listener;
 
-    public void setListener(OnShareSelectListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(OnShareSelectListener listener) {
+        this.listener = listener;
     }
 
     public interface OnShareSelectListener {

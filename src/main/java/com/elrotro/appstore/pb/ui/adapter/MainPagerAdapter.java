@@ -21,19 +21,19 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements LoadingLis
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
-        PlayListFragment2 playListFragment2 = new PlayListFragment2();
-        Bundle bundle = new Bundle();
+        PlayListFragment2 whisperFragment = new PlayListFragment2();
+        Bundle whisperArgs = new Bundle();
         // Type 1 is page 0, titled "悄悄话", and type 2 is page 1, titled "晚安故事". The add order must
         // match getPageTitle.
-        bundle.putInt("type", 1);
-        playListFragment2.setArguments(bundle);
-        fragments.add(playListFragment2);
+        whisperArgs.putInt("type", 1);
+        whisperFragment.setArguments(whisperArgs);
+        fragments.add(whisperFragment);
 
-        PlayListFragment2 playListFragment3 = new PlayListFragment2();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 2);
-        playListFragment3.setArguments(bundle2);
-        fragments.add(playListFragment3);
+        PlayListFragment2 storyFragment = new PlayListFragment2();
+        Bundle storyArgs = new Bundle();
+        storyArgs.putInt("type", 2);
+        storyFragment.setArguments(storyArgs);
+        fragments.add(storyFragment);
     }
 
     @Override
