@@ -29,10 +29,9 @@ public abstract class HistoryBaseActivity extends BaseActivity implements Toolba
 
     setContentView( R.layout.activity_history );
 
-    // toolbar is an inherited field, so it is cast at each use.
     toolbar = findViewById( R.id.toolbar );
-    ( (Toolbar) toolbar ).setNavigationIcon( R.drawable.ic_back_white );
-    ( (Toolbar) toolbar ).setNavigationOnClickListener( this );
+    toolbar.setNavigationIcon( R.drawable.ic_back_white );
+    toolbar.setNavigationOnClickListener( this );
     tabLayout = (TabLayout) findViewById( R.id.tabLayout );
     viewPager = (ViewPager) findViewById( R.id.viewPager );
 
@@ -43,8 +42,8 @@ public abstract class HistoryBaseActivity extends BaseActivity implements Toolba
     viewPager.setAdapter( createAdapter() );
     tabLayout.setupWithViewPager( viewPager );
 
-    ( (Toolbar) toolbar ).inflateMenu( R.menu.history_list_manager );
-    ( (Toolbar) toolbar ).setOnMenuItemClickListener( this );
+    toolbar.inflateMenu( R.menu.history_list_manager );
+    toolbar.setOnMenuItemClickListener( this );
 
     animator = (ViewAnimator) findViewById( R.id.ViewAnimator );
     animator.setInAnimation( getApplicationContext(), android.R.anim.slide_in_left );
@@ -102,8 +101,8 @@ public abstract class HistoryBaseActivity extends BaseActivity implements Toolba
    * sets loading; the other item reverses both.
    */
   @Override public boolean onMenuItemClick( MenuItem item ) {
-    ( (Toolbar) toolbar ).getMenu().removeItem( item.getItemId() );
-    ( (Toolbar) toolbar ).inflateMenu( item.getItemId() == R.id.managerMenu ? R.menu.history_list_ok : R.menu.history_list_manager );
+    toolbar.getMenu().removeItem( item.getItemId() );
+    toolbar.inflateMenu( item.getItemId() == R.id.managerMenu ? R.menu.history_list_ok : R.menu.history_list_manager );
 
     if ( item.getItemId() == R.id.managerMenu ) {
       animator.showNext();

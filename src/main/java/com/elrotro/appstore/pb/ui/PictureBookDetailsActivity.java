@@ -79,8 +79,8 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         setContentView(R.layout.activity_picture_book_details);
         // Saved state takes priority over the launch extra, so a recreated screen keeps the same
         // category.
-        bookBean = (Category) (savedInstanceState == null ? getIntent().getParcelableExtra("bean")
-                : savedInstanceState.getParcelable("bean"));
+        bookBean = savedInstanceState == null ? getIntent().getParcelableExtra("bean")
+                : savedInstanceState.getParcelable("bean");
         recyclerView = findViewById(R.id.RecyclerView);
         layoutManager = new VirtualLayoutManager(this);
         refreshLayout = findViewById(R.id.RecyclerRefreshLayout);

@@ -43,8 +43,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         } else {
             ui = 771;
         }
-        int newUi = ui;
-        decorView.setSystemUiVisibility(newUi);
+        decorView.setSystemUiVisibility(ui);
     }
     @Override
     public void show() {

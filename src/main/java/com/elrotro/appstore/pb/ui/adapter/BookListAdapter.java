@@ -97,8 +97,7 @@ public class BookListAdapter extends DelegateAdapter.Adapter<BookListAdapter.Boo
         holder.periodsText.setText("第" + (book.getNumber() < 10 ? "0" + book.getNumber() : book.getNumber()) + "/" + (book.getCount() < 10 ? "0" + book.getCount() : book.getCount()) + "期");
         holder.starText.setCompoundDrawablesWithIntrinsicBounds(holder.itemView.getContext().getResources().getDrawable(book.isVoted() ? R.drawable.ic_like_press : R.drawable.ic_like_nor), null, null, null);
 
-        final Activity activity;
-        activity = activityRef.get();
+        final Activity activity = activityRef.get();
         if (activity != null && activity instanceof MainActivity) {
             // bannerType values 1 to 7 each pick a label. Any other value, 8 included, falls back
             // to label_whisper.
@@ -161,7 +160,7 @@ public class BookListAdapter extends DelegateAdapter.Adapter<BookListAdapter.Boo
                         // Playing also queues a study-history job with type "1".
                         PictureBookPlayActivity.start(activity, book.getUrl());
                         //发送历史记录
-                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob(1 + "", book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new StudyHistoryJob("1", book.getId() + "", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                     }
                 }
             }

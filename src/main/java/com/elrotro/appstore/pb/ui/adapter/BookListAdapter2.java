@@ -200,11 +200,9 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
     }
 
     public BookItemHolder createBookHolder(ViewGroup parent, int viewType) {
-        BookItemHolder holder = new BookItemHolder(
+        return new BookItemHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_list_book_item, parent, false));
-
-        return holder;
     }
 
 

@@ -70,10 +70,9 @@ public class FunctionMoreAdapter extends RecyclerView.Adapter {
     }
 
     public FunctionMoreHolder createFunctionMoreHolder(ViewGroup parent, int viewType) {
-        FunctionMoreHolder holder = new FunctionMoreHolder(
+        return new FunctionMoreHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_function_more_item, parent, false));
-        return holder;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper helper = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
-        return helper;
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     /**
@@ -77,10 +76,9 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
      */
     RecyclerView.Adapter itemAdapter = new RecyclerView.Adapter() {
         public FineQualityItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            FineQualityItemHolder holder = new FineQualityItemHolder(
+            return new FineQualityItemHolder(
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.layout_home_fine_quality_item, parent, false));
-            return holder;
         }
 
         public void bindItemHolder(FineQualityItemHolder viewHolder, int index) {

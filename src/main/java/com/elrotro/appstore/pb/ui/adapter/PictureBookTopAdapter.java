@@ -59,18 +59,15 @@ public class PictureBookTopAdapter extends DelegateAdapter.Adapter {
     }
 
     public PictureBookTopAdapter.PictureBookTopHolder createTopHolder(ViewGroup parent, int viewType) {
-        PictureBookTopAdapter.PictureBookTopHolder holder = new PictureBookTopAdapter.PictureBookTopHolder(
+        return new PictureBookTopAdapter.PictureBookTopHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.layout_picture_book_details_item_top,
                                         parent, false));
-
-        return holder;
     }
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper helper = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
-        return helper;
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     @Override
