@@ -103,8 +103,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         layoutManager = new VirtualLayoutManager(this);
         refreshLayout = (RecyclerRefreshLayout) findViewById(R.id.RecyclerRefreshLayout);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        refreshLayout.setRefreshView(new MTRefreshHeaderView2(MBKApplication.instance), new ViewGroup.LayoutParams(-1, -2));
+        refreshLayout.setRefreshView(new MTRefreshHeaderView2(MBKApplication.instance), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         refreshLayout.setOnRefreshListener(this);
 
         toolbarLayout = findViewById(R.id.toolbarLayout);
@@ -236,7 +235,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
      */
     private void share() {
         Platform.ShareParams params = new Platform.ShareParams();
-        params.setShareType(4);
+        params.setShareType(Platform.SHARE_WEBPAGE);
         params.setTitle(category.getSortNo() == 7 ? "和宝宝一起听最经典的寓言故事"
                 : "讲给父母的悄悄话，带你读懂孩子的内心");
         params.setText(category.getSortNo() == 7 ? "禾苗亲子绘本，用心还原孩子的世界"

@@ -47,7 +47,7 @@ public class FunctionMoreActivity extends BaseActivity implements RecyclerRefres
         toolbar.setNavigationIcon(R.drawable.ic_back);
 
         refreshLayout = (RecyclerRefreshLayout) findViewById(R.id.RecyclerRefreshLayout);
-        refreshLayout.setRefreshView(new MTRefreshHeaderView2(MBKApplication.instance), new ViewGroup.LayoutParams(-1, -2));
+        refreshLayout.setRefreshView(new MTRefreshHeaderView2(MBKApplication.instance), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         recyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -426,15 +426,14 @@ public class MBKExpandableTextView extends LinearLayout implements View.OnClickL
      * @param attrs the attrs
      */
     private void initAttributes(AttributeSet attrs) {
-        // numbers are indices into R.styleable.ExpandableTextView
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Defaults are 8 lines, 300 ms, a start alpha of 0.7, and text clicks that toggle.
-        maxLines = a.getInt(8, 8);
-        animationDuration = a.getInt(1, 300);
-        animAlpha = a.getFloat(0, 0.7f);
-        textViewId = a.getResourceId(7, R.id.expandable_text);
-        toggleViewId = a.getResourceId(3, R.id.expand_collapse);
-        toggleOnTextClick = a.getBoolean(5, true);
+        maxLines = a.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
+        animationDuration = a.getInt(R.styleable.ExpandableTextView_animDuration, 300);
+        animAlpha = a.getFloat(R.styleable.ExpandableTextView_animAlphaStart, 0.7f);
+        textViewId = a.getResourceId(R.styleable.ExpandableTextView_expandableTextId, R.id.expandable_text);
+        toggleViewId = a.getResourceId(R.styleable.ExpandableTextView_expandCollapseToggleId, R.id.expand_collapse);
+        toggleOnTextClick = a.getBoolean(R.styleable.ExpandableTextView_expandToggleOnTextClick, true);
         // Reads the same TypedArray, so it must run before recycle.
         indicator = createIndicator(getContext(), a);
         a.recycle();
@@ -446,12 +445,12 @@ public class MBKExpandableTextView extends LinearLayout implements View.OnClickL
     private static Indicator createIndicator(Context context, TypedArray a) {
         final Indicator indicator;
         // Type 0 uses drawables and type 1 uses strings; any other value throws. In both cases,
-        // index 4 (expandIndicator) is kept as the collapse resource and index 2 (collapseIndicator)
-        // as the expand one; setExpanded gets the collapsed flag, so collapsed text shows index 4.
-        switch (a.getInt(6, 0)) {
+        // expandIndicator is kept as the collapse resource and collapseIndicator as the expand
+        // one; setExpanded gets the collapsed flag, so collapsed text shows expandIndicator.
+        switch (a.getInt(R.styleable.ExpandableTextView_expandToggleType, 0)) {
             case 0: {
-                Drawable collapseDrawable = a.getDrawable(4);
-                Drawable expandDrawable = a.getDrawable(2);
+                Drawable collapseDrawable = a.getDrawable(R.styleable.ExpandableTextView_expandIndicator);
+                Drawable expandDrawable = a.getDrawable(R.styleable.ExpandableTextView_collapseIndicator);
                 // Missing drawables both fall back to R.drawable.ic_details_more.
                 if (collapseDrawable == null) {
                     collapseDrawable = getDrawableCompat(context, R.drawable.ic_details_more);
@@ -463,8 +462,8 @@ public class MBKExpandableTextView extends LinearLayout implements View.OnClickL
                 break;
             }
             case 1:
-                final String collapseText = a.getString(4);
-                final String expandText = a.getString(2);
+                final String collapseText = a.getString(R.styleable.ExpandableTextView_expandIndicator);
+                final String expandText = a.getString(R.styleable.ExpandableTextView_collapseIndicator);
                 indicator = new TextIndicator(collapseText, expandText);
                 break;
             default:

@@ -38,10 +38,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public void applyImmersiveFlags(Window window) {
         int ui = 0;
         View decorView = window.getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
-            ui = 4866;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ui = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            ui = 771;
+            ui = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         decorView.setSystemUiVisibility(ui);
     }

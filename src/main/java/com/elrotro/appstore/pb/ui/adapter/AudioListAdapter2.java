@@ -1,6 +1,7 @@
 package com.elrotro.appstore.pb.ui.adapter;
 
 import android.graphics.Color;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -141,15 +142,15 @@ public class AudioListAdapter2 extends RecyclerView.Adapter {
 		}
 
 
-		// Tapping the selected lesson while the playback state is 3 stops it. Any other tap
+		// Tapping the selected lesson while it plays stops it. Any other tap
 		// replaces the queue with the whole list, starting at this row.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				// state 3: the selected item is playing
+				// the selected item is playing
 				if (selectedAudio != null && selectedAudio.equals(lesson) &&
-						PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == 3) {
+						PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == PlaybackStateCompat.STATE_PLAYING) {
 					PlaybackServiceClient.getInstance(MBKApplication.instance).stop();
 				} else {
 					PlaybackServiceClient.getInstance(MBKApplication.instance).setQueue(audioList,position);
