@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Audio details (J20-J22, J16, J18), opened from a category of the home tab. */
+/** Audio details, opened from a category of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ContentAudioTest {

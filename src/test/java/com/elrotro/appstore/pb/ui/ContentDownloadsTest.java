@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Downloads (J24): me → downloads, its two tabs from the track provider, playing and deleting. */
+/** Downloads: me → downloads, its two tabs from the track provider, playing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContentDownloadsTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Reading history (J23): me → history, its two tabs from the server, paged, and its manage mode. */
+/** Reading history: me → history, its two tabs from the server, paged, and its manage mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContentHistoryTest {

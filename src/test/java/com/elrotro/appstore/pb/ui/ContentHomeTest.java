@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home tab (J1-J11): the server's catalog on the main screen, and where each tap leads. */
+/** The home tab: the server's catalog on the main screen, and where each tap leads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ContentHomeTest {
