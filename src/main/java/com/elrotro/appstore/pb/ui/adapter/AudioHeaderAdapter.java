@@ -28,10 +28,10 @@ public class AudioHeaderAdapter extends DelegateAdapter.Adapter<AudioHeaderAdapt
     /**
      * Its sortNo identifies the album in the vote job, so it must be non-null before a vote.
      */
-    private Category chapter;
+    private Category category;
 
-    public AudioHeaderAdapter(Category chapter) {
-        this.chapter = chapter;
+    public AudioHeaderAdapter(Category category) {
+        this.category = category;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AudioHeaderAdapter extends DelegateAdapter.Adapter<AudioHeaderAdapt
                         holder.praiseButton.setOnClickListener(null);
                         albumInfo.setVoted(true);
                         albumInfo.setPointPraise(albumInfo.getPointPraise() + 1);
-                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerTitleVoteJob(chapter.getSortNo(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
+                        TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new BannerTitleVoteJob(category.getSortNo(), MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")));
                         notifyDataSetChanged();
                     }
                 });

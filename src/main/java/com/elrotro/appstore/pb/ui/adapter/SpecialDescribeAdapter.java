@@ -161,9 +161,9 @@ public class SpecialDescribeAdapter extends DelegateAdapter.Adapter {
     /**
      * Both values may be null. Each null hides its part of the card.
      */
-    public void setData(Activity2 topic, ContentItem element) {
+    public void setData(Activity2 topic, ContentItem issue) {
         this.topic = topic;
-        this.issue = element;
+        this.issue = issue;
         notifyDataSetChanged();
     }
 
