@@ -80,11 +80,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // onPageSelected: 0 home, 1 mly, 2 my.
         List<BaseFragment> list = new ArrayList<>(3);
         list.add(new HomeFragment());
-        H5WebViewFragment mallFragment = new H5WebViewFragment();
-        list.add(mallFragment);
+        H5WebViewFragment mHLYFragment = new H5WebViewFragment();
+        list.add(mHLYFragment);
         Bundle args = new Bundle();
         args.putString("url", DeviceInfo.appendCommonParams("http://www.shop.example:80/myhtml/shopMall/index.html"));
-        mallFragment.setArguments(args);
+        mHLYFragment.setArguments(args);
         list.add(new MeFragment());
 
         pagerAdapter.setFragments(list);
