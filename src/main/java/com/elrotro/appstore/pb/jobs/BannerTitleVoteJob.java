@@ -38,7 +38,7 @@ public class BannerTitleVoteJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, Throwable throwable) {
+    protected void onCancel(int cancelReason, Throwable throwable) {
 
     }
 
@@ -48,8 +48,8 @@ public class BannerTitleVoteJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
-        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 10 * 1000);
     }
 
 }

@@ -44,7 +44,7 @@ public class CrashLogUploadJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, Throwable throwable) {
+    protected void onCancel(int cancelReason, Throwable throwable) {
     }
 
     @Override
@@ -53,8 +53,8 @@ public class CrashLogUploadJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
-        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 10 * 1000);
     }
 
 }

@@ -41,7 +41,7 @@ public class StudyHistoryJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, Throwable throwable) {
+    protected void onCancel(int cancelReason, Throwable throwable) {
 
     }
 
@@ -51,8 +51,8 @@ public class StudyHistoryJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
-        return RetryConstraint.createExponentialBackoff(i, 10 * 1000);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 10 * 1000);
     }
 
 }
