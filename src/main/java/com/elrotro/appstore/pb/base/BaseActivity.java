@@ -258,7 +258,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     /**
      * A successful share queues a ThumbsUpJob with the shareUrl from the last requestShare.
      */
-    @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    @Override public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
@@ -270,7 +270,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         });
     }
 
-    @Override public void onError(final Platform platform, int i, final Throwable throwable) {
+    @Override public void onError(final Platform platform, int action, final Throwable throwable) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
@@ -281,7 +281,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         });
     }
 
-    @Override public void onCancel(Platform platform, int i) {
+    @Override public void onCancel(Platform platform, int action) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }

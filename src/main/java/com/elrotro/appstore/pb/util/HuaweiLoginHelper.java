@@ -104,7 +104,7 @@ public class HuaweiLoginHelper
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects using the activity given at construction.
         client.connect(activity);
     }

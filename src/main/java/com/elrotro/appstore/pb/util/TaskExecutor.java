@@ -20,23 +20,23 @@ public class TaskExecutor extends JobManager {
         super(new Configuration.Builder(context).minConsumerCount(1).maxConsumerCount(Math.max(Runtime.getRuntime().availableProcessors(), 3)).loadFactor(3).consumerKeepAlive(120).customLogger(
                 new CustomLogger() {
                     @Override
-                    public void d(String s, Object... objects) {
-                        Logger.d(s, objects);
+                    public void d(String text, Object... args) {
+                        Logger.d(text, args);
                     }
 
                     @Override
-                    public void e(Throwable throwable, String s, Object... objects) {
-                        Logger.e(throwable, s, objects);
+                    public void e(Throwable throwable, String text, Object... args) {
+                        Logger.e(throwable, text, args);
                     }
 
                     @Override
-                    public void e(String s, Object... objects) {
-                        Logger.e(s, objects);
+                    public void e(String text, Object... args) {
+                        Logger.e(text, args);
                     }
 
                     @Override
-                    public void v(String s, Object... objects) {
-                        Logger.v(s, objects);
+                    public void v(String text, Object... args) {
+                        Logger.v(text, args);
                     }
 
                     @Override

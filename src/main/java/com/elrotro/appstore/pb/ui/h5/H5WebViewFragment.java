@@ -424,9 +424,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         mWebView.requestFocusFromTouch();
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -474,7 +474,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                 shareParams.setUrl(shareParams.getSiteUrl());
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
                         Uri uri = Uri.parse(shareParams.getSiteUrl());
 
@@ -504,7 +504,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                     }
 
                     @Override
-                    public void onError(Platform platform, int i, final Throwable throwable) {
+                    public void onError(Platform platform, int action, final Throwable throwable) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -517,7 +517,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                     }
 
                     @Override
-                    public void onCancel(Platform platform, int i) {
+                    public void onCancel(Platform platform, int action) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -545,7 +545,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                 } else {
                     mWebView.evaluateJavascript("shareComplete(" + code + ")", new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String value) {
 
                         }
                     });
