@@ -149,7 +149,7 @@ public class DeviceInfo {
     public static boolean hasPermission(Context context, String permissionName) {
         // Context.checkSelfPermission exists only from API 23. Older releases ask the
         // PackageManager for this package instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
         } else {
             return context.getPackageManager().checkPermission(permissionName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;

@@ -179,7 +179,7 @@ public class H5WebViewActivity extends BaseActivity {
     public void hideSystemUi(Window window) {
         int uiOptions;
         // From API 19 sticky immersive mode is used; older versions only get low-profile bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

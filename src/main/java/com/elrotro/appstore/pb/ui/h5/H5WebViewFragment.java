@@ -438,7 +438,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -449,7 +449,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             webSettings.setAppCachePath(MBKApplication.instance.getExternalCacheDir().getAbsolutePath());
         }
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webSettings.setMediaPlaybackRequiresUserGesture(false);
     }
 
@@ -540,7 +540,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         try {
             if (mWebView != null) {
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     mWebView.loadUrl("javascript:shareComplete(" + code + ")");
                 } else {
                     mWebView.evaluateJavascript("shareComplete(" + code + ")", new ValueCallback<String>() {
