@@ -4,18 +4,17 @@ import com.sdk.open.api.util.ByteEncoder;
 
 public final class KeyDeriver {
     public static byte[] deriveKey(String x, int y, String z) {
-        StringBuffer t = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
         // 1.组装字符串
         if (x != null) {
-            t.append(x);
+            buffer.append(x);
         }
         // The 9-character suffix keeps the string at least 10 characters long, so taking
         // characters 1 to 8 never throws. A null z is appended as "null".
-        t.append(y).append(z).append("mMcShCsTr");
+        buffer.append(y).append(z).append("mMcShCsTr");
 
         // 2.取第1到8位字符编码
-        final byte[] stringBytes = ByteEncoder.encode(t.toString().substring(1, 9).getBytes()).getBytes();
-        return stringBytes;
+        return ByteEncoder.encode(buffer.toString().substring(1, 9).getBytes()).getBytes();
     }
 }

@@ -114,9 +114,9 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
      * The loading dialog is hidden once any response arrives. shareUrl is stored before the
      * callback runs, so the callback can read it.
      */
-    protected void requestShare(String id, int type, int target_platform, BaseActivity.ShareCallback callback){
+    protected void requestShare(String id, int type, int targetPlatform, BaseActivity.ShareCallback callback){
         showLoadingDialog("分享...");
-        ApiClient.apiService.createShareOrder(id, type, target_platform).subscribeOn(rx.schedulers.Schedulers.io())
+        ApiClient.apiService.createShareOrder(id, type, targetPlatform).subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ApiSubscriber<StringResponse>(StringResponse.class) {
                 @Override public void onSuccess(StringResponse result) {

@@ -129,7 +129,7 @@ public class MBKApplication extends android.support.multidex.MultiDexApplication
                             DownloadManager2.getInstance(instance).addTracks(lessons);
                             // The queue starts at index 0, the first cached lesson.
                             PlaybackServiceClient.getInstance(instance).updateQueue(lessons, 0);
-                        } catch (Exception cast) {
+                        } catch (Exception ignored) {
                             //ignore
                         }
                     }

@@ -106,17 +106,17 @@ public class DeviceInfo {
     }
 
     // lowercase two-digit hex bytes joined by ':'
-    static String formatMacBytes(final byte[] mInnerBytes) {
+    static String formatMacBytes(final byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        if (mInnerBytes != null && mInnerBytes.length > 0) {
+        if (bytes != null && bytes.length > 0) {
 
-            for (int i = 0; i < mInnerBytes.length; i++) {
-                String hex = Integer.toHexString(mInnerBytes[i] & 0xff);
+            for (int i = 0; i < bytes.length; i++) {
+                String hex = Integer.toHexString(bytes[i] & 0xff);
                 if (1 == hex.length()) {
                     sb.append(0);
                 }
                 sb.append(hex);
-                if (i < mInnerBytes.length - 1) {
+                if (i < bytes.length - 1) {
                     sb.append(":");
                 }
             }
@@ -136,7 +136,7 @@ public class DeviceInfo {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

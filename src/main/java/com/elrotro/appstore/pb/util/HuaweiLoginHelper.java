@@ -217,9 +217,9 @@ public class HuaweiLoginHelper
             }
 
             if (result.isSuccess()) {
-                SignInHuaweiId mHuaweiId = result.getSignInHuaweiId();
+                SignInHuaweiId signInHuaweiId = result.getSignInHuaweiId();
                 if (callback != null) {
-                    callback.onSignedIn(mHuaweiId);
+                    callback.onSignedIn(signInHuaweiId);
                 }
             } else if (2001 == result.getStatus().getStatusCode()) {
                 Intent intent = result.getData();

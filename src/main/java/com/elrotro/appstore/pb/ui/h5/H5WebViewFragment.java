@@ -279,9 +279,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
                     } else if (uri.getHost().equals("com.elrotro.share")) {
 
-                        final Set<String> qpn = uri.getQueryParameterNames();
+                        final Set<String> queryNames = uri.getQueryParameterNames();
 
-                        if (qpn.contains("shareType")) {
+                        if (queryNames.contains("shareType")) {
                             final Platform.ShareParams shareParams = new Platform.ShareParams();
 
                             int shareType = Integer.parseInt(uri.getQueryParameter("shareType"));
@@ -321,8 +321,8 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             shareParams.setImageUrl(uri.getQueryParameter("image"));
                             shareParams.setTitle(uri.getQueryParameter("title"));
                             shareParams.setSiteUrl(uri.getQueryParameter("shareUrl"));
-                            final HashMap<String, String> params = new HashMap<String, String>(qpn.size());
-                            for (String key : qpn) {
+                            final HashMap<String, String> params = new HashMap<String, String>(queryNames.size());
+                            for (String key : queryNames) {
                                 String value = uri.getQueryParameter(key);
                                 if (!TextUtils.isEmpty(value)) {
                                     params.put(key, value);
@@ -335,9 +335,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             shareParams.setImageUrl(uri.getQueryParameter("image"));
                             shareParams.setTitle(uri.getQueryParameter("title"));
                             shareParams.setSiteUrl(uri.getQueryParameter("shareUrl"));
-                            final HashMap<String, String> params = new HashMap<String, String>(qpn.size());
+                            final HashMap<String, String> params = new HashMap<String, String>(queryNames.size());
                             try {
-                                for (String key : qpn) {
+                                for (String key : queryNames) {
                                     String value = uri.getQueryParameter(key);
                                     if (!TextUtils.isEmpty(value)) {
                                         params.put(key, value);
