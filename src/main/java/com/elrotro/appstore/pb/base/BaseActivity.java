@@ -54,7 +54,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     private LoadingDialog loadingDialog;
 
     protected ShareDialog shareDialog;
-    protected String shareUrl;
+    protected String shareCode;
 
     protected UpdateDialog updateDialog;
 
@@ -111,7 +111,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     }
 
     /**
-     * The loading dialog is hidden once any response arrives. shareUrl is stored before the
+     * The loading dialog is hidden once any response arrives. shareCode is stored before the
      * callback runs, so the callback can read it.
      */
     protected void requestShare(String id, int type, int targetPlatform, BaseActivity.ShareCallback callback){
@@ -122,7 +122,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
                 @Override public void onSuccess(StringResponse result) {
                     hideLoadingDialog();
                     if (1 == result.getResult()){
-                        shareUrl = result.getInfo();
+                        shareCode = result.getInfo();
                         if (callback != null){
                             callback.onFinish();
                         }
@@ -256,7 +256,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
 
 
     /**
-     * A successful share queues a ThumbsUpJob with the shareUrl from the last requestShare.
+     * A successful share queues a ThumbsUpJob with the shareCode from the last requestShare.
      */
     @Override public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         if (shareDialog != null && shareDialog.isShowing()) {
@@ -264,7 +264,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         }
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new ThumbsUpJob(shareUrl));
+                TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new ThumbsUpJob(shareCode));
                 ToastUtils.show("分享成功");
             }
         });

@@ -245,7 +245,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         params.setUrl(Uri.parse("http://www.picturebook.example/myhtml/shopMall/html/shared-read.html")
                 .buildUpon().appendQueryParameter("uid",
                         MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID"))
-                .appendQueryParameter("shareCode", shareUrl).build().toString());
+                .appendQueryParameter("shareCode", shareCode).build().toString());
 
         showShareDialog(params);
     }

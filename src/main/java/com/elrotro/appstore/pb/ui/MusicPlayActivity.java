@@ -242,7 +242,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     shareParams.setImageUrl(currentTrack.getClass_cover());
     // The uid is appended as a query parameter, so the builder encodes it.
     shareParams.setUrl(Uri.parse("http://www.picturebook.example:80/myhtml/shopMall/html/shared-story.html").buildUpon().appendQueryParameter("uid",
-      MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")).appendQueryParameter("shareCode", shareUrl).build().toString());
+      MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")).appendQueryParameter("shareCode", shareCode).build().toString());
     showShareDialog(shareParams);
   }
 

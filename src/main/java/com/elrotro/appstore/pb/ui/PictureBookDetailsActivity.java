@@ -221,7 +221,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         // Uri.Builder encodes the uid and shareCode values as query parameters.
         sp.setUrl(Uri.parse("http://www.bookshop.example:80/myhtml/shopMall/html/shared-read.html").buildUpon()
                 .appendQueryParameter("uid", MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID"))
-                .appendQueryParameter("shareCode", shareUrl)
+                .appendQueryParameter("shareCode", shareCode)
                 .build().toString());
         showShareDialog(sp);
     }

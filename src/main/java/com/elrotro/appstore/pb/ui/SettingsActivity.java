@@ -331,8 +331,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         shareParams.setTitle("每天5分钟，赶走宝宝坏情绪");
                         shareParams.setText("禾苗亲子绘本，用心还原孩子的世界");
                         shareParams.setImageData(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-                        // The shared link carries shareUrl as its shareCode query value.
-                        shareParams.setUrl("http://www.picturebook.example:80/myhtml/propaganda/html/mbk.html?shareCode=" + shareUrl);
+                        // The shared link carries the share code as its shareCode query value.
+                        shareParams.setUrl("http://www.picturebook.example:80/myhtml/propaganda/html/mbk.html?shareCode=" + shareCode);
                         showShareDialog(shareParams);
                     }
                 });
