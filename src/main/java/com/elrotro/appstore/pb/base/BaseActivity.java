@@ -54,7 +54,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     private LoadingDialog loadingDialog;
 
     protected ShareDialog shareDialog;
-    protected String shareUrl;
+    protected String shareCode;
 
     protected UpdateDialog updateDialog;
 
@@ -111,18 +111,18 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     }
 
     /**
-     * The loading dialog is hidden once any response arrives. shareUrl is stored before the
+     * The loading dialog is hidden once any response arrives. shareCode is stored before the
      * callback runs, so the callback can read it.
      */
-    protected void requestShare(String id, int type, int target_platform, BaseActivity.ShareCallback callback){
+    protected void requestShare(String id, int type, int targetPlatform, BaseActivity.ShareCallback callback){
         showLoadingDialog("分享...");
-        ApiClient.apiService.createShareOrder(id, type, target_platform).subscribeOn(rx.schedulers.Schedulers.io())
+        ApiClient.apiService.createShareOrder(id, type, targetPlatform).subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new ApiSubscriber<StringResponse>(StringResponse.class) {
                 @Override public void onSuccess(StringResponse result) {
                     hideLoadingDialog();
                     if (1 == result.getResult()){
-                        shareUrl = result.getInfo();
+                        shareCode = result.getInfo();
                         if (callback != null){
                             callback.onFinish();
                         }
@@ -256,21 +256,21 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
 
 
     /**
-     * A successful share queues a ThumbsUpJob with the shareUrl from the last requestShare.
+     * A successful share queues a ThumbsUpJob with the shareCode from the last requestShare.
      */
-    @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    @Override public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new ThumbsUpJob(shareUrl));
+                TaskExecutor.getInstance(MBKApplication.instance).addJobInBackground(new ThumbsUpJob(shareCode));
                 ToastUtils.show("分享成功");
             }
         });
     }
 
-    @Override public void onError(final Platform platform, int i, final Throwable throwable) {
+    @Override public void onError(final Platform platform, int action, final Throwable throwable) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
@@ -281,7 +281,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
         });
     }
 
-    @Override public void onCancel(Platform platform, int i) {
+    @Override public void onCancel(Platform platform, int action) {
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }

@@ -279,9 +279,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
                     } else if (uri.getHost().equals("com.elrotro.share")) {
 
-                        final Set<String> qpn = uri.getQueryParameterNames();
+                        final Set<String> queryNames = uri.getQueryParameterNames();
 
-                        if (qpn.contains("shareType")) {
+                        if (queryNames.contains("shareType")) {
                             final Platform.ShareParams shareParams = new Platform.ShareParams();
 
                             int shareType = Integer.parseInt(uri.getQueryParameter("shareType"));
@@ -321,8 +321,8 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             shareParams.setImageUrl(uri.getQueryParameter("image"));
                             shareParams.setTitle(uri.getQueryParameter("title"));
                             shareParams.setSiteUrl(uri.getQueryParameter("shareUrl"));
-                            final HashMap<String, String> params = new HashMap<String, String>(qpn.size());
-                            for (String key : qpn) {
+                            final HashMap<String, String> params = new HashMap<String, String>(queryNames.size());
+                            for (String key : queryNames) {
                                 String value = uri.getQueryParameter(key);
                                 if (!TextUtils.isEmpty(value)) {
                                     params.put(key, value);
@@ -335,9 +335,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             shareParams.setImageUrl(uri.getQueryParameter("image"));
                             shareParams.setTitle(uri.getQueryParameter("title"));
                             shareParams.setSiteUrl(uri.getQueryParameter("shareUrl"));
-                            final HashMap<String, String> params = new HashMap<String, String>(qpn.size());
+                            final HashMap<String, String> params = new HashMap<String, String>(queryNames.size());
                             try {
-                                for (String key : qpn) {
+                                for (String key : queryNames) {
                                     String value = uri.getQueryParameter(key);
                                     if (!TextUtils.isEmpty(value)) {
                                         params.put(key, value);
@@ -424,9 +424,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         mWebView.requestFocusFromTouch();
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -438,7 +438,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -449,7 +449,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             webSettings.setAppCachePath(MBKApplication.instance.getExternalCacheDir().getAbsolutePath());
         }
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webSettings.setMediaPlaybackRequiresUserGesture(false);
     }
 
@@ -474,7 +474,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                 shareParams.setUrl(shareParams.getSiteUrl());
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
                         Uri uri = Uri.parse(shareParams.getSiteUrl());
 
@@ -504,7 +504,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                     }
 
                     @Override
-                    public void onError(Platform platform, int i, final Throwable throwable) {
+                    public void onError(Platform platform, int action, final Throwable throwable) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -517,7 +517,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                     }
 
                     @Override
-                    public void onCancel(Platform platform, int i) {
+                    public void onCancel(Platform platform, int action) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -540,12 +540,12 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         try {
             if (mWebView != null) {
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     mWebView.loadUrl("javascript:shareComplete(" + code + ")");
                 } else {
                     mWebView.evaluateJavascript("shareComplete(" + code + ")", new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String value) {
 
                         }
                     });
