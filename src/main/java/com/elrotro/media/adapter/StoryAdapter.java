@@ -50,13 +50,13 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     Context context;
 
     @Override
-    public StoryAdapter.StoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public StoryAdapter.StoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final StoryAdapter.StoryViewHolder viewHolder, final int i) {
-        bindItem(viewHolder, i);
+    public void onBindViewHolder(final StoryAdapter.StoryViewHolder viewHolder, final int position) {
+        bindItem(viewHolder, position);
     }
 
     /**
@@ -74,17 +74,17 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         }
     }
 
-    public StoryViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
-        View onCreateView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.story_item, viewGroup, false);
-        return new StoryViewHolder(onCreateView);
+    public StoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.story_item, parent, false);
+        return new StoryViewHolder(itemView);
     }
 
-    public void bindItem(StoryViewHolder viewHolder, final int i) {
+    public void bindItem(StoryViewHolder viewHolder, final int position) {
         // Every visual property is reset to its default before the conditional parts below.
         // Recycled holders still carry the badge, colors, icon and listener of the row they showed
         // last.
-        final Lesson item = tracks.get(i);
+        final Lesson item = tracks.get(position);
 
         viewHolder.dividerHorizontal.setVisibility(View.VISIBLE);
         viewHolder.controlIcon.setImageResource(R.drawable.ic_list_play);
@@ -116,9 +116,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                             // The file and map entry are removed only when the provider reports at
                             // least one deleted row. With zero rows nothing else changes and no
                             // toast is shown.
-                            int c = context.getContentResolver().delete(trackUri, "class_id=?", new String[]{item.getId()});
+                            int deleted = context.getContentResolver().delete(trackUri, "class_id=?", new String[]{item.getId()});
 
-                            if (c > 0) {
+                            if (deleted > 0) {
                                 new File(item.getDownloadSavePath()).delete();
                                 savedPaths.remove(item.getId());
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         holdPlayingState(viewHolder, item);
         // The last row hides its horizontal divider. This has to run after the reset above, which
         // made the divider visible.
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             viewHolder.dividerHorizontal.setVisibility(View.GONE);
         }
 
@@ -150,15 +150,15 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 // replaces the queue with the whole list, starting at this position, but only when
                 // getIs_pay() is 1. The position used is the one captured at bind time.
                 Lesson current = PlaybackServiceClient.getInstance(context).getCurrentMedia();
-                if (current != null && current.getId().equals(tracks.get(i).getId())) {
+                if (current != null && current.getId().equals(tracks.get(position).getId())) {
                     if (PlaybackServiceClient.getInstance(context).isPlaying()) {
                         PlaybackServiceClient.getInstance(context).stop();
                     } else {
                         PlaybackServiceClient.getInstance(context).play();
                     }
                 } else {
-                    if (tracks.get(i).getIs_pay() == 1) {
-                        PlaybackServiceClient.getInstance(context).setQueue(tracks, i);
+                    if (tracks.get(position).getIs_pay() == 1) {
+                        PlaybackServiceClient.getInstance(context).setQueue(tracks, position);
                     } else {
                         Toast.makeText(view.getContext(), "未购买", Toast.LENGTH_SHORT).show();
                     }
@@ -171,15 +171,15 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             @Override
             public void onClick(View view) {
                 Lesson current = PlaybackServiceClient.getInstance(context).getCurrentMedia();
-                if (current != null && current.getId().equals(tracks.get(i).getId())) {
+                if (current != null && current.getId().equals(tracks.get(position).getId())) {
                     if (PlaybackServiceClient.getInstance(context).isPlaying()) {
                         PlaybackServiceClient.getInstance(context).stop();
                     } else {
                         PlaybackServiceClient.getInstance(context).play();
                     }
                 } else {
-                    if (tracks.get(i).getIs_pay() == 1) {
-                        PlaybackServiceClient.getInstance(context).setQueue(tracks, i);
+                    if (tracks.get(position).getIs_pay() == 1) {
+                        PlaybackServiceClient.getInstance(context).setQueue(tracks, position);
                     } else {
                         Toast.makeText(view.getContext(), "未购买", Toast.LENGTH_SHORT).show();
                     }
@@ -220,12 +220,12 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     @Override
-    public void onProgress(int totalDuration, int currentPosition) {
+    public void onProgress(int position, int duration) {
 
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
 
     }
 

@@ -47,7 +47,7 @@ public class CourseDownloadTask implements DownloadTask {
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onProgress(int total, int current) {
 		this.current = current;
 		this.total = total;
 		// tag must be set before any event, since it is compared against each listener's tag.
@@ -58,7 +58,7 @@ public class CourseDownloadTask implements DownloadTask {
 			if (ref == null) {
 				it.remove();
 			} else if (tag.equals(ref.getTag())) {
-				ref.onProgress(current, total);
+				ref.onProgress(total, current);
 			} else {
 				it.remove();
 			}
@@ -103,7 +103,7 @@ public class CourseDownloadTask implements DownloadTask {
 			// Replays the current status and progress so a newly added listener shows the task's
 			// state at once.
 			onStatus(status);
-			onProgress(current, total);
+			onProgress(total, current);
 		}
 	}
 

@@ -14,7 +14,7 @@ public interface DownloadTask {
 	String getUrl();
 
 	void onStatus(int status);
-	void onProgress(int current, int total);
+	void onProgress(int total, int current);
 
 	void download(Handler handler, File file) throws IOException;
 	int getBeginStatus();

@@ -148,7 +148,7 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
                 // As in onError, a retry of the same lesson rebuilds the data source.
                 this.mediaId = null;
                 if (callback != null) {
-                    callback.onError2(ex.getMessage());
+                    callback.onError(ex.getMessage());
                 }
             }
         }
@@ -387,7 +387,7 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
             mediaId = null;
             state = PlaybackStateCompat.STATE_ERROR;
             callback.onStateChanged(mediaId, state);
-            callback.onError2("MediaPlayer error " + what + " (" + extra + ")");
+            callback.onError("MediaPlayer error " + what + " (" + extra + ")");
         }
         // Returning true stops the player from also reporting completion.
         return true; // true indicates we handled the error

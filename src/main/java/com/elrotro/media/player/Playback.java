@@ -38,7 +38,7 @@ public interface Playback {
         /**
          * On playback progress changed
          */
-        void onProgress(int duration, int position);
+        void onProgress(int position, int duration);
 
         void onStateChanged(String mediaId, int state);
 
@@ -47,7 +47,7 @@ public interface Playback {
         /**
          * On playback error
          */
-        void onError2(String error);
+        void onError(String error);
 
         void onCompletion();
     }

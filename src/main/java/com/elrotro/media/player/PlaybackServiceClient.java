@@ -151,10 +151,10 @@ public class PlaybackServiceClient {
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (service != null) {
             try {
-                service.setPlayType(i);
+                service.setPlayType(position);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -255,7 +255,7 @@ public class PlaybackServiceClient {
         @Override
         public void run() {
             for (Playback.Callback cb : callbacks) {
-                cb.onStateChanged(currentMediaId, trackIndex);
+                cb.onStateChanged(currentMediaId, currentState);
             }
         }
     };
@@ -270,9 +270,9 @@ public class PlaybackServiceClient {
         }
 
         @Override
-        public void onError(String mediaUrl, int index) throws RemoteException {
-            currentMediaId = mediaUrl;
-            trackIndex = index;
+        public void onError(String mediaId, int state) throws RemoteException {
+            currentMediaId = mediaId;
+            currentState = state;
             // Coalesces bursts: each event cancels the pending post, so listeners are notified
             // once, 10 ms after the last event, with the latest values.
             mainHandler.removeCallbacks(notifyRunnable);
@@ -280,27 +280,27 @@ public class PlaybackServiceClient {
         }
 
         @Override
-        public void onTitleChanged(String title) throws RemoteException {
+        public void onTitleChanged(String message) throws RemoteException {
             for (Playback.Callback cb : callbacks) {
-                cb.onError2(title);
+                cb.onError(message);
             }
         }
 
         @Override
-        public void onMessage(String message) throws RemoteException {
-            currentMediaId = message;
+        public void onMessage(String mediaId) throws RemoteException {
+            currentMediaId = mediaId;
             for (Playback.Callback cb : callbacks) {
-                cb.setCurrentMediaId(message);
+                cb.setCurrentMediaId(mediaId);
             }
         }
 
         @Override
-        public void onBufferingUpdate(int percent, int duration) throws RemoteException {
+        public void onBufferingUpdate(int position, int duration) throws RemoteException {
             PlaybackServiceClient.this.duration = duration;
             // The values are cached for listeners added later; postDelayed with 0 queues the
             // notification behind work already on the main thread.
-            PlaybackServiceClient.this.position = percent;
-            final int progress = percent;
+            PlaybackServiceClient.this.position = position;
+            final int progress = position;
             final int total = duration;
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -314,9 +314,9 @@ public class PlaybackServiceClient {
         }
 
         @Override
-        public void onProgress(int progress) throws RemoteException {
+        public void onProgress(int playMode) throws RemoteException {
             for (Playback.Callback cb : callbacks) {
-                cb.onBufferingUpdate(progress);
+                cb.onBufferingUpdate(playMode);
             }
         }
     };
@@ -324,7 +324,7 @@ public class PlaybackServiceClient {
      * Starts empty rather than null.
      */
     private String currentMediaId = "";
-    private int trackIndex;
+    private int currentState;
 
     /**
      * Drops all listeners; the binding and the service callback stay registered.

@@ -22,6 +22,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -164,7 +165,7 @@ public class RemotePlaybackService extends Service
         public void addLessons(List<Lesson> list, int index) throws RemoteException {
             try {
                 // Only fills an empty playlist; a non-empty one is left unchanged. This does not
-                // start playback. It only reports state 0 so the notification and clients refresh.
+                // start playback. It only reports STATE_NONE so the notification and clients refresh.
                 if (playlist == null || playlist.size() == 0) {
                     if (list != null && list.size() > 0) {
                         playlist = list;
@@ -178,7 +179,7 @@ public class RemotePlaybackService extends Service
                             }
                         }
                         currentIndex = Math.max(0, index);
-                        onStateChanged(playlist.get(currentIndex % playlist.size()).getId(), 0);
+                        onStateChanged(playlist.get(currentIndex % playlist.size()).getId(), PlaybackStateCompat.STATE_NONE);
                     }
                 }
             } catch (Exception e) {
@@ -351,11 +352,11 @@ public class RemotePlaybackService extends Service
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenOffReceiver, filter);
         notifier = NotificationManagerCompat.from(this);
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     @Override
-    public void onProgress(int progress, int duration) {
+    public void onProgress(int position, int duration) {
 
     }
 
@@ -423,15 +424,15 @@ public class RemotePlaybackService extends Service
             public void run() {
                 try {
                     showNotification(binder.getCurrentLesson(), state);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, 0);
-        // Removed first so that at most one broadcastTask is queued. Only state 3 restarts it, so
+        // Removed first so that at most one broadcastTask is queued. Only STATE_PLAYING restarts it, so
         // any other state stops the once-per-second updates.
         mainHandler.removeCallbacks(broadcastTask);
-        if (state == 3) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
 			mainHandler.postDelayed(broadcastTask,10);
         }
         int count = callbacks.beginBroadcast();
@@ -448,7 +449,7 @@ public class RemotePlaybackService extends Service
     }
 
     @Override
-    public synchronized void onError2(String mediaId) {
+    public synchronized void onError(String mediaId) {
         int count = callbacks.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
@@ -543,8 +544,8 @@ public class RemotePlaybackService extends Service
 
         remoteViews.setTextViewText(R.id.titleTextView, audioItem.getName());
 
-        // In state 3 the button sends pause; in every other state it sends play.
-        if (state == 3) {
+        // In STATE_PLAYING the button sends pause; in every other state it sends play.
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             remoteViews.setImageViewResource(R.id.controlButton, R.drawable.ic_play_b);
             Intent intent = new Intent(getApplicationContext(), RemotePlaybackService.class);
             intent.putExtra("EXTRA_CMD_NAME", "pause");
@@ -610,7 +611,7 @@ public class RemotePlaybackService extends Service
 
     private static final String CHANNEL_ID = "playback_channel_01";
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         // Notification channels exist only from API 26. Creating a channel with an existing ID
         // does not change its importance.
@@ -624,7 +625,7 @@ public class RemotePlaybackService extends Service
     }
 
 	/**
-	 * While state 3 holds, this sends position and duration to clients, then reposts itself every
+	 * While STATE_PLAYING holds, this sends position and duration to clients, then reposts itself every
 	 * 1000 ms until onStateChanged removes it.
 	 */
 	Runnable broadcastTask = new Runnable() {

@@ -77,7 +77,7 @@ public class LockScreenActivity extends Activity implements Playback.Callback {
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
     }
 
     @Override

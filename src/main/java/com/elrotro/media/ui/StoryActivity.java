@@ -171,7 +171,7 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
     }
 
     @Override
-    public void onStateChanged(String state, int position) {
+    public void onStateChanged(String mediaId, int state) {
         Lesson lesson = PlaybackServiceClient.getInstance(getApplicationContext()).getCurrentMedia();
         if (null != lesson) {
             loadCover(storyImage, lesson.getClass_cover(), 5, 20);
@@ -187,7 +187,7 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
     }
 
     @Override
-    public void onError2(String err) {
+    public void onError(String err) {
     }
 
     @Override

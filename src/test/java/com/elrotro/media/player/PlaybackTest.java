@@ -56,7 +56,7 @@ public class PlaybackTest {
         @Override public void onProgress(int position, int duration) { this.position = position; this.duration = duration; }
         @Override public void onStateChanged(String mediaId, int state) { states.add(state); }
         @Override public void onBufferingUpdate(int mode) { modes.add(mode); }
-        @Override public void onError2(String error) { errors.add(error); }
+        @Override public void onError(String error) { errors.add(error); }
         @Override public void onCompletion() { completions++; }
     }
 
@@ -247,13 +247,13 @@ public class PlaybackTest {
     public void broadcastsFromSeveralThreadsTakeTurns() throws Exception {
         CountDownLatch broadcasting = new CountDownLatch(1), release = new CountDownLatch(1);
         client.addCallback(new Listener() {
-            @Override public void onError2(String error) {
+            @Override public void onError(String error) {
                 broadcasting.countDown();
                 try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
             }
         });
         // a player error is being broadcast while a mode change and a seek's progress come
-        Thread error = new Thread(() -> service.onError2("cannot open"));
+        Thread error = new Thread(() -> service.onError("cannot open"));
         error.start();
         assertTrue(broadcasting.await(5, TimeUnit.SECONDS));
         FutureTask<Void> mode = new FutureTask<>(() -> client.setRepeatMode(4), null);

@@ -493,7 +493,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
 
     }
 }

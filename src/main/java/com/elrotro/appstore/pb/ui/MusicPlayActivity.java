@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.AppCompatTextView;
@@ -135,9 +136,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_music_play);
     toolbar = findViewById(R.id.toolbar);
-    // Width -1 is MATCH_PARENT. The top margin of one status bar height keeps the toolbar clear of
-    // the status bar.
-    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.music_play_toolbar_height));
+    // The top margin of one status bar height keeps the toolbar clear of the status bar.
+    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.music_play_toolbar_height));
     params.topToTop = R.id.ConstraintLayout;
     params.topMargin = getStatusBarHeight();
     toolbar.setLayoutParams(params);
@@ -236,7 +236,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
   private void shareTrack() {
     Platform.ShareParams shareParams = new Platform.ShareParams();
-    shareParams.setShareType(4);
+    shareParams.setShareType(Platform.SHARE_WEBPAGE);
     shareParams.setTitle("我和宝宝正在收听寓言故事《" + currentTrack.getClass_name() + "》……");
     shareParams.setText("星河亲子绘本，用心还原孩子的世界");
     shareParams.setImageUrl(currentTrack.getClass_cover());
@@ -249,9 +249,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   void updateView() {
     // Resets the download status before the branches below, which may set it to 8.
     downloadView.onStatus(1);
-    // State 3 is the one where the button shows ic_play, a click calls stop() and the cover spins.
+    // STATE_PLAYING is the one where the button shows ic_play, a click calls stop() and the cover
+    // spins.
     controlButton.setImageResource(
-      3 == PlaybackServiceClient.getInstance(MBKApplication.instance).getState() ?
+      PlaybackStateCompat.STATE_PLAYING == PlaybackServiceClient.getInstance(MBKApplication.instance).getState() ?
         R.drawable.ic_play
         : R.drawable.ic_pause);
     if (null != currentTrack) {
@@ -465,7 +466,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         }
         break;
       case R.id.controlButton:
-        if (3 == (PlaybackServiceClient.getInstance(MBKApplication.instance).getState())) {
+        if (PlaybackStateCompat.STATE_PLAYING == PlaybackServiceClient.getInstance(MBKApplication.instance).getState()) {
           PlaybackServiceClient.getInstance(MBKApplication.instance).stop();
         } else {
           PlaybackServiceClient.getInstance(MBKApplication.instance).play();
@@ -530,7 +531,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onError2(String msg) {
+  public void onError(String msg) {
   }
 
   @Override
@@ -546,9 +547,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   }
 
   void updateRotation() {
-    if (PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == 3) {
+    if (PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == PlaybackStateCompat.STATE_PLAYING) {
       coverRotator.start();
-      // Animates only when the arm is not already at the target angle: 0 while in state 3,
+      // Animates only when the arm is not already at the target angle: 0 while playing,
       // otherwise -30.
       if (machineImage.getRotation() != 0) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(machineImage, "rotation", -30f, 0f);

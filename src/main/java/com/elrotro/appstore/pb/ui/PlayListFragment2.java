@@ -63,7 +63,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
         ToastUtils.show("播放异常:" + error);
     }
 

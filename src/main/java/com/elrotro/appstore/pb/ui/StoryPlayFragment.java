@@ -453,7 +453,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
 
     }
 

@@ -142,14 +142,14 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
     }
 
     @Override
-    public void onBufferingUpdate(int percentage) {
+    public void onBufferingUpdate(int playMode) {
         // Values 2 and 4 set the same label, icon and tag as repeat modes 2 and 4 in show(). Any
         // other value changes nothing.
-        if (percentage == 2) {
+        if (playMode == 2) {
             modeButton.setText("列表循环");
             modeButton.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_order), null, null, null);
             modeButton.setTag(2);
-        } else if (percentage == 4) {
+        } else if (playMode == 4) {
             modeButton.setText("列表随机");
             modeButton.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_random), null, null, null);
             modeButton.setTag(4);
@@ -157,7 +157,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
     }
 
     @Override
-    public void onProgress(int currentPosition, int duration) {
+    public void onProgress(int position, int duration) {
     }
 
     @Override
@@ -174,6 +174,6 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
     }
 }

@@ -2,6 +2,7 @@ package com.elrotro.appstore.pb.view;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -11,7 +12,7 @@ import com.elrotro.media.player.Playback;
 import com.elrotro.media.player.PlaybackServiceClient;
 
 /**
- * The background animation runs only while the playback client reports state 3. Any other state
+ * The background animation runs only while the playback client reports STATE_PLAYING. Any other state
  * stops it.
  */
 public class SuspendedPlayButton extends AppCompatImageView implements Playback.Callback {
@@ -45,7 +46,7 @@ public class SuspendedPlayButton extends AppCompatImageView implements Playback.
         // The current state is read right after registering, so the animation matches playback at
         // attach time instead of waiting for the next state callback.
         PlaybackServiceClient.getInstance(MBKApplication.instance).addCallback(this);
-        if (PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == 3) {
+        if (PlaybackServiceClient.getInstance(MBKApplication.instance).getState() == PlaybackStateCompat.STATE_PLAYING) {
             // Starts the animation only when it is not already running.
             if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
@@ -65,7 +66,7 @@ public class SuspendedPlayButton extends AppCompatImageView implements Playback.
 
     @Override
     public void onStateChanged(String currentMediaId, int state) {
-        if (state == 3) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
             }
@@ -78,7 +79,7 @@ public class SuspendedPlayButton extends AppCompatImageView implements Playback.
      * The other playback callbacks do not affect the button.
      */
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
 
     }
 
@@ -93,7 +94,7 @@ public class SuspendedPlayButton extends AppCompatImageView implements Playback.
     }
 
     @Override
-    public void onProgress(int currentDuration, int totalDuration) {
+    public void onProgress(int position, int duration) {
 
     }
 
