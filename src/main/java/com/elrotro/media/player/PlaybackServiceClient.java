@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.elrotro.media.Lesson;
 import com.elrotro.media.MediaCallback;
@@ -64,7 +65,7 @@ public class PlaybackServiceClient {
 
     volatile int duration;
     volatile int position;
-    private List pendingQueue;
+    private List<Lesson> pendingQueue;
     private int pendingIndex;
 
     /**
@@ -127,7 +128,7 @@ public class PlaybackServiceClient {
                 e.printStackTrace();
             }
         }
-        return 0;
+        return PlaybackStateCompat.STATE_NONE;
     }
 
     public Lesson getCurrentMedia() {

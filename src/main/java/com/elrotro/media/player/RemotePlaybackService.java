@@ -239,9 +239,9 @@ public class RemotePlaybackService extends Service
 
         @Override
         public int getCurrentPosition() throws RemoteException {
-            // Reports player.getState(), or 0 when there is no player.
+            // Reports player.getState(), or STATE_NONE when there is no player.
             if (player != null) return player.getState();
-            return 0;
+            return PlaybackStateCompat.STATE_NONE;
         }
 
 
@@ -517,9 +517,7 @@ public class RemotePlaybackService extends Service
         }
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(this, CHANNEL_ID);
-        final RemoteViews remoteViews;
-
-            remoteViews = new RemoteViews(getPackageName(), R.layout.story_play_control);
+        final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.story_play_control);
 
         com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource = ImagePipelineFactory.getInstance().getImagePipeline()
                 .fetchDecodedImage(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(audioItem.getClass_cover()))
