@@ -201,10 +201,10 @@ public class PlayListFragment extends BaseFragment implements OnRefreshListener,
                     .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 
                         @Override
-                        public void onSuccess(BaseResponse profileResponse) {
+                        public void onSuccess(BaseResponse response) {
 
                             hideLoading();
-                            if (profileResponse.getResult() == 1) {
+                            if (response.getResult() == 1) {
 
                                 adapter.onRetry();
 

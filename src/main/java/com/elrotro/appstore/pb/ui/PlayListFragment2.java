@@ -55,7 +55,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
     }
 
     @Override
-    public void onProgress(int progress, int position) {
+    public void onProgress(int position, int duration) {
     }
 
     @Override

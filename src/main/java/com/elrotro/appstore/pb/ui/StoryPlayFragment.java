@@ -297,13 +297,13 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     // Shows a blurred, downscaled copy of the cover; the tag keeps the same cover from loading twice
-    public static void loadBlurBackground(final PlayBackground background, final String cover_url) {
-        if(background.getTag()==null||!background.getTag().equals(cover_url)) {
+    public static void loadBlurBackground(final PlayBackground background, final String coverUrl) {
+        if(background.getTag()==null||!background.getTag().equals(coverUrl)) {
             // Asks for a downsampled decode of about 120 × 120, since the image is blurred and
             // stretched anyway.
             DataSource<CloseableReference<CloseableImage>> dataSource = ImagePipelineFactory.getInstance().
                     getImagePipeline().fetchDecodedImage(
-                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(cover_url))
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUrl))
                             .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(10))
                             .setResizeOptions(ResizeOptions.forDimensions(120, 120))
                             .build(),
@@ -316,7 +316,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
                     background.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                     // The tag is set only on success, so a failed or unfinished load leaves it
                     // unchanged and the next call requests the cover again.
-                    background.setTag(cover_url);
+                    background.setTag(coverUrl);
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onStateChanged(String currentMediaId, int bufferProgress) {
+    public void onStateChanged(String mediaId, int state) {
         updatePlayStateView();
         // Every state change sends a LessonTask for the media the service reports, pause included.
         Lesson lesson = PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia();

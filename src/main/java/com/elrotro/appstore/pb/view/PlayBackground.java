@@ -85,7 +85,7 @@ public class PlayBackground extends FrameLayout {
                 frontImage.setVisibility(VISIBLE);
                 // Both fades run 150 ms. Alpha drops only to 0.6, and the outgoing layer is hidden
                 // when its fade-out ends.
-                fadeOutAnimator = ObjectAnimator.ofFloat(backImage,"alpha",new float []{1,0.6f});
+                fadeOutAnimator = ObjectAnimator.ofFloat(backImage,"alpha",1,0.6f);
                 fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -109,7 +109,7 @@ public class PlayBackground extends FrameLayout {
                 });
                 fadeOutAnimator.setDuration(150);
                 fadeOutAnimator.start();
-                fadeInAnimator = ObjectAnimator.ofFloat(frontImage,"alpha",new float[]{0.6f,1});
+                fadeInAnimator = ObjectAnimator.ofFloat(frontImage,"alpha",0.6f,1);
                 fadeInAnimator.setDuration(150);
                 fadeInAnimator.start();
             } else {
@@ -117,7 +117,7 @@ public class PlayBackground extends FrameLayout {
                 // under the front. It is revealed as the front fades and is then hidden.
                 backImage.setImageBitmap(bitmap);
                 backImage.setVisibility(VISIBLE);
-                fadeOutAnimator = ObjectAnimator.ofFloat(frontImage,"alpha",new float [] {1, 0.6f});
+                fadeOutAnimator = ObjectAnimator.ofFloat(frontImage,"alpha",1, 0.6f);
                 fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -141,7 +141,7 @@ public class PlayBackground extends FrameLayout {
                 });
                 fadeOutAnimator.setDuration(150);
                 fadeOutAnimator.start();
-                fadeInAnimator = ObjectAnimator.ofFloat(backImage,"alpha",new float[]{0.6f,1});
+                fadeInAnimator = ObjectAnimator.ofFloat(backImage,"alpha",0.6f,1);
                 fadeInAnimator.setDuration(150);
                 fadeInAnimator.start();
             }
