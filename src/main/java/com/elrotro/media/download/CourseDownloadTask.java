@@ -54,11 +54,11 @@ public class CourseDownloadTask implements DownloadTask {
 		Iterator<WeakReference<DownloadTask>> it = listeners.iterator();
 		while (it.hasNext()) {
 			WeakReference<DownloadTask> reference = it.next();
-			DownloadTask ref = reference.get();
-			if (ref == null) {
+			DownloadTask listener = reference.get();
+			if (listener == null) {
 				it.remove();
-			} else if (tag.equals(ref.getTag())) {
-				ref.onProgress(total, current);
+			} else if (tag.equals(listener.getTag())) {
+				listener.onProgress(total, current);
 			} else {
 				it.remove();
 			}
@@ -72,14 +72,14 @@ public class CourseDownloadTask implements DownloadTask {
 		Iterator<WeakReference<DownloadTask>> it = listeners.iterator();
 		while (it.hasNext()) {
 			WeakReference<DownloadTask> reference = it.next();
-			DownloadTask ref = reference.get();
-			if (ref == null) {
+			DownloadTask listener = reference.get();
+			if (listener == null) {
 				it.remove();
-			} else if (tag.equals(ref.getTag())) {
-				ref.onStatus(this.status);
+			} else if (tag.equals(listener.getTag())) {
+				listener.onStatus(this.status);
 				// refresh the list item once the download has finished (8)
-				if (ref instanceof RecyclerView.ViewHolder && status == 8) {
-					RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) ref;
+				if (listener instanceof RecyclerView.ViewHolder && status == 8) {
+					RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) listener;
 					ViewParent parent = holder.itemView.getParent();
 					// The list refresh only happens while the holder's view is still attached to a
 					// RecyclerView.
@@ -135,7 +135,7 @@ public class CourseDownloadTask implements DownloadTask {
 		// Without a course or an application context nothing is recorded and the download still
 		// counts as finished.
 		if (course != null && DownloadManager2.getContext() != null) {
-			Cursor c = null;
+			Cursor cursor = null;
 			ContentValues values;
 			try {
 				if (trackUri == null) {
@@ -146,7 +146,7 @@ public class CourseDownloadTask implements DownloadTask {
 				ContentResolver resolver = DownloadManager2.getContext().getContentResolver();
 				// Whether a row already exists for this id decides between update and insert
 				// below.
-				c = resolver.query(trackUri, new String[] {
+				cursor = resolver.query(trackUri, new String[] {
 						"class_id", "save_path"
 				}, "class_id=?", new String[] {
 					course.getId()
@@ -178,14 +178,14 @@ public class CourseDownloadTask implements DownloadTask {
 				values.put("title", course.getTitle());
 				values.put("user_id", course.getUserId());
 				values.put("voted", course.isVoted() ? 1 : 0);
-				if (c != null && c.moveToNext()) {
-					String path = c.getString(c.getColumnIndex("save_path"));
-					int ret = resolver.update(trackUri, values, "class_id=?", new String[] {
+				if (cursor != null && cursor.moveToNext()) {
+					String path = cursor.getString(cursor.getColumnIndex("save_path"));
+					int updated = resolver.update(trackUri, values, "class_id=?", new String[] {
 						course.getId()
 					});
 					// On a successful update the course points at the local file and the
 					// previously saved file, unless it is this one, is deleted; a failed delete is only logged.
-					if (ret > 0) {
+					if (updated > 0) {
 						course.setUrl(Uri.fromFile(file).toString());
 						course.setIsDownload(1);
 						try {
@@ -216,7 +216,7 @@ public class CourseDownloadTask implements DownloadTask {
 				throw new IOException(e);
 			} finally {
 				// The cursor is closed on every path, including when the query returned null.
-				IoUtils.closeQuietly(c);
+				IoUtils.closeQuietly(cursor);
 			}
 		}
 	}

@@ -89,18 +89,18 @@ public class DownloadManager2 implements TaskCanceller {
                 try {
                     // Naming the file after the URL's MD5 maps the same URL to the same file,
                     // which lets a ranged response append to it.
-                    String file = downloadDir + Md5Util.md5(task.getUrl());
-                    FileDownloadCallback callback = new FileDownloadCallback(file, task);
+                    String filePath = downloadDir + Md5Util.md5(task.getUrl());
+                    FileDownloadCallback callback = new FileDownloadCallback(filePath, task);
                     callback.setCanceller(this);
-                    Request ir = new Request.Builder().tag(task.getTag()).get().url(task.getUrl()).build();
-                    Call call = client.newCall(ir);
+                    Request request = new Request.Builder().tag(task.getTag()).get().url(task.getUrl()).build();
+                    Call call = client.newCall(request);
                     callback.postStatus(2);
                     // The maps are filled and the wake lock taken before enqueue, so contains and
                     // duplicate enqueues see the task immediately, and a download that ends at once
                     // finds what to drop and release.
-                    calls.put(ir.tag(), call);
-                    tasks.put(ir.tag(), task);
-                    callbacks.put(ir.tag(), callback);
+                    calls.put(request.tag(), call);
+                    tasks.put(request.tag(), task);
+                    callbacks.put(request.tag(), callback);
                     // The wake lock stays held while any download is registered and is released
                     // once calls empties.
                     acquireWakeLock(appContext);
@@ -115,11 +115,11 @@ public class DownloadManager2 implements TaskCanceller {
         return null;
     }
 
-    private void updateWakeLock(boolean isPlaying) {
+    private void updateWakeLock(boolean downloading) {
         if (wakeLock != null) {
-            if (isPlaying && !wakeLock.isHeld()) {
+            if (downloading && !wakeLock.isHeld()) {
                 wakeLock.acquire();
-            } else if (!isPlaying && wakeLock.isHeld()) {
+            } else if (!downloading && wakeLock.isHeld()) {
                 wakeLock.release();
             }
         }

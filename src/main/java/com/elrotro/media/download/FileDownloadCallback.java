@@ -40,8 +40,8 @@ public class FileDownloadCallback implements Callback {
     private String filePath;
     private DownloadTask task;
 
-    public FileDownloadCallback(String file, final DownloadTask task) {
-        this.filePath = file;
+    public FileDownloadCallback(String filePath, final DownloadTask task) {
+        this.filePath = filePath;
         this.task = task;
     }
 
@@ -70,35 +70,35 @@ public class FileDownloadCallback implements Callback {
             OutputStream fos = null;
             try {
                 File file = new File(filePath);
-                int start = 0;
+                int current = 0;
                 boolean append = false;
                 String range = response.header("Content-Range");
                 // a partial response is appended to the existing file
                 if (!TextUtils.isEmpty(range)) {
                     append = true;
-                    if (file.exists()) start = (int) file.length();
+                    if (file.exists()) current = (int) file.length();
                 }
                 long total = response.body().contentLength();
                 // Total counts bytes already on disk plus the remaining body, e.g. 1000 bytes kept
                 // and a 500-byte body give 1500.
-                total += start;
+                total += current;
 
                 fos = new FileOutputStream(file, append);
                 is = response.body().byteStream();
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
-                    start += len;
-                    long end = System.currentTimeMillis();
+                    current += len;
+                    long now = System.currentTimeMillis();
                     // Progress is posted at most about once every 16 ms, roughly one frame at 60
                     // Hz.
-                    if ((end - lastUpdateTime) >= 16) {
-                        postProgress((int) total, start);
+                    if ((now - lastUpdateTime) >= 16) {
+                        postProgress((int) total, current);
                         lastUpdateTime = System.currentTimeMillis();
                     }
                 }
                 fos.flush();
                 // Final post so listeners always see the last byte count despite throttling.
-                postProgress((int) total, start);
+                postProgress((int) total, current);
                 if (task != null) {
                     // Runs on the OkHttp dispatcher thread; if it throws, status 8 is never posted
                     // and onFailure runs instead.

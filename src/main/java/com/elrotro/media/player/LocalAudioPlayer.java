@@ -372,7 +372,7 @@ public class LocalAudioPlayer implements AudioManager.OnAudioFocusChangeListener
     }
 
     @Override
-    public void onCompletion(IMediaPlayer mediaPlayer) {
+    public void onCompletion(IMediaPlayer mp) {
         // The media player finished playing the current media source.
         if (callback != null) {
             callback.onCompletion();

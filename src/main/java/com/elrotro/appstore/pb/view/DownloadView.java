@@ -110,11 +110,11 @@ public class DownloadView extends AppCompatImageView implements DownloadTask {
         radius = d / 2 - strokeWidth;
 
         // 矩形区域
-        float pl = d - strokeWidth * 2;
-        arcBounds.top = (h - pl) / 2;
-        arcBounds.left = (w - pl) / 2;
-        arcBounds.bottom = arcBounds.top + pl;
-        arcBounds.right = arcBounds.left + pl;
+        float arcSize = d - strokeWidth * 2;
+        arcBounds.top = (h - arcSize) / 2;
+        arcBounds.left = (w - arcSize) / 2;
+        arcBounds.bottom = arcBounds.top + arcSize;
+        arcBounds.right = arcBounds.left + arcSize;
 
         // 等边三角形
         paint.setStrokeWidth(strokeWidth);
@@ -166,7 +166,7 @@ public class DownloadView extends AppCompatImageView implements DownloadTask {
     }
 
     @Override
-    public void addListener(DownloadTask view) {
+    public void addListener(DownloadTask listener) {
 
     }
 
