@@ -298,12 +298,12 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
 
     @Override
     public void onRetry() {
-        HashSet<Lesson> mBookItems = adapter.getSelectedItems();
-        if (mBookItems != null && mBookItems.size() > 0) {
+        HashSet<Lesson> selectedItems = adapter.getSelectedItems();
+        if (selectedItems != null && selectedItems.size() > 0) {
             if (getActivity() instanceof HistoryActivity) {
                 showLoading("删除阅读历史...");
                 StringBuilder sb = new StringBuilder();
-                for (Lesson bookItem : mBookItems) {
+                for (Lesson bookItem : selectedItems) {
                     sb.append(bookItem.getHistoryId());
                     sb.append(",");
                 }
@@ -330,19 +330,19 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
                 StringBuilder sb = new StringBuilder();
                 // Builds one "class_id = ?" per selected item, joined by OR. For two items that is
                 // "class_id = ? OR class_id = ?".
-                for (int x = 0; x < mBookItems.size(); x++) {
+                for (int x = 0; x < selectedItems.size(); x++) {
                     sb.append("class_id");
                     sb.append(" = ?");
-                    if (x < mBookItems.size() - 1) {
+                    if (x < selectedItems.size() - 1) {
                         sb.append(" OR ");
                     }
                 }
                 String selection = sb.toString();
-                String[] selectionArgs = new String[mBookItems.size()];
+                String[] selectionArgs = new String[selectedItems.size()];
                 int x = 0;
                 // Arguments are filled in the set's iteration order, one per placeholder, so their
                 // count always matches the selection.
-                for (Lesson bookItem : mBookItems) {
+                for (Lesson bookItem : selectedItems) {
                     selectionArgs[x++] = bookItem.getClass_id();
                 }
                 // The delete runs on the calling thread, and the adapter is told to drop the items
@@ -392,56 +392,56 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
      * class_cover feeds both imgUrl and class_cover, title feeds both title and class_name, and
      * class_id feeds both id and class_id. A "voted" value of 1 means true.
      */
-    static void fillFromCursor(Lesson mBookItem, Cursor cursor) {
-        mBookItem.setBannerType(cursor.getInt(cursor.getColumnIndex("banner_type")));
-        mBookItem.setCount(cursor.getInt(cursor.getColumnIndex("count")));
-        mBookItem.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-        mBookItem.setId(cursor.getString(cursor.getColumnIndex("class_id")));
-        mBookItem.setImgUrl(cursor.getString(cursor.getColumnIndex("class_cover")));
-        mBookItem.setLengthTime(cursor.getInt(cursor.getColumnIndex("length_time")));
-        mBookItem.setNumber(cursor.getInt(cursor.getColumnIndex("number")));
-        mBookItem.setNumJoin(cursor.getInt(cursor.getColumnIndex("num_join")));
-        mBookItem.setPointPraise(cursor.getInt(cursor.getColumnIndex("point_praise")));
-        mBookItem.setScreen(cursor.getString(cursor.getColumnIndex("screen")));
-        mBookItem.setSize(cursor.getInt(cursor.getColumnIndex("size")));
-        mBookItem.setStar(cursor.getInt(cursor.getColumnIndex("star")));
-        mBookItem.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        mBookItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        mBookItem.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-        mBookItem.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-        mBookItem.setVoted(1 == cursor.getInt(cursor.getColumnIndex("voted")));
-        mBookItem.setClass_cover(cursor.getString(cursor.getColumnIndex("class_cover")));
-        mBookItem.setClass_name(cursor.getString(cursor.getColumnIndex("title")));
-        mBookItem.setClass_id(cursor.getString(cursor.getColumnIndex("class_id")));
+    static void fillFromCursor(Lesson lesson, Cursor cursor) {
+        lesson.setBannerType(cursor.getInt(cursor.getColumnIndex("banner_type")));
+        lesson.setCount(cursor.getInt(cursor.getColumnIndex("count")));
+        lesson.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+        lesson.setId(cursor.getString(cursor.getColumnIndex("class_id")));
+        lesson.setImgUrl(cursor.getString(cursor.getColumnIndex("class_cover")));
+        lesson.setLengthTime(cursor.getInt(cursor.getColumnIndex("length_time")));
+        lesson.setNumber(cursor.getInt(cursor.getColumnIndex("number")));
+        lesson.setNumJoin(cursor.getInt(cursor.getColumnIndex("num_join")));
+        lesson.setPointPraise(cursor.getInt(cursor.getColumnIndex("point_praise")));
+        lesson.setScreen(cursor.getString(cursor.getColumnIndex("screen")));
+        lesson.setSize(cursor.getInt(cursor.getColumnIndex("size")));
+        lesson.setStar(cursor.getInt(cursor.getColumnIndex("star")));
+        lesson.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+        lesson.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        lesson.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+        lesson.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
+        lesson.setVoted(1 == cursor.getInt(cursor.getColumnIndex("voted")));
+        lesson.setClass_cover(cursor.getString(cursor.getColumnIndex("class_cover")));
+        lesson.setClass_name(cursor.getString(cursor.getColumnIndex("title")));
+        lesson.setClass_id(cursor.getString(cursor.getColumnIndex("class_id")));
     }
 
     /**
      * imgUrl, title and id are copied into class_cover, class_name and class_id too. historyId is
      * the value the history delete sends.
      */
-    public static void fillFromBookItem(Lesson mBookItem, ContentItem bookItem) {
-        mBookItem.setBannerType(bookItem.getBannerType());
-        mBookItem.setCount(bookItem.getCount());
-        mBookItem.setCreateTime(bookItem.getCreateTime());
-        mBookItem.setDescription(bookItem.getDescription());
-        mBookItem.setId(bookItem.getId());
-        mBookItem.setImgUrl(bookItem.getImgUrl());
-        mBookItem.setLengthTime(bookItem.getLengthTime());
-        mBookItem.setNumber(bookItem.getNumber());
-        mBookItem.setNumJoin(bookItem.getNumJoin());
-        mBookItem.setPointPraise(bookItem.getPointPraise());
-        mBookItem.setScreen(bookItem.getScreen());
-        mBookItem.setSize(bookItem.getSize());
-        mBookItem.setStar(bookItem.getStar());
-        mBookItem.setStatus(bookItem.getStatus());
-        mBookItem.setTitle(bookItem.getTitle());
-        mBookItem.setUrl(bookItem.getUrl());
-        mBookItem.setUserId(bookItem.getUserId());
-        mBookItem.setVoted(bookItem.isVoted());
-        mBookItem.setClass_cover(bookItem.getImgUrl());
-        mBookItem.setClass_name(bookItem.getTitle());
-        mBookItem.setClass_id(bookItem.getId());
-        mBookItem.setHistoryId(bookItem.getHistoryId());
-        mBookItem.setFree(bookItem.isFree());
+    public static void fillFromBookItem(Lesson lesson, ContentItem bookItem) {
+        lesson.setBannerType(bookItem.getBannerType());
+        lesson.setCount(bookItem.getCount());
+        lesson.setCreateTime(bookItem.getCreateTime());
+        lesson.setDescription(bookItem.getDescription());
+        lesson.setId(bookItem.getId());
+        lesson.setImgUrl(bookItem.getImgUrl());
+        lesson.setLengthTime(bookItem.getLengthTime());
+        lesson.setNumber(bookItem.getNumber());
+        lesson.setNumJoin(bookItem.getNumJoin());
+        lesson.setPointPraise(bookItem.getPointPraise());
+        lesson.setScreen(bookItem.getScreen());
+        lesson.setSize(bookItem.getSize());
+        lesson.setStar(bookItem.getStar());
+        lesson.setStatus(bookItem.getStatus());
+        lesson.setTitle(bookItem.getTitle());
+        lesson.setUrl(bookItem.getUrl());
+        lesson.setUserId(bookItem.getUserId());
+        lesson.setVoted(bookItem.isVoted());
+        lesson.setClass_cover(bookItem.getImgUrl());
+        lesson.setClass_name(bookItem.getTitle());
+        lesson.setClass_id(bookItem.getId());
+        lesson.setHistoryId(bookItem.getHistoryId());
+        lesson.setFree(bookItem.isFree());
     }
 }
