@@ -449,11 +449,11 @@ public class RemotePlaybackService extends Service
     }
 
     @Override
-    public synchronized void onError(String mediaId) {
+    public synchronized void onError(String error) {
         int count = callbacks.beginBroadcast();
         for (int i = 0; i < count; i++) {
             try {
-                callbacks.getBroadcastItem(i).onTitleChanged(mediaId);
+                callbacks.getBroadcastItem(i).onTitleChanged(error);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
