@@ -465,7 +465,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
      * are deliberately empty.
      */
     @Override
-    public void onStateChanged(String state, int position) {
+    public void onStateChanged(String mediaId, int state) {
 
         if (detailAdapter != null) {
             detailAdapter.setPlayingItem(PlaybackServiceClient.getInstance(MBKApplication.instance).getCurrentMedia());
