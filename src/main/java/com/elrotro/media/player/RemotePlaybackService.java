@@ -395,8 +395,7 @@ public class RemotePlaybackService extends Service
                 int index = -1;
                 // pick a different item unless there is only one
                 do {
-                    Random random = new Random();
-                    index = random.nextInt(playlist.size());
+                    index = new Random().nextInt(playlist.size());
                 } while (currentIndex == index && playlist.size() > 1);
 
                 binder.seekTo(index);
