@@ -242,7 +242,7 @@ public class PlaybackServiceClient {
         }
     }
 
-    public void playItem(Lesson lesson) {
+    public void removeItem(Lesson lesson) {
         if (service != null) {
             try {
                 service.playLesson(lesson);

@@ -113,7 +113,7 @@ public class NotificationControlsTest {
     public void notificationGoesWhenTheQueueEmpties() {
         client.setQueue(new ArrayList<>(queue.subList(0, 1)), 0);
         idle(100);
-        client.playItem(queue.get(0));
+        client.removeItem(queue.get(0));
         client.stop();
         idle(100);
         assertNull(notification());

@@ -121,7 +121,7 @@ public class PlaybackTest {
         assertEquals("103", client.getCurrentMedia().getId());
         assertTrue(client.isPlaying());
         // the queue's delete of a lesson before the current one leaves the current one current
-        client.playItem(queue.get(0));
+        client.removeItem(queue.get(0));
         idle(100);
         assertEquals("103", client.getCurrentMedia().getId());
     }
@@ -219,7 +219,7 @@ public class PlaybackTest {
         client.setQueue(new ArrayList<>(queue.subList(0, 1)), 0);
         client.setRepeatMode(4);
         idle(100);
-        client.playItem(queue.get(0));
+        client.removeItem(queue.get(0));
         idle(MediaTests.DURATION_MS + 1000);
         assertEquals(1, listener.completions);
         assertNull(client.getCurrentMedia());

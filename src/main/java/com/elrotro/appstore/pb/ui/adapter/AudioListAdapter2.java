@@ -123,7 +123,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PlaybackServiceClient.getInstance(MBKApplication.instance).playItem(lesson);
+				PlaybackServiceClient.getInstance(MBKApplication.instance).removeItem(lesson);
 				audioList.remove(position);
 				notifyDataSetChanged();
 			}
