@@ -35,7 +35,7 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.ConstraintLayout).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
                     if (boyView.getScaleX() > 1) {
                         GenderDialog.this.leftX = boyView.getX();
@@ -83,21 +83,21 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.sexBoy:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.bottomToBottom = 0;
-                    layoutParams.topToTop = 0;
-                    layoutParams.rightToRight = 0;
-                    layoutParams.leftToLeft = 0;
-                    boyView.setLayoutParams(layoutParams);
+                    ConstraintLayout.LayoutParams boyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                    boyParams.bottomToBottom = 0;
+                    boyParams.topToTop = 0;
+                    boyParams.rightToRight = 0;
+                    boyParams.leftToLeft = 0;
+                    boyView.setLayoutParams(boyParams);
                     boyView.setScaleY(1.1f);
                     boyView.setScaleX(1.1f);
 
-                    ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.bottomToBottom = 0;
-                    layoutParams2.topToTop = 0;
-                    layoutParams2.rightToLeft = boyView.getId();
-                    layoutParams2.rightMargin = 20;
-                    girlView.setLayoutParams(layoutParams2);
+                    ConstraintLayout.LayoutParams girlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                    girlParams.bottomToBottom = 0;
+                    girlParams.topToTop = 0;
+                    girlParams.rightToLeft = boyView.getId();
+                    girlParams.rightMargin = 20;
+                    girlView.setLayoutParams(girlParams);
                     girlView.setScaleY(0.9f);
                     girlView.setScaleX(0.9f);
                 } else if (!animating && boyView.getScaleX() <= 1) {
@@ -133,21 +133,21 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.sexGirl:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.bottomToBottom = 0;
-                    layoutParams.topToTop = 0;
-                    layoutParams.rightToRight = 0;
-                    layoutParams.leftToLeft = 0;
-                    girlView.setLayoutParams(layoutParams);
+                    ConstraintLayout.LayoutParams girlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                    girlParams.bottomToBottom = 0;
+                    girlParams.topToTop = 0;
+                    girlParams.rightToRight = 0;
+                    girlParams.leftToLeft = 0;
+                    girlView.setLayoutParams(girlParams);
                     girlView.setScaleY(1.1f);
                     girlView.setScaleX(1.1f);
 
-                    ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.bottomToBottom = 0;
-                    layoutParams2.topToTop = 0;
-                    layoutParams2.leftToRight = girlView.getId();
-                    layoutParams2.leftMargin = 20;
-                    boyView.setLayoutParams(layoutParams2);
+                    ConstraintLayout.LayoutParams boyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                    boyParams.bottomToBottom = 0;
+                    boyParams.topToTop = 0;
+                    boyParams.leftToRight = girlView.getId();
+                    boyParams.leftMargin = 20;
+                    boyView.setLayoutParams(boyParams);
                     boyView.setScaleY(0.9f);
                     boyView.setScaleX(0.9f);
                 } else if (!animating && girlView.getScaleX() <= 1) {
