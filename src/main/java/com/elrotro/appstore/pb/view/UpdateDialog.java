@@ -90,16 +90,16 @@ public class UpdateDialog extends Dialog {
                         getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 if (!sp.contains(url)) {
                     Map map = sp.getAll();
-                    Iterator localIterator1 = map.keySet().iterator();
-                    while (localIterator1.hasNext()) {
-                        String obj = (String) localIterator1.next();
-                        Object localObject2 = map.get(obj);
-                        if ((localObject2 instanceof Long) || (localObject2 instanceof Integer)) {
-                            long l = ((Long) localObject2).longValue();
-                            if (-1L != l) {
-                                downloadManager.remove(l);
+                    Iterator keys = map.keySet().iterator();
+                    while (keys.hasNext()) {
+                        String key = (String) keys.next();
+                        Object value = map.get(key);
+                        if ((value instanceof Long) || (value instanceof Integer)) {
+                            long downloadId = (Long) value;
+                            if (-1L != downloadId) {
+                                downloadManager.remove(downloadId);
                             }
-                            sp.edit().remove(obj).apply();
+                            sp.edit().remove(key).apply();
                         }
                     }
                     enqueueDownload(MBKApplication.instance, url, null);
@@ -114,11 +114,11 @@ public class UpdateDialog extends Dialog {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         Uri uri = Uri.parse(url);
         DownloadManager.Request req = new DownloadManager.Request(uri);
-        CharSequence charSequence = applicationInfo.loadLabel(context.getPackageManager());
-        req.setDescription(charSequence + "，新版本下载");
-        req.setTitle(charSequence);
+        CharSequence appLabel = applicationInfo.loadLabel(context.getPackageManager());
+        req.setDescription(appLabel + "，新版本下载");
+        req.setTitle(appLabel);
         req.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS,
-                charSequence + ".apk");
+                appLabel + ".apk");
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         req.setMimeType("application/vnd.android.package-archive");
         req.allowScanningByMediaScanner();
@@ -132,9 +132,9 @@ public class UpdateDialog extends Dialog {
         }
         long id = dm.enqueue(req);
         SharedPreferences sp = context.getSharedPreferences("download", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sp.edit();
-        localEditor.putLong(url, id);
-        localEditor.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong(url, id);
+        editor.commit();
     }
 
     private AccountResponse updateInfo;
