@@ -76,7 +76,7 @@ public class LauncherActivity extends BaseActivity {
         // When isShowUserGuide is false, GuideFragment is added on top of this activity. Otherwise
         // this activity finishes, so back cannot return here. The fade is applied after finish.
         if (!isShowUserGuide()) {
-            showSplashFragment();
+            showGuideFragment();
         } else {
             if (isUserLogin()) {
                 startActivity(new Intent(this, MainActivity.class));
@@ -90,7 +90,7 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    private void showSplashFragment() {
+    private void showGuideFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new GuideFragment(), GuideFragment.class.getName()).commit();
     }
