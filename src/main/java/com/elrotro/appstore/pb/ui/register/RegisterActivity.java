@@ -20,7 +20,7 @@ public class RegisterActivity extends BaseActivity {
     String phone;
     String code;
     String password;
-    int stepIndex;
+    int gender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -115,7 +115,7 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                         return;
                     }
                     // 被放大的一方即为选中的性别
-                    ((RegisterActivity) getActivity()).stepIndex = sexBoyView.getScaleX() > 1 ? 1 : 0;
+                    ((RegisterActivity) getActivity()).gender = sexBoyView.getScaleX() > 1 ? 1 : 0;
                     showLoading("保存用户信息...");
                     // Gender is sent as "1" when the boy view is enlarged and "0" otherwise. The
                     // nickname is sent trimmed.
