@@ -68,11 +68,11 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 		passwordEditText.getEditText().setHint("输入6-12位数字或字母密码");
 
 		InputFilter[] filters = passwordEditText.getEditText().getFilters();
-		InputFilter[] filters2 = Arrays.copyOf(filters, filters.length + 1);
+		InputFilter[] newFilters = Arrays.copyOf(filters, filters.length + 1);
 		// The input is capped at 12 characters. The lower bound of 6 is checked in onClick, after
 		// trimming.
-		filters2[filters2.length - 1] = new InputFilter.LengthFilter(12);
-		passwordEditText.getEditText().setFilters(filters2);
+		newFilters[newFilters.length - 1] = new InputFilter.LengthFilter(12);
+		passwordEditText.getEditText().setFilters(newFilters);
 
 		passwordEditText.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
 		passwordEditText.getPasswordShowSwitch().setImageResource(R.drawable.ic_password_hide);

@@ -47,9 +47,9 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
 			//限制11位手机号码
 			InputFilter[] filters = phoneEditText.getEditText().getFilters();
 			// The existing filters are kept, and the length limit is added as one more entry.
-			InputFilter[] filters2 = Arrays.copyOf(filters, filters.length + 1);
-			filters2[filters2.length - 1] = new InputFilter.LengthFilter(11);
-			phoneEditText.getEditText().setFilters(filters2);
+			InputFilter[] newFilters = Arrays.copyOf(filters, filters.length + 1);
+			newFilters[newFilters.length - 1] = new InputFilter.LengthFilter(11);
+			phoneEditText.getEditText().setFilters(newFilters);
 			//输入数字
 			phoneEditText.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
 			rootView.findViewById(R.id.nextButton).setOnClickListener(this);
