@@ -27,7 +27,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 
 	private View rootView;
 
-	private com.elrotro.appstore.pb.view.CodeButton codeButton;
+	private CodeButton codeButton;
 
 	private String code;
 
@@ -40,7 +40,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 			rootView = inflater.inflate(R.layout.fragment_register2, container, false);
 
 			phoneText = (AppCompatTextView)rootView.findViewById(R.id.phoneNumber);
-			codeButton = (com.elrotro.appstore.pb.view.CodeButton) rootView.findViewById(R.id.codeButtonLayout);
+			codeButton = (CodeButton) rootView.findViewById(R.id.codeButtonLayout);
 
 			codeInput = (VerificationCodeEditText) rootView.findViewById(R.id.verificationCodeEditText);
 			codeInput.setOnVerificationCodeChangedListener(this);
@@ -106,7 +106,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 			                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 			                    .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 				                    @Override
-				                    public void onSuccess(BaseResponse o) {
+				                    public void onSuccess(BaseResponse response) {
 					                    hideLoading();
 				                    }
 			                    });
