@@ -151,8 +151,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         //用户昵称
         nicknameText.setText(MkbPreferences.getStringOrDefault(MBKApplication.instance, "SP_KEY_USER_NICKNAME", ""));
         //用户年龄
-        int defaultValue = 1;
-        int age = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", defaultValue);
+        int age = MkbPreferences.getInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", 1);
         // Age levels 1 to 5 map to the five labels. A stored value outside that range shows the
         // same text as level 1. The raw level is kept in the tag for the no-change check and to
         // preselect it in the picker.
@@ -244,13 +243,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     sexPicker = new GenderDialog(this);
                     sexPicker.setListener(new GenderDialog.OnGenderSelectListener() {
                         @Override
-                        public void onSelected(final int position) {
+                        public void onSelected(final int sex) {
                             // Nothing is sent when the chosen value equals the current tag. The
                             // tag changes only after the server confirms, so a failed request
                             // leaves the old value in place.
-                            if (position == (int) sexLayout.getTag()) return;
+                            if (sex == (int) sexLayout.getTag()) return;
                             showLoadingDialog("修改宝宝性别...");
-                            ApiClient.apiService.updateUserInfo2Sex(position).subscribeOn(Schedulers.io())
+                            ApiClient.apiService.updateUserInfo2Sex(sex).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 
@@ -259,9 +258,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                             hideLoadingDialog();
                                             if (1 == model.getResult()) {
                                                 ToastUtils.show(model.getDescription());
-                                                MkbPreferences.putInt(MBKApplication.instance, "SP_KEY_SEX", position);
-                                                sexLayout.setTag(position);
-                                                sexText.setText(1 == position ? "男孩" : "女孩");
+                                                MkbPreferences.putInt(MBKApplication.instance, "SP_KEY_SEX", sex);
+                                                sexLayout.setTag(sex);
+                                                sexText.setText(1 == sex ? "男孩" : "女孩");
                                             }
                                         }
                                     });
@@ -277,10 +276,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     agePicker = new AgeDialog(this);
                     agePicker.setListener(new AgeDialog.OnAgeSelectListener() {
                         @Override
-                        public void onSelected(final int position) {
-                            if (position == (int) ageLayout.getTag()) return;
+                        public void onSelected(final int ageLevel) {
+                            if (ageLevel == (int) ageLayout.getTag()) return;
                             showLoadingDialog("修改宝宝年龄...");
-                            ApiClient.apiService.updateUserInfo2Age(position).subscribeOn(Schedulers.io())
+                            ApiClient.apiService.updateUserInfo2Age(ageLevel).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 
@@ -291,9 +290,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                                 ToastUtils.show(model.getDescription());
                                                 // Here any level other than 1 to 4 is shown as the
                                                 // last label.
-                                                ageText.setText(1 == position ? "0-3岁" : 2 == position ? "4岁" : 3 == position ? "5岁" : 4 == position ? "6岁" : "6岁以上");
-                                                MkbPreferences.putInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", position);
-                                                ageLayout.setTag(position);
+                                                ageText.setText(1 == ageLevel ? "0-3岁" : 2 == ageLevel ? "4岁" : 3 == ageLevel ? "5岁" : 4 == ageLevel ? "6岁" : "6岁以上");
+                                                MkbPreferences.putInt(MBKApplication.instance, "SP_KEY_AGE_LEVEL", ageLevel);
+                                                ageLayout.setTag(ageLevel);
                                             }
                                         }
                                     });

@@ -57,6 +57,6 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface NicknameListener {
-        void onConfirm(String trim);
+        void onConfirm(String nickname);
     }
 }
