@@ -84,17 +84,17 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
             case R.id.sexBoy:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
                     ConstraintLayout.LayoutParams boyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    boyParams.bottomToBottom = 0;
-                    boyParams.topToTop = 0;
-                    boyParams.rightToRight = 0;
-                    boyParams.leftToLeft = 0;
+                    boyParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    boyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    boyParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                    boyParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                     boyView.setLayoutParams(boyParams);
                     boyView.setScaleY(1.1f);
                     boyView.setScaleX(1.1f);
 
                     ConstraintLayout.LayoutParams girlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    girlParams.bottomToBottom = 0;
-                    girlParams.topToTop = 0;
+                    girlParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    girlParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                     girlParams.rightToLeft = boyView.getId();
                     girlParams.rightMargin = 20;
                     girlView.setLayoutParams(girlParams);
@@ -134,17 +134,17 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
             case R.id.sexGirl:
                 if (leftX == 0 || rightX == 0 || middleX == 0) {
                     ConstraintLayout.LayoutParams girlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    girlParams.bottomToBottom = 0;
-                    girlParams.topToTop = 0;
-                    girlParams.rightToRight = 0;
-                    girlParams.leftToLeft = 0;
+                    girlParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    girlParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    girlParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                    girlParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                     girlView.setLayoutParams(girlParams);
                     girlView.setScaleY(1.1f);
                     girlView.setScaleX(1.1f);
 
                     ConstraintLayout.LayoutParams boyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                    boyParams.bottomToBottom = 0;
-                    boyParams.topToTop = 0;
+                    boyParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                    boyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                     boyParams.leftToRight = girlView.getId();
                     boyParams.leftMargin = 20;
                     boyView.setLayoutParams(boyParams);

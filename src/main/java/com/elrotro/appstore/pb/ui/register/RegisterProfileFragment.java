@@ -64,10 +64,10 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                 // Fresh params are built on each click instead of editing the current ones, so
                 // values from the previous choice do not stay behind.
                 ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexGirlParams.bottomToBottom = 0;
-                sexGirlParams.topToTop = 0;
-                sexGirlParams.rightToRight = 0;
-                sexGirlParams.leftToLeft = 0;
+                sexGirlParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexGirlParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexGirlParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexGirlParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 sexGirlView.setLayoutParams(sexGirlParams);
                 // The next button reads sexBoyView's scale and compares it with 1. A selected view
                 // must stay above 1 and an unselected one at or below 1.
@@ -75,8 +75,8 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                 sexGirlView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexBoyParams.bottomToBottom = 0;
-                sexBoyParams.topToTop = 0;
+                sexBoyParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexBoyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 // The unselected view is placed next to the selected one by its id, with a 20 px
                 // margin.
                 sexBoyParams.leftToRight = sexGirlView.getId();
@@ -88,17 +88,17 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
             break;
             case R.id.sexBoy: {
                 ConstraintLayout.LayoutParams sexBoyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexBoyParams.bottomToBottom = 0;
-                sexBoyParams.topToTop = 0;
-                sexBoyParams.rightToRight = 0;
-                sexBoyParams.leftToLeft = 0;
+                sexBoyParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexBoyParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexBoyParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexBoyParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
                 sexBoyView.setLayoutParams(sexBoyParams);
                 sexBoyView.setScaleY(1.1f);
                 sexBoyView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams sexGirlParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                sexGirlParams.bottomToBottom = 0;
-                sexGirlParams.topToTop = 0;
+                sexGirlParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                sexGirlParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 sexGirlParams.rightToLeft = sexBoyView.getId();
                 sexGirlParams.rightMargin = 20;
                 sexGirlView.setLayoutParams(sexGirlParams);
