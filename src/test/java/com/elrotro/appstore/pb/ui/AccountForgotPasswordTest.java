@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a forgotten password, from the login screen: phone, code, new password. */
+/** A forgotten password, from the login screen: phone, code, new password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountForgotPasswordTest {
 

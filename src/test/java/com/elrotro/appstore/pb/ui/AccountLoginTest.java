@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the account screen's login with phone and password. */
+/** The account screen's login with phone and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

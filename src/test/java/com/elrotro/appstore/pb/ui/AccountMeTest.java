@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the me tab. */
+/** The me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMeTest {
 

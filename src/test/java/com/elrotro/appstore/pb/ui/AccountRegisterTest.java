@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: registration in five steps, from the account screen to the main screen. */
+/** Registration in five steps, from the account screen to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 5: profile settings, from the me tab. */
+/** Profile settings, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSettingsTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: Huawei ID sign-in on the huawei channel, and binding a phone to it. */
+/** Huawei ID sign-in on the huawei channel, and binding a phone to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountThirdPartyTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the version check, from the me tab. */
+/** The version check, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountVersionTest {
 
