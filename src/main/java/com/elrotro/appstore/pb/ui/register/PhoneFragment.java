@@ -87,7 +87,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
         spannableStringBuilder.append("与");
         spannableStringBuilder.append("隐私条款");
 
-        ForegroundColorSpan itemSpan1 = new ForegroundColorSpan(0xffe86243);
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(0xffe86243);
         spannableStringBuilder.setSpan(new ClickableSpan() {
 
             @Override
@@ -98,9 +98,9 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
         }, 0, "星河协议".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour span covers the same range as the click span, so the tappable part is exactly
         // the coloured part.
-        spannableStringBuilder.setSpan(itemSpan1, 0, "星河协议".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(agreementColorSpan, 0, "星河协议".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan itemSpan2 = new ForegroundColorSpan(0xffe86243);
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(0xffe86243);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
         }, 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The offsets 5 and 9 match only while the first label is four characters long and the
         // separator is one.
-        spannableStringBuilder.setSpan(itemSpan2, 5, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacyColorSpan, 5, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         clauseText.setText(spannableStringBuilder);
         // LinkMovementMethod is what makes the ClickableSpans respond to taps.
