@@ -41,7 +41,7 @@ public class LoadingDialog extends Dialog {
         super.show();
         messageView.setText(msg);
         mainHandler.removeCallbacks(dismissRunnable);
-        if (repeating) {
+        if (autoDismiss) {
             mainHandler.postDelayed(dismissRunnable, 10L);
         }
     }
@@ -64,7 +64,7 @@ public class LoadingDialog extends Dialog {
      * instance.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean repeating;
+    private boolean autoDismiss;
     Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
