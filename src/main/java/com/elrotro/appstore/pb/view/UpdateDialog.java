@@ -126,8 +126,7 @@ public class UpdateDialog extends Dialog {
         req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                String val = headers.get(key);
-                req.addRequestHeader(key, val);
+                req.addRequestHeader(key, headers.get(key));
             }
         }
         long id = dm.enqueue(req);
