@@ -74,7 +74,7 @@ public class BPActivity extends BaseActivity {
 		titleView = (AppCompatTextView) findViewById(R.id.toolbarTitle);
 		actionView = findViewById(R.id.toolbarSkip);
 
-		showCurrentFragment();
+		showNextStep();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class BPActivity extends BaseActivity {
 	 * entries nothing is added and the password step is shown again. The fragment's class name is
 	 * used as its tag.
 	 */
-	public void showCurrentFragment() {
+	public void showNextStep() {
 		if (fragmentStack.size() == 0) {
 			fragmentStack.add(new PhoneInputFragment());
 		} else if (fragmentStack.size() == 1) {

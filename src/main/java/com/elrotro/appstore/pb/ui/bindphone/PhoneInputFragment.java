@@ -77,7 +77,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
 			if (phone.length() == 11) {
 				if (getActivity() != null && getActivity() instanceof BPActivity) {
 					((BPActivity) getActivity()).phone = phone;
-					((BPActivity) getActivity()).showCurrentFragment();
+					((BPActivity) getActivity()).showNextStep();
 				}
 			} else {
 				ToastUtils.show("手机号码格式错误！");

@@ -112,7 +112,7 @@ public class VerificationCodeFragment extends BaseFragment implements Verificati
 			@Override
 			public void run() {
 				if (getActivity() != null && getActivity() instanceof BPActivity) {
-					((BPActivity) getActivity()).showCurrentFragment();
+					((BPActivity) getActivity()).showNextStep();
 				}
 				codeEditText.setEnabled(true);
 			}
