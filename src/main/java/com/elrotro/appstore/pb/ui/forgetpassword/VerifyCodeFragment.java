@@ -121,9 +121,9 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
 	}
 
 	@Override
-	public void onInputCompleted(CharSequence msg)
+	public void onInputCompleted(CharSequence s)
 	{
-		// The code is read from the field, not from msg, and stored on the activity before the
+		// The code is read from the field, not from s, and stored on the activity before the
 		// step advances.
 		code = codeInput.getText().toString();
 		((ForgetPasswordActivity)getActivity()).verifyCode = code;
