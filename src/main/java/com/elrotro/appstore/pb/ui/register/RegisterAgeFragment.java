@@ -55,11 +55,11 @@ public class RegisterAgeFragment extends BaseFragment implements View.OnClickLis
                 ApiClient.apiService.saveUserInfo(ImmutableMap.of("age",
                         R.id.level1 == levelRadioGroup.getCheckedRadioButtonId() ? "1" : R.id.level2 == levelRadioGroup.getCheckedRadioButtonId() ? "2" : R.id.level3 == levelRadioGroup.getCheckedRadioButtonId() ? "3" : R.id.level4 == levelRadioGroup.getCheckedRadioButtonId() ? "4" : "5")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                     @Override
-                    public void onSuccess(BaseResponse result) {
+                    public void onSuccess(BaseResponse response) {
                         hideLoading();
                         // Only result 1 leaves registration. Otherwise the user stays on this
                         // screen.
-                        if (1 == result.getResult() && getActivity() != null) {
+                        if (1 == response.getResult() && getActivity() != null) {
                             startActivity(new Intent(getActivity(), MainActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             // Passing 0 for both animations turns off the switch animation.

@@ -122,11 +122,11 @@ public class RegisterProfileFragment extends BaseFragment implements View.OnClic
                     ApiClient.apiService.saveUserInfo(ImmutableMap.of("petName",
                             nicknameEditText.getText().toString().trim(), "gender", sexBoyView.getScaleX() > 1 ? "1" : "0")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
                         @Override
-                        public void onSuccess(BaseResponse result) {
+                        public void onSuccess(BaseResponse response) {
                             hideLoading();
                             // Only result 1 moves on. Any other result keeps the user on this
                             // step.
-                            if (1 == result.getResult() && getActivity() != null) {
+                            if (1 == response.getResult() && getActivity() != null) {
                                 ((RegisterActivity) getActivity()).showNextStep();
                             }
                         }
