@@ -209,14 +209,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     nicknameDialog = new NicknameDialog(this);
                     nicknameDialog.setListener(new NicknameDialog.NicknameListener() {
                         @Override
-                        public void onConfirm(final String value) {
+                        public void onConfirm(final String nickname) {
                             // An empty nickname, or one equal to the trimmed text now shown, sends
                             // no request. The value itself is sent as given, without trimming.
-                            if (TextUtils.isEmpty(value)) return;
-                            if (TextUtils.equals(nicknameText.getText().toString().trim(), value))
+                            if (TextUtils.isEmpty(nickname)) return;
+                            if (TextUtils.equals(nicknameText.getText().toString().trim(), nickname))
                                 return;
                             showLoadingDialog("修改昵称...");
-                            ApiClient.apiService.updateUserInfo2Nikename(value).subscribeOn(Schedulers.io())
+                            ApiClient.apiService.updateUserInfo2Nikename(nickname).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new ApiSubscriber<BaseResponse>(BaseResponse.class) {
 
@@ -228,8 +228,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                             // never shows a name the server rejected.
                                             if (1 == model.getResult()) {
                                                 ToastUtils.show(model.getDescription());
-                                                nicknameText.setText(value);
-                                                MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_NICKNAME", value);
+                                                nicknameText.setText(nickname);
+                                                MkbPreferences.putString(MBKApplication.instance, "SP_KEY_USER_NICKNAME", nickname);
                                             }
                                         }
                                     });
