@@ -230,7 +230,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
 
     }
 

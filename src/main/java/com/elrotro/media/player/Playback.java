@@ -42,7 +42,7 @@ public interface Playback {
 
         void onStateChanged(String mediaId, int state);
 
-        void onBufferingUpdate(int percent);
+        void onPlayModeChanged(int playMode);
 
         /**
          * On playback error

@@ -317,7 +317,7 @@ public class PlaybackServiceClient {
         @Override
         public void onProgress(int playMode) throws RemoteException {
             for (Playback.Callback cb : callbacks) {
-                cb.onBufferingUpdate(playMode);
+                cb.onPlayModeChanged(playMode);
             }
         }
     };

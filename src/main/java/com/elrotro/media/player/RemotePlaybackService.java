@@ -255,7 +255,7 @@ public class RemotePlaybackService extends Service
         public void setSpeed(int value) {
             // Pushes the new mode to clients right away through onProgress.
             playMode = value;
-            onBufferingUpdate(playMode);
+            onPlayModeChanged(playMode);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class RemotePlaybackService extends Service
                     // Without the value extra, the mode is left unchanged.
                     if (intent.hasExtra("EXTRA_PLAY_MODEL_VALUE")) {
                         playMode = intent.getIntExtra("EXTRA_PLAY_MODEL_VALUE", playMode);
-                        onBufferingUpdate(playMode);
+                        onPlayModeChanged(playMode);
 
                     }
                 } else if (cmd.equalsIgnoreCase("play")) {
@@ -361,8 +361,8 @@ public class RemotePlaybackService extends Service
     }
 
     @Override
-    public synchronized void onBufferingUpdate(int percent) {
-        // The percent argument is ignored; the current play mode is sent instead. Every
+    public synchronized void onPlayModeChanged(int mode) {
+        // The mode argument is ignored; the current playMode field is sent instead. Every
         // beginBroadcast must be followed by finishBroadcast, because RemoteCallbackList rejects a
         // second beginBroadcast while one is open.
         int count = callbacks.beginBroadcast();

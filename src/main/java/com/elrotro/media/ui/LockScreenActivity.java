@@ -73,7 +73,7 @@ public class LockScreenActivity extends Activity implements Playback.Callback {
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
     }
 
     @Override

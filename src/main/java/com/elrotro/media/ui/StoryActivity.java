@@ -191,6 +191,6 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
     }
 }

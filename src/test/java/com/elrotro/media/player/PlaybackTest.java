@@ -55,7 +55,7 @@ public class PlaybackTest {
         @Override public void setCurrentMediaId(String mediaId) { }
         @Override public void onProgress(int position, int duration) { this.position = position; this.duration = duration; }
         @Override public void onStateChanged(String mediaId, int state) { states.add(state); }
-        @Override public void onBufferingUpdate(int mode) { modes.add(mode); }
+        @Override public void onPlayModeChanged(int mode) { modes.add(mode); }
         @Override public void onError(String error) { errors.add(error); }
         @Override public void onCompletion() { completions++; }
     }

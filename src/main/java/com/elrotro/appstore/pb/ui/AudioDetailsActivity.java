@@ -488,7 +488,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
 
     }
 

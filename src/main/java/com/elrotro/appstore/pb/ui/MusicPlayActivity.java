@@ -527,7 +527,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void onBufferingUpdate(int percent) {
+  public void onPlayModeChanged(int playMode) {
   }
 
   @Override

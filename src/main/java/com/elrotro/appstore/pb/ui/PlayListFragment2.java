@@ -59,7 +59,7 @@ public class PlayListFragment2 extends BaseFragment implements Observer, OnRefre
     }
 
     @Override
-    public void onBufferingUpdate(int progress) {
+    public void onPlayModeChanged(int playMode) {
     }
 
     @Override

@@ -462,7 +462,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
 
     }
 }

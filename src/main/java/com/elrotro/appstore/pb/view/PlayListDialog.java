@@ -96,7 +96,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
         // updateRunnable runs 300 ms later and is removed on dismiss or cancel.
         playlistView.postDelayed(updateRunnable, 300L);
         // Each show replaces the previous listener. A click sends the other mode to the client
-        // without changing the label; only show() and onBufferingUpdate set it.
+        // without changing the label; only show() and onPlayModeChanged set it.
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class PlayListDialog extends Dialog implements View.OnClickListener, Play
     }
 
     @Override
-    public void onBufferingUpdate(int playMode) {
+    public void onPlayModeChanged(int playMode) {
         // Values 2 and 4 set the same label, icon and tag as repeat modes 2 and 4 in show(). Any
         // other value changes nothing.
         if (playMode == 2) {

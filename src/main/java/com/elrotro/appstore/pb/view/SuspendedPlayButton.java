@@ -89,7 +89,7 @@ public class SuspendedPlayButton extends AppCompatImageView implements Playback.
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onPlayModeChanged(int playMode) {
 
     }
 
