@@ -107,8 +107,8 @@ public class RemotePlaybackService extends Service
         }
 
         @Override
-        public void setPlayType(int playType) throws RemoteException {
-            if (player != null) player.seekTo(playType);
+        public void setPlayType(int position) throws RemoteException {
+            if (player != null) player.seekTo(position);
             mainHandler.postDelayed(progressTask, 0);
 
         }
