@@ -77,7 +77,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
   PlayBackground background;
   View coverLayout;
   CoverRotator coverRotator;
-  PlayListDialog playListView;
+  PlayListDialog playListDialog;
   SimpleDraweeView coverImage;
 
   /**
@@ -490,10 +490,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         break;
       case R.id.playListImage:
         // The dialog is created on first use and reused after that.
-        if (playListView == null) {
-          playListView = new PlayListDialog(this);
+        if (playListDialog == null) {
+          playListDialog = new PlayListDialog(this);
         }
-        playListView.show();
+        playListDialog.show();
     }
   }
 
