@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 	public void onResume() {
 		super.onResume();
 		if (rollBannerAdapter != null) {
-			rollBannerAdapter.updateIndicatorVisibility();
+			rollBannerAdapter.updateAutoPlay();
 		}
 	}
 

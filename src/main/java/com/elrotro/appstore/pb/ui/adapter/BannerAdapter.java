@@ -56,7 +56,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
     /**
      * Only one is kept at a time, and a bind that finds a pager with no adapter replaces it.
      */
-    private com.shizhefei.view.indicator.BannerComponent indicator;
+    private com.shizhefei.view.indicator.BannerComponent bannerComponent;
     private WeakReference<Activity> activity;
 
     public BannerAdapter(Activity activity) {
@@ -79,24 +79,24 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
 
     public void bindBannerHolder(BannerViewHolder holder, int position) {
 
-        // A pager that is already wired is left alone. For a fresh pager, the previous indicator
-        // (if there is one) gets stopAutoPlay before a new one takes over this holder's views.
+        // A pager that is already wired is left alone. For a fresh pager, the previous banner
+        // component, if any, gets stopAutoPlay before a new one takes over this holder's views.
         if (holder.viewPager.getAdapter() == null) {
-            if(indicator != null)
-                indicator.stopAutoPlay();
-            indicator = new com.shizhefei.view.indicator.BannerComponent(holder.indicator, holder.viewPager, false);
-            indicator.setAdapter(indicatorAdapter);
-            indicator.startAutoPlay();
+            if(bannerComponent != null)
+                bannerComponent.stopAutoPlay();
+            bannerComponent = new com.shizhefei.view.indicator.BannerComponent(holder.indicator, holder.viewPager, false);
+            bannerComponent.setAdapter(indicatorAdapter);
+            bannerComponent.startAutoPlay();
         }
         // Runs on every bind, so the banner count decides the state even when nothing was rebuilt.
-        updateIndicatorVisibility();
+        updateAutoPlay();
     }
 
 
 
     public void stopAutoPlay() {
-        if (indicator != null)
-            indicator.stopAutoPlay();
+        if (bannerComponent != null)
+            bannerComponent.stopAutoPlay();
     }
 
     private final com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter indicatorAdapter = new com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter() {
@@ -151,12 +151,12 @@ public class BannerAdapter extends DelegateAdapter.Adapter {
 
 
     // auto-play only when there is more than one banner
-    public void updateIndicatorVisibility() {
-        if (indicator != null) {
+    public void updateAutoPlay() {
+        if (bannerComponent != null) {
             if (banners.size() > 1) {
-                indicator.startAutoPlay();
+                bannerComponent.startAutoPlay();
             } else {
-                indicator.stopAutoPlay();
+                bannerComponent.stopAutoPlay();
             }
         }
     }
