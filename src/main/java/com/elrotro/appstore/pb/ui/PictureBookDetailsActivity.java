@@ -45,7 +45,7 @@ import java.io.IOException;
  * DelegateAdapter, and pull-to-refresh reloads all three.
  */
 public class PictureBookDetailsActivity extends BaseActivity implements RecyclerRefreshLayout.OnRefreshListener {
-    Category bookBean;
+    Category category;
     PurchaseResponse detail;
     AppCompatImageView toolbarBack;
     AppCompatImageView toolbarShare;
@@ -65,11 +65,11 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
     private volatile boolean firstLoad = true;
 
     /**
-     * bookBean must not be null, because onCreate reads its title and sort number.
+     * category must not be null, because onCreate reads its title and sort number.
      */
-    public static void start(Activity context, Category bookBean) {
+    public static void start(Activity context, Category category) {
         Intent intent = new Intent(context, PictureBookDetailsActivity.class);
-        intent.putExtra("bean", bookBean);
+        intent.putExtra("bean", category);
         context.startActivity(intent);
     }
 
@@ -79,7 +79,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         setContentView(R.layout.activity_picture_book_details);
         // Saved state takes priority over the launch extra, so a recreated screen keeps the same
         // category.
-        bookBean = savedInstanceState == null ? getIntent().getParcelableExtra("bean")
+        category = savedInstanceState == null ? getIntent().getParcelableExtra("bean")
                 : savedInstanceState.getParcelable("bean");
         recyclerView = findViewById(R.id.RecyclerView);
         layoutManager = new VirtualLayoutManager(this);
@@ -145,7 +145,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                 MusicPlayActivity.launch(PictureBookDetailsActivity.this);
             }
         });
-        toolbarTitle.setText(bookBean.getTitle());
+        toolbarTitle.setText(category.getTitle());
         toolbarShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                 // reads that chain without null checks.
                 if (detail != null && detail.getInfo() != null && detail.getInfo().getTitle() != null
                         && !TextUtils.isEmpty(detail.getInfo().getTitle().getImgUrl()))
-                    requestShare("", 1, bookBean.getBannerType(), new ShareCallback() {
+                    requestShare("", 1, category.getBannerType(), new ShareCallback() {
                         @Override
                         public void onFinish() {
                             share();
@@ -215,7 +215,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
     private void share() {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
-        sp.setTitle("我和宝宝正在阅读《" + bookBean.getTitle() + "》系列绘本故事……");
+        sp.setTitle("我和宝宝正在阅读《" + category.getTitle() + "》系列绘本故事……");
         sp.setText("星河亲子绘本，用心还原孩子的世界");
         sp.setImageUrl(detail.getInfo().getTitle().getImgUrl());
         // Uri.Builder encodes the uid and shareCode values as query parameters.
@@ -229,7 +229,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("bean", bookBean);
+        outState.putParcelable("bean", category);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         if (recyclerView.getAdapter() == null)
             showLoadingDialog("内容加载...");
         // Show the cached details first (only on the first load), then fetch fresh ones.
-        rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#" + bookBean.getSortNo())
+        rx.Observable.just(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID") + "#details#" + category.getSortNo())
 
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new rx.functions.Func1<String, PurchaseResponse>() {
@@ -278,7 +278,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                         // This starts only after the cached result has been handled, so cached
                         // content appears first and is then replaced.
                         ApiClient.apiService
-                                .findCategoryDetail(bookBean.getSortNo())
+                                .findCategoryDetail(category.getSortNo())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 
                                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -289,7 +289,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                                         // key must match the one read in onRefresh: user "42" and
                                         // sortNo 7 give "42#details#7".
                                         CacheUtils.writeCache(MkbPreferences.getString(MBKApplication.instance, "SP_KEY_USER_ID")
-                                                + "#details#" + bookBean.getSortNo(), data);
+                                                + "#details#" + category.getSortNo(), data);
                                         return data;
                                     }
                                 })
