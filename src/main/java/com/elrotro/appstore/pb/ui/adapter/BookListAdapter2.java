@@ -176,8 +176,8 @@ public class BookListAdapter2 extends RecyclerView.Adapter implements LoadingLis
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        this.bindBookHolder((BookItemHolder) viewHolder, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindBookHolder((BookItemHolder) viewHolder, position);
     }
 
     public void setBooks(List<ContentItem> books) {

@@ -65,8 +65,8 @@ public class FunctionMoreAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        this.bindFunctionMoreHolder((FunctionMoreHolder) viewHolder, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindFunctionMoreHolder((FunctionMoreHolder) viewHolder, position);
     }
 
     public FunctionMoreHolder createFunctionMoreHolder(ViewGroup parent, int viewType) {

@@ -67,8 +67,8 @@ public class HomeFineQualityAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        this.bindListHolder((NestedListHolder) viewHolder, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindListHolder((NestedListHolder) viewHolder, position);
     }
 
     /**

@@ -80,8 +80,8 @@ public class HomeFunctionAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        this.bindFunctionHolder((HomeFunctionHolder) viewHolder, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindFunctionHolder((HomeFunctionHolder) viewHolder, position);
     }
 
     @Override

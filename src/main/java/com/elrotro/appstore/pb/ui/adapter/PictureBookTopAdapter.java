@@ -43,8 +43,8 @@ public class PictureBookTopAdapter extends DelegateAdapter.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        this.bindTopHolder((PictureBookTopAdapter.PictureBookTopHolder) viewHolder, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        this.bindTopHolder((PictureBookTopAdapter.PictureBookTopHolder) viewHolder, position);
     }
 
     class PictureBookTopHolder extends RecyclerView.ViewHolder {
