@@ -141,8 +141,8 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                 // alpha is 63. Icons stay white below 0.2 and turn gray from there on. Past item 0
                 // the toolbar is fully opaque.
                 if (layoutManager.findFirstVisibleItemPosition() == 0) {
-                    View childAt = layoutManager.findViewByPosition(0);
-                    float ratio = 1 - (float) (childAt.getHeight() + childAt.getY()) / childAt.getHeight();
+                    View itemView = layoutManager.findViewByPosition(0);
+                    float ratio = 1 - (float) (itemView.getHeight() + itemView.getY()) / itemView.getHeight();
                     toolbarLayout.setBackgroundColor(Color.argb((int) (ratio * 255), 255, 255, 255));
                     titleView.setAlpha(ratio);
 
@@ -284,12 +284,12 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, PurchaseResponse>() {
                     @Override
-                    public PurchaseResponse call(String s) {
+                    public PurchaseResponse call(String cacheKey) {
                         if (firstLoad) {
                             firstLoad = false;
 
                             try {
-                                return CacheUtils.readCache(s, PurchaseResponse.class);
+                                return CacheUtils.readCache(cacheKey, PurchaseResponse.class);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
