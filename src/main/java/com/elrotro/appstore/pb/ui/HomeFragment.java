@@ -149,9 +149,9 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
 					.observeOn(rx.schedulers.Schedulers.io())
 					.map(new rx.functions.Func1<String, HomeResponse>() {
 						@Override
-						public HomeResponse call(String value) {
+						public HomeResponse call(String cacheKey) {
 							try {
-								return CacheUtils.readCache(value, HomeResponse.class);
+								return CacheUtils.readCache(cacheKey, HomeResponse.class);
 							} catch (Exception e) {
 								return new HomeResponse();
 							}
