@@ -456,20 +456,20 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
     void shareSucceed(String uid, String oid, HashMap<String, String> params) {
     }
 
-    void showShareDialog(final String uid, final String oid, final Platform.ShareParams shareParams, final HashMap<String, String> params) {
+    void showShareDialog(final String activityId, final String orderId, final Platform.ShareParams shareParams, final HashMap<String, String> params) {
         ShareDialog shareDialog = new ShareDialog(getActivity());
         shareDialog.setListener(new ShareDialog.OnShareSelectListener() {
             @Override
             public void onSelected(String platformName) {
-                H5WebViewFragment.this.notifyWebShareSucceed(0);
+                H5WebViewFragment.this.notifyWebShareState(0);
 
                 Platform platform = ShareSDK.getPlatform(platformName);
                 try {
                     if (shareParams.getShareType() == 0) {
-                        shareParams.setShareType(4);
+                        shareParams.setShareType(Platform.SHARE_WEBPAGE);
                     }
                 } catch (Exception e) {
-                    shareParams.setShareType(4);
+                    shareParams.setShareType(Platform.SHARE_WEBPAGE);
                 }
                 shareParams.setUrl(shareParams.getSiteUrl());
                 platform.setPlatformActionListener(new PlatformActionListener() {
@@ -510,7 +510,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                                 @Override
                                 public void run() {
                                     ToastUtils.show("分享失敗：" + throwable.getMessage());
-                                    notifyWebShareSucceed(2);
+                                    notifyWebShareState(2);
                                 }
                             });
                         }
@@ -523,7 +523,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                                 @Override
                                 public void run() {
                                     ToastUtils.show("取消分享！");
-                                    notifyWebShareSucceed(3);
+                                    notifyWebShareState(3);
                                 }
                             });
                         }
@@ -535,7 +535,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         shareDialog.show();
     }
 
-    protected void notifyWebShareSucceed(final int code) {
+    protected void notifyWebShareState(final int code) {
         //通知页面分享状态：0分享中 2未完成 3取消
         try {
             if (mWebView != null) {
