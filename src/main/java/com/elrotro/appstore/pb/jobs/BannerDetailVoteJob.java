@@ -41,8 +41,8 @@ public class BannerDetailVoteJob extends Job {
     public void onRun() throws Throwable {
         if (MkbPreferences.getStringOrDefault(getApplicationContext(), "SP_KEY_USER_ID", "")
                 .equalsIgnoreCase(userId)) {
-            Response response = ApiClient.apiService.voteBannerDetail(voteId, articleId).execute();
-            if (((BaseResponse) response.body()).getResult() != 1) {
+            Response<BaseResponse> response = ApiClient.apiService.voteBannerDetail(voteId, articleId).execute();
+            if (response.body().getResult() != 1) {
                 throw new Exception(response.code() + ":" + response.message());
             }
             DownloadManager2.getInstance(MBKApplication.instance).markVoted(voteId, articleId);

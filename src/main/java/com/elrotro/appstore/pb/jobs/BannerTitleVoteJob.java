@@ -30,8 +30,8 @@ public class BannerTitleVoteJob extends Job {
     public void onRun() throws Throwable {
         if (MkbPreferences.getStringOrDefault(getApplicationContext(), "SP_KEY_USER_ID", "")
                 .equalsIgnoreCase(userId)) {
-            Response response = ApiClient.apiService.voteBannerTitle(voteId).execute();
-            if (((BaseResponse) response.body()).getResult() != 1) {
+            Response<BaseResponse> response = ApiClient.apiService.voteBannerTitle(voteId).execute();
+            if (response.body().getResult() != 1) {
                 throw new Exception(response.code() + ":" + response.message());
             }
         }

@@ -33,8 +33,8 @@ public class StudyHistoryJob extends Job {
         // only sync while the user who created the job is still logged in
         if (MkbPreferences.getStringOrDefault(getApplicationContext(), "SP_KEY_USER_ID", "")
                 .equalsIgnoreCase(userId)) {
-            Response response = ApiClient.apiService.addReadHistory(articleId, courseId).execute();
-            if (((BaseResponse) response.body()).getResult() != 1) {
+            Response<BaseResponse> response = ApiClient.apiService.addReadHistory(articleId, courseId).execute();
+            if (response.body().getResult() != 1) {
                 throw new Exception(response.code() + ":" + response.message());
             }
         }
