@@ -61,8 +61,8 @@ public class PopupManager {
         if (listener != null) {
             boolean exists = false;
             for (WeakReference<PopupListener> reference : listeners) {
-                PopupListener wl = reference.get();
-                if (wl != null && wl.equals(listener)) {
+                PopupListener registered = reference.get();
+                if (registered != null && registered.equals(listener)) {
                     exists = true;
                     break;
                 }
@@ -80,8 +80,8 @@ public class PopupManager {
         if (listener != null) {
             WeakReference<PopupListener> wlToRemove = null;
             for (WeakReference<PopupListener> reference : listeners) {
-                PopupListener wl = reference.get();
-                if (wl != null && wl.equals(listener)) {
+                PopupListener registered = reference.get();
+                if (registered != null && registered.equals(listener)) {
                     wlToRemove = reference;
                     break;
                 }
