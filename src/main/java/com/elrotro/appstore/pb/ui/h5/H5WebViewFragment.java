@@ -453,7 +453,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
             webSettings.setMediaPlaybackRequiresUserGesture(false);
     }
 
-    void shareSucceed(String uid, String oid, HashMap<String, String> params) {
+    void shareSucceed(String uid, String orderId, HashMap<String, String> params) {
     }
 
     void showShareDialog(final String activityId, final String orderId, final Platform.ShareParams shareParams, final HashMap<String, String> params) {
